@@ -13,6 +13,7 @@ import com.altarel.eternalcultivation.effect.SurvivalTechniqueEffects;
 import com.altarel.eternalcultivation.effect.TechniqueSounds;
 import com.altarel.eternalcultivation.entity.ModEntities;
 import com.altarel.eternalcultivation.event.CultivationEvents;
+import com.altarel.eternalcultivation.event.LostCitiesSphereGuardians;
 import com.altarel.eternalcultivation.event.ShatteredMeridianDragons;
 import com.altarel.eternalcultivation.fluid.ModFluids;
 import com.altarel.eternalcultivation.immortal.ImmortalContent;
@@ -54,6 +55,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.slf4j.Logger;
 
 import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.capability.ICurioItem;
 
 /**
  * Mod entry point. The constructor attaches deferred registers and mod-bus listeners to modBus,
@@ -130,6 +132,7 @@ public final class EternalCultivation {
         NeoForge.EVENT_BUS.register(ShatteredMeridianDragons.class);
         NeoForge.EVENT_BUS.register(DragonCaptureVesselItem.class);
         NeoForge.EVENT_BUS.register(VampirismCultivationCompatibility.class);
+        NeoForge.EVENT_BUS.register(LostCitiesSphereGuardians.class);
         LOGGER.info("Eternal Cultivation initialized");
     }
 
@@ -139,6 +142,6 @@ public final class EternalCultivation {
      */
     private void commonSetup(FMLCommonSetupEvent event) {
         event.enqueueWork(() -> ModItems.CULTIVATION_CURIOS.forEach(item ->
-                CuriosApi.registerCurio(item.get(), item.get())));
+                CuriosApi.registerCurio(item.get(), (ICurioItem) item.get())));
     }
 }

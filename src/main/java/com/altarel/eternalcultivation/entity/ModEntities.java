@@ -54,7 +54,7 @@ public final class ModEntities {
     private static DeferredHolder<EntityType<?>, EntityType<CelestialGuardian>> guardian(
             GuardianKind kind, float width, float height) {
         return TYPES.register(kind.id,
-            () -> EntityType.Builder.of((type, level) -> new CelestialGuardian(type, level, kind),
+            () -> EntityType.Builder.<CelestialGuardian>of((type, level) -> new CelestialGuardian(type, level, kind),
                     MobCategory.MONSTER).sized(width, height)
                 .eyeHeight(kind == GuardianKind.PHOENIX ? 4.6F : 3.0F).fireImmune()
                 .clientTrackingRange(14).updateInterval(2)

@@ -10,6 +10,7 @@ import com.altarel.eternalcultivation.effect.CultivationStatEffects;
 import com.altarel.eternalcultivation.effect.FormationFields;
 import com.altarel.eternalcultivation.effect.MeditationEffects;
 import com.altarel.eternalcultivation.effect.MeditationGrowth;
+import com.altarel.eternalcultivation.item.CodexWelcomeGift;
 import com.altarel.eternalcultivation.network.CultivationActionPayload;
 import com.altarel.eternalcultivation.network.MeditationAnimationPayload;
 import com.altarel.eternalcultivation.technique.TechniqueCategory;
@@ -75,6 +76,7 @@ public final class CultivationEvents {
         // Clearing on login as well as logout means data saved while meditating never resumes
         // meditation after reconnect.
         stopMeditationForSessionBoundary(event.getEntity());
+        if (event.getEntity() instanceof ServerPlayer player) CodexWelcomeGift.giveOnce(player);
     }
 
     @SubscribeEvent

@@ -36,6 +36,8 @@ public final class ModItems {
     public static final Supplier<Item> JADEFLAME_QILIN_SPAWN_EGG = ITEMS.register("jadeflame_qilin_spawn_egg",
             () -> new DeferredSpawnEggItem(ModEntities.JADEFLAME_QILIN, 0x277F78, 0xE9B844, new Item.Properties()));
 
+    public static final Supplier<Item> CULTIVATORS_CODEX = ITEMS.registerItem("cultivators_codex",
+            CultivatorsCodexItem::new, new Item.Properties().stacksTo(1));
     public static final Supplier<Item> CREATIVE_CULTIVATION_BOOK = ITEMS.registerItem("creative_cultivation_book",
             CreativeCultivationBookItem::new,
             new Item.Properties().stacksTo(1).rarity(Rarity.EPIC).fireResistant());

@@ -44,7 +44,12 @@ public final class TechniqueLibraryScreen extends Screen {
      * than every frame.
      */
     private final Map<TechniqueDefinition, String> formationTooltips = new EnumMap<>(TechniqueDefinition.class);
-    private TechniqueCategory selectedCategory = TechniqueCategory.CULTIVATION;
+    /**
+     * The category shown last; it survives between screen instances until resetNavigation()
+     * clears it.
+     */
+    private static TechniqueCategory lastCategory = TechniqueCategory.CULTIVATION;
+    private TechniqueCategory selectedCategory = lastCategory;
     private boolean draggingScrollbar;
     private int panelWidth;
     private int panelHeight;
@@ -62,9 +67,14 @@ public final class TechniqueLibraryScreen extends Screen {
         selectedCategory = category;
     }
 
+    public static void resetNavigation() {
+        lastCategory = TechniqueCategory.CULTIVATION;
+    }
+
     @Override
     protected void init() {
         super.init();
+        CultivationNavigation.remember(CultivationNavigation.Page.TECHNIQUES);
         // init runs again on resize and rebuilds every widget, so the widget maps are emptied;
         // scroll offsets are kept.
         categoryButtons.clear();
@@ -116,6 +126,7 @@ public final class TechniqueLibraryScreen extends Screen {
 
     private void selectCategory(TechniqueCategory category) {
         selectedCategory = category;
+        lastCategory = category;
         // Any drag in progress ends on switching category, and the new category's stored offset is
         // clamped to its content.
         draggingScrollbar = false;

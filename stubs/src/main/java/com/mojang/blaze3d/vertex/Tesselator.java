@@ -1,0 +1,17 @@
+// Stand-in for Blaze3D's Tesselator (com.mojang.blaze3d.vertex): hands out counting BufferBuilders.
+package com.mojang.blaze3d.vertex;
+
+public class Tesselator {
+    private static final Tesselator INSTANCE = new Tesselator();
+    private final ByteBufferBuilder buffer = new ByteBufferBuilder(786432);
+
+    public static Tesselator getInstance() {
+        return INSTANCE;
+    }
+
+    public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) {
+        return new BufferBuilder(buffer, mode, format);
+    }
+
+    public void clear() {}
+}

@@ -1,0 +1,10 @@
+// Stand-in for JEI's IRecipeSlotTooltipCallback (mezz.jei.api.gui.ingredient): adds lines to a slot's tooltip.
+package mezz.jei.api.gui.ingredient;
+
+import java.util.List;
+import net.minecraft.network.chat.Component;
+
+@FunctionalInterface
+public interface IRecipeSlotTooltipCallback {
+    void onTooltip(IRecipeSlotView recipeSlotView, List<Component> tooltip);
+}

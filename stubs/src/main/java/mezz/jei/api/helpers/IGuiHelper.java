@@ -1,0 +1,11 @@
+// Stand-in for JEI's IGuiHelper (mezz.jei.api.helpers): makes common drawables.
+package mezz.jei.api.helpers;
+
+import mezz.jei.api.gui.drawable.IDrawable;
+import net.minecraft.world.item.ItemStack;
+
+public interface IGuiHelper {
+    IDrawable createBlankDrawable(int width, int height);
+    IDrawable createDrawableItemStack(ItemStack ingredient);
+    IDrawable getRecipeArrow();
+}

@@ -1,0 +1,13 @@
+// Stand-in for JEI's RecipeType (mezz.jei.api.recipe): an id plus the recipe class of a JEI category.
+package mezz.jei.api.recipe;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record RecipeType<T>(ResourceLocation uid, Class<? extends T> recipeClass) {
+    public static <T> RecipeType<T> create(String namespace, String path, Class<? extends T> recipeClass) {
+        return new RecipeType<>(ResourceLocation.fromNamespaceAndPath(namespace, path), recipeClass);
+    }
+
+    public ResourceLocation getUid() { return uid; }
+    public Class<? extends T> getRecipeClass() { return recipeClass; }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's EntityRenderer (net.minecraft.client.renderer.entity): base renderer; name tags and shadows are not drawn.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected float shadowRadius;
+    protected float shadowStrength = 1.0F;
+    private final Font font;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+        this.font = context.getFont();
+    }
+
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {}
+
+    public abstract ResourceLocation getTextureLocation(T entity);
+
+    public Font getFont() { return font; }
+    public float getShadowRadius() { return shadowRadius; }
+}

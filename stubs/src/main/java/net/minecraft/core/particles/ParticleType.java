@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ParticleType (net.minecraft.core.particles): a registered particle kind (visuals are no-ops).
+package net.minecraft.core.particles;
+
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) {
+        this.overrideLimiter = overrideLimiter;
+    }
+
+    public boolean getOverrideLimiter() {
+        return overrideLimiter;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's DoubleTag (net.minecraft.nbt): holds one double.
+package net.minecraft.nbt;
+
+public class DoubleTag extends NumericTag {
+    private final double data;
+
+    public DoubleTag(double data) { this.data = data; }
+
+    public static DoubleTag valueOf(double data) { return new DoubleTag(data); }
+
+    @Override public byte getId() { return TAG_DOUBLE; }
+    @Override public Number getAsNumber() { return data; }
+    @Override public String toString() { return data + "d"; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's InteractionHand (net.minecraft.world): which hand an action uses.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

@@ -1,0 +1,80 @@
+// Stand-in for Minecraft's StateDefinition (net.minecraft.world.level.block.state): builds every combination of property values.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S extends StateHolder<O, S>> {
+    private final O owner;
+    private final Map<String, Property<?>> propertiesByName;
+    private final List<S> states;
+
+    protected StateDefinition(O owner, Map<String, Property<?>> properties, Factory<O, S> factory) {
+        this.owner = owner;
+        this.propertiesByName = Map.copyOf(properties);
+        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
+        combos.add(new LinkedHashMap<>());
+        for (Property<?> property : properties.values()) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> combo : combos) {
+                for (Comparable<?> value : property.getPossibleValues()) {
+                    Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(combo);
+                    copy.put(property, value);
+                    next.add(copy);
+                }
+            }
+            combos = next;
+        }
+        Map<Map<Property<?>, Comparable<?>>, S> table = new HashMap<>();
+        List<S> list = new ArrayList<>();
+        for (Map<Property<?>, Comparable<?>> combo : combos) {
+            S state = factory.create(owner, combo);
+            table.put(new HashMap<>(combo), state);
+            list.add(state);
+        }
+        for (S state : list) state.setTable(table);
+        this.states = List.copyOf(list);
+    }
+
+    public O getOwner() { return owner; }
+    public List<S> getPossibleStates() { return states; }
+    public S any() { return states.get(0); }
+    public Collection<Property<?>> getProperties() { return propertiesByName.values(); }
+    public Property<?> getProperty(String name) { return propertiesByName.get(name); }
+
+    @Override public String toString() { return "StateDefinition{block=" + owner + ", properties=" + propertiesByName.keySet() + "}"; }
+
+    public interface Factory<O, S> {
+        S create(O owner, Map<Property<?>, Comparable<?>> values);
+    }
+
+    public static class Builder<O, S extends StateHolder<O, S>> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) { this.owner = owner; }
+
+        public Builder<O, S> add(Property<?>... toAdd) {
+            for (Property<?> property : toAdd) {
+                if (properties.containsKey(property.getName())) throw new IllegalArgumentException(owner + " has duplicate property " + property.getName());
+                properties.put(property.getName(), property);
+            }
+            return this;
+        }
+
+        public StateDefinition<O, S> create(Function<O, S> defaultState, Factory<O, S> factory) {
+            return new StateDefinition<>(owner, properties, factory);
+        }
+
+        public StateDefinition<O, S> create(Factory<O, S> factory) {
+            return new StateDefinition<>(owner, properties, factory);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's PlacementModifier (net.minecraft.world.level.levelgen.placement): maps one position to the positions a feature runs at.
+package net.minecraft.world.level.levelgen.placement;
+
+import java.util.stream.Stream;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+
+public abstract class PlacementModifier {
+    public abstract Stream<BlockPos> getPositions(PlacementContext context, RandomSource random, BlockPos pos);
+}

@@ -1,0 +1,22 @@
+// Stand-in for NeoForge's CommonHooks (net.neoforged.neoforge.common): helpers that post game events.
+package net.neoforged.neoforge.common;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.event.level.block.CropGrowEvent;
+
+public final class CommonHooks {
+    private CommonHooks() {}
+
+    /** Posts CropGrowEvent.Pre; DEFAULT falls back to the given vanilla decision. */
+    public static boolean canCropGrow(Level level, BlockPos pos, BlockState state, boolean def) {
+        CropGrowEvent.Pre event = NeoForge.EVENT_BUS.post(new CropGrowEvent.Pre(level, pos, state));
+        return event.getResult() == CropGrowEvent.Pre.Result.GROW
+                || event.getResult() == CropGrowEvent.Pre.Result.DEFAULT && def;
+    }
+
+    public static void fireCropGrowPost(Level level, BlockPos pos, BlockState original) {
+        NeoForge.EVENT_BUS.post(new CropGrowEvent.Post(level, pos, original, level.getBlockState(pos)));
+    }
+}
