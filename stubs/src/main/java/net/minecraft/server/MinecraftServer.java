@@ -66,10 +66,6 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         return Collections.unmodifiableCollection(levels.values());
     }
 
-    public java.util.Set<ResourceKey<Level>> levelKeys() {
-        return Collections.unmodifiableSet(levels.keySet());
-    }
-
     // ---- services ----
 
     public PlayerList getPlayerList() {
@@ -114,10 +110,6 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         this.pvp = pvp;
     }
 
-    public int getSpawnProtectionRadius() {
-        return spawnProtectionRadius;
-    }
-
     public boolean isUnderSpawnProtection(ServerLevel level, BlockPos pos, Player player) {
         return false;
     }
@@ -128,22 +120,6 @@ public class MinecraftServer implements java.util.concurrent.Executor {
 
     public void setProfilePermissions(GameProfile profile, int level) {
         permissions.put(profile.getId(), level);
-    }
-
-    public boolean isDedicatedServer() {
-        return false;
-    }
-
-    public boolean isSingleplayer() {
-        return true;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public void halt(boolean wait) {
-        running = false;
     }
 
     // ---- ticking and tasks ----

@@ -55,11 +55,4 @@ public class ServerChunkCache {
         return load ? level.getChunk(x, z) : level.getChunkNow(x, z);
     }
 
-    public boolean hasChunk(int x, int z) {
-        return level.getChunkNow(x, z) != null;
-    }
-
-    public int getLoadedChunksCount() {
-        return level.getLoadedChunks().size();
-    }
 }

@@ -39,16 +39,4 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
-    @Nullable
-    public GameType getPreviousGameModeForPlayer() {
-        return previousGameModeForPlayer;
-    }
-
-    public boolean isSurvival() {
-        return gameModeForPlayer.isSurvival();
-    }
-
-    public boolean isCreative() {
-        return gameModeForPlayer.isCreative();
-    }
 }

@@ -100,35 +100,10 @@ public class PlayerList {
         return players.size();
     }
 
-    public int getMaxPlayers() {
-        return maxPlayers;
-    }
-
-    public String[] getPlayerNamesArray() {
-        return players.stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new);
-    }
-
-    public void broadcastAll(Packet<?> packet) {
-        for (ServerPlayer player : players) {
-            player.connection.send(packet);
-        }
-    }
-
-    public void broadcastAll(Packet<?> packet, ResourceKey<Level> dimension) {
-        for (ServerPlayer player : players) {
-            if (player.level().dimension() == dimension) {
-                player.connection.send(packet);
-            }
-        }
-    }
-
     public void broadcastSystemMessage(Component message, boolean overlay) {
         for (ServerPlayer player : players) {
             player.sendSystemMessage(message, overlay);
         }
     }
 
-    public boolean isOp(com.mojang.authlib.GameProfile profile) {
-        return server.getProfilePermissions(profile) >= 2;
-    }
 }

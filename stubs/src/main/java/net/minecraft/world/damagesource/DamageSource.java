@@ -62,10 +62,6 @@ public class DamageSource {
         return causingEntity;
     }
 
-    public boolean isDirect() {
-        return directEntity == causingEntity;
-    }
-
     @Nullable
     public Vec3 getSourcePosition() {
         if (damageSourcePosition != null) {
@@ -86,16 +82,9 @@ public class DamageSource {
         return causingEntity instanceof Player player && player.getAbilities().instabuild;
     }
 
-    public float getFoodExhaustion() {
-        return type().exhaustion();
-    }
-
     @Override
     public String toString() {
         return "DamageSource (" + getMsgId() + ")";
     }
 
-    public static boolean isAttacker(DamageSource source, LivingEntity entity) {
-        return source.getEntity() == entity;
-    }
 }

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     private static final Map<ResourceKey<DamageType>, Holder<DamageType>> HOLDERS = new HashMap<>();
-    /** Tag membership by tag path; only the tags the mod checks. */
+    /** Tag membership by tag path for the vanilla tags the mod checks; other tags fall back to the holder's bound tags. */
     private static final Map<String, Set<ResourceKey<DamageType>>> TAGS = Map.of(
             "is_fire", Set.of(DamageTypes.IN_FIRE, DamageTypes.ON_FIRE, DamageTypes.LAVA),
             "is_fall", Set.of(DamageTypes.FALL),
@@ -35,7 +35,7 @@ public class DamageSources {
     static boolean inTag(Holder<DamageType> type, TagKey<DamageType> tag) {
         Set<ResourceKey<DamageType>> members = TAGS.get(tag.location().getPath());
         if (members == null) {
-            return false;
+            return type.is(tag);
         }
         for (ResourceKey<DamageType> key : members) {
             if (type.is(key)) {

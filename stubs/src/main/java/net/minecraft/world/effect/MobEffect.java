@@ -32,10 +32,6 @@ public class MobEffect {
         return descriptionId;
     }
 
-    public boolean isInstantenous() {
-        return false;
-    }
-
     @Override
     public String toString() {
         return descriptionId;

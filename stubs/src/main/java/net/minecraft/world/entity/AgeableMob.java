@@ -19,14 +19,6 @@ public class AgeableMob extends PathfinderMob {
         this.age = age;
     }
 
-    public boolean isBaby() {
-        return age < 0;
-    }
-
-    public void setBaby(boolean baby) {
-        setAge(baby ? -24000 : 0);
-    }
-
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);

@@ -108,10 +108,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
@@ -142,10 +138,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
 
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public Level getCommandSenderWorld() {
-        return level;
     }
 
     @Nullable
@@ -191,18 +183,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         return position.z + getBbWidth() * scale;
     }
 
-    public double getRandomX(double scale) {
-        return getX((2.0 * random.nextDouble() - 1.0) * scale);
-    }
-
-    public double getRandomY() {
-        return getY(random.nextDouble());
-    }
-
-    public double getRandomZ(double scale) {
-        return getZ((2.0 * random.nextDouble() - 1.0) * scale);
-    }
-
     public BlockPos blockPosition() {
         return blockPosition;
     }
@@ -213,10 +193,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
 
     public int getBlockX() {
         return blockPosition.getX();
-    }
-
-    public int getBlockY() {
-        return blockPosition.getY();
     }
 
     public int getBlockZ() {
@@ -349,16 +325,8 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         return partialTick == 1.0F ? xRot : Mth.lerp(partialTick, xRotO, xRot);
     }
 
-    public Vec3 getViewVector(float partialTick) {
-        return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick));
-    }
-
     public Vec3 getLookAngle() {
         return calculateViewVector(xRot, yRot);
-    }
-
-    public Vec3 getForward() {
-        return Vec3.directionFromRotation(xRot, yRot);
     }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
@@ -381,10 +349,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
-    }
-
-    public void addDeltaMovement(Vec3 add) {
-        setDeltaMovement(deltaMovement.add(add));
     }
 
     public void push(double x, double y, double z) {
@@ -517,11 +481,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         firstTick = false;
     }
 
-    public void rideTick() {
-        setDeltaMovement(Vec3.ZERO);
-        tick();
-    }
-
     public boolean isAlive() {
         return !isRemoved();
     }
@@ -571,10 +530,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         return removalReason == null || removalReason.shouldSave();
     }
 
-    public boolean isAlwaysTicking() {
-        return false;
-    }
-
     // ---- damage ----
 
     public boolean hurt(DamageSource source, float amount) {
@@ -600,14 +555,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
 
     public void setInvulnerable(boolean invulnerable) {
         this.invulnerable = invulnerable;
-    }
-
-    public boolean isAttackable() {
-        return true;
-    }
-
-    public boolean skipAttackInteraction(Entity attacker) {
-        return false;
     }
 
     public boolean isAlliedTo(Entity other) {
@@ -636,10 +583,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         }
     }
 
-    public void igniteForSeconds(float seconds) {
-        igniteForTicks(Mth.floor(seconds * 20.0F));
-    }
-
     public void clearFire() {
         remainingFireTicks = 0;
     }
@@ -656,20 +599,12 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         return 300;
     }
 
-    public int getPortalCooldown() {
-        return portalCooldown;
-    }
-
     public void setPortalCooldown(int cooldown) {
         this.portalCooldown = cooldown;
     }
 
     public void setPortalCooldown() {
         this.portalCooldown = 300;
-    }
-
-    public boolean isOnPortalCooldown() {
-        return portalCooldown > 0;
     }
 
     // ---- flags ----
@@ -698,10 +633,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         this.invisible = invisible;
     }
 
-    public boolean isInvisibleTo(Player player) {
-        return invisible && !player.isSpectator();
-    }
-
     public boolean isCurrentlyGlowing() {
         return glowing;
     }
@@ -722,22 +653,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         this.shiftKeyDown = down;
     }
 
-    public boolean isCrouching() {
-        return shiftKeyDown;
-    }
-
-    public boolean isSteppingCarefully() {
-        return shiftKeyDown;
-    }
-
-    public boolean isSprinting() {
-        return sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     public boolean isSpectator() {
         return false;
     }
@@ -750,10 +665,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         return false;
     }
 
-    public boolean canBeCollidedWith() {
-        return false;
-    }
-
     public boolean isInWater() {
         net.minecraft.world.level.material.Fluid fluid = level == null ? null : level.getFluidState(blockPosition).getType();
         return fluid == net.minecraft.world.level.material.Fluids.WATER || fluid == net.minecraft.world.level.material.Fluids.FLOWING_WATER;
@@ -763,25 +674,9 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         return isInWater();
     }
 
-    public boolean isInWaterOrRain() {
-        return isInWater();
-    }
-
-    public boolean isUnderWater() {
-        return isInWater();
-    }
-
     public boolean isInLava() {
         net.minecraft.world.level.material.Fluid fluid = level == null ? null : level.getFluidState(blockPosition).getType();
         return fluid == net.minecraft.world.level.material.Fluids.LAVA || fluid == net.minecraft.world.level.material.Fluids.FLOWING_LAVA;
-    }
-
-    public BlockState getInBlockState() {
-        return level.getBlockState(blockPosition);
-    }
-
-    public BlockState getBlockStateOn() {
-        return level.getBlockState(getOnPos());
     }
 
     // ---- tags, names, persistent data ----
@@ -851,17 +746,8 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         return List.copyOf(passengers);
     }
 
-    @Nullable
-    public Entity getFirstPassenger() {
-        return passengers.isEmpty() ? null : passengers.get(0);
-    }
-
     public boolean isVehicle() {
         return !passengers.isEmpty();
-    }
-
-    public boolean hasPassenger(Entity entity) {
-        return passengers.contains(entity);
     }
 
     public boolean isPassenger() {
@@ -871,14 +757,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
     @Nullable
     public Entity getVehicle() {
         return vehicle;
-    }
-
-    public Entity getRootVehicle() {
-        Entity root = this;
-        while (root.vehicle != null) {
-            root = root.vehicle;
-        }
-        return root;
     }
 
     public boolean startRiding(Entity vehicle) {
@@ -906,18 +784,10 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         }
     }
 
-    public void removeVehicle() {
-        stopRiding();
-    }
-
     public void ejectPassengers() {
         for (Entity passenger : List.copyOf(passengers)) {
             passenger.stopRiding();
         }
-    }
-
-    public void positionRider(Entity passenger) {
-        passenger.setPos(getX(), getY() + getBbHeight(), getZ());
     }
 
     // ---- interaction, sound, tracking ----
@@ -947,10 +817,6 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
     }
 
     public void stopSeenByPlayer(ServerPlayer player) {
-    }
-
-    public boolean isControlledByLocalInstance() {
-        return false;
     }
 
     // ---- saving ----

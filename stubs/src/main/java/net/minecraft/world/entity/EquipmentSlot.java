@@ -26,24 +26,12 @@ public enum EquipmentSlot {
         return type;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
-    public int getFilterFlag() {
-        return filterFlag;
-    }
-
     public String getName() {
         return name;
     }
 
     public String getSerializedName() {
         return name;
-    }
-
-    public boolean isArmor() {
-        return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR;
     }
 
     public static EquipmentSlot byName(String name) {

@@ -103,24 +103,8 @@ public class LivingEntity extends Entity {
         return attributes.getValue(attribute);
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
-    }
-
-    public int getArmorValue() {
-        return Mth.floor(getAttributeValue(Attributes.ARMOR));
-    }
-
     public float getScale() {
         return (float) getAttributeValue(Attributes.SCALE);
-    }
-
-    public float getSpeed() {
-        return speed;
-    }
-
-    public void setSpeed(float speed) {
-        this.speed = speed;
     }
 
     public void setJumping(boolean jumping) {
@@ -163,10 +147,6 @@ public class LivingEntity extends Entity {
     @Override
     public boolean isAlive() {
         return !isRemoved() && getHealth() > 0.0F;
-    }
-
-    public boolean isDead() {
-        return dead;
     }
 
     /**
@@ -270,10 +250,6 @@ public class LivingEntity extends Entity {
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
     }
 
-    public ResourceKey<LootTable> getLootTable() {
-        return getDefaultLootTable();
-    }
-
     protected ResourceKey<LootTable> getDefaultLootTable() {
         return getType().getDefaultLootTable();
     }
@@ -334,22 +310,8 @@ public class LivingEntity extends Entity {
         this.lastHurtByMobTimestamp = tickCount;
     }
 
-    public void setLastHurtByPlayer(@Nullable Player player) {
-        this.lastHurtByPlayer = player;
-    }
-
-    @Nullable
-    public LivingEntity getLastHurtMob() {
-        return lastHurtMob;
-    }
-
     public void setLastHurtMob(Entity entity) {
         this.lastHurtMob = entity instanceof LivingEntity living ? living : null;
-    }
-
-    @Nullable
-    public LivingEntity getKillCredit() {
-        return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob;
     }
 
     public boolean canAttack(LivingEntity target) {
@@ -400,11 +362,6 @@ public class LivingEntity extends Entity {
             return true;
         }
         return old.update(effect);
-    }
-
-    public void forceAddEffect(MobEffectInstance effect, @Nullable Entity source) {
-        activeEffects.put(effect.getEffect(), effect);
-        onEffectAdded(effect, source);
     }
 
     protected void onEffectAdded(MobEffectInstance effect, @Nullable Entity source) {
@@ -495,26 +452,6 @@ public class LivingEntity extends Entity {
         return getItemBySlot(EquipmentSlot.OFFHAND);
     }
 
-    public boolean isHolding(net.minecraft.world.item.Item item) {
-        return getMainHandItem().is(item) || getOffhandItem().is(item);
-    }
-
-    public Iterable<ItemStack> getArmorSlots() {
-        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
-                getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
-    }
-
-    public Iterable<ItemStack> getHandSlots() {
-        return List.of(getMainHandItem(), getOffhandItem());
-    }
-
-    public Iterable<ItemStack> getAllSlots() {
-        List<ItemStack> all = new ArrayList<>();
-        getHandSlots().forEach(all::add);
-        getArmorSlots().forEach(all::add);
-        return all;
-    }
-
     public ItemStack getUseItem() {
         return useItem;
     }
@@ -531,12 +468,9 @@ public class LivingEntity extends Entity {
         useItem = ItemStack.EMPTY;
     }
 
-    public boolean isBlocking() {
-        return false;
-    }
-
-    public HumanoidArm getMainArm() {
-        return HumanoidArm.RIGHT;
+    public Iterable<ItemStack> getArmorSlots() {
+        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
+                getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
     }
 
     // ---- pose and animation ----
@@ -563,18 +497,6 @@ public class LivingEntity extends Entity {
         return sleepingPos != null;
     }
 
-    public Optional<BlockPos> getSleepingPos() {
-        return Optional.ofNullable(sleepingPos);
-    }
-
-    public void startSleeping(BlockPos pos) {
-        sleepingPos = pos;
-    }
-
-    public void stopSleeping() {
-        sleepingPos = null;
-    }
-
     @Override
     public float getYHeadRot() {
         return yHeadRot;
@@ -588,18 +510,6 @@ public class LivingEntity extends Entity {
     @Override
     public void setYBodyRot(float rot) {
         this.yBodyRot = rot;
-    }
-
-    public boolean onClimbable() {
-        return false;
-    }
-
-    public boolean isAffectedByPotions() {
-        return true;
-    }
-
-    public boolean isInvertedHealAndHarm() {
-        return false;
     }
 
     @Override

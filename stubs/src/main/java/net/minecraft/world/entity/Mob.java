@@ -132,10 +132,6 @@ public class Mob extends LivingEntity {
         return persistenceRequired;
     }
 
-    public boolean requiresCustomPersistence() {
-        return isPassenger();
-    }
-
     public boolean removeWhenFarAway(double distanceSquared) {
         return true;
     }
@@ -144,21 +140,10 @@ public class Mob extends LivingEntity {
         return false;
     }
 
-    public void checkDespawn() {
-    }
-
     @Nullable
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,
             @Nullable SpawnGroupData spawnGroupData) {
         return spawnGroupData;
-    }
-
-    public boolean checkSpawnRules(net.minecraft.world.level.LevelAccessor level, MobSpawnType reason) {
-        return true;
-    }
-
-    public int getExperienceReward() {
-        return xpReward;
     }
 
     // ---- restriction ----
@@ -170,14 +155,6 @@ public class Mob extends LivingEntity {
 
     public BlockPos getRestrictCenter() {
         return restrictCenter;
-    }
-
-    public float getRestrictRadius() {
-        return restrictRadius;
-    }
-
-    public void clearRestriction() {
-        restrictRadius = -1.0F;
     }
 
     public boolean hasRestriction() {
@@ -207,10 +184,6 @@ public class Mob extends LivingEntity {
         dropChances.put(slot, chance);
     }
 
-    public float getEquipmentDropChance(EquipmentSlot slot) {
-        return dropChances.getOrDefault(slot, 0.085F);
-    }
-
     public boolean canPickUpLoot() {
         return canPickUpLoot;
     }
@@ -227,14 +200,6 @@ public class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
-    public boolean isLeftHanded() {
-        return leftHanded;
-    }
-
-    public void setLeftHanded(boolean leftHanded) {
-        this.leftHanded = leftHanded;
-    }
-
     // ---- look ----
 
     public int getMaxHeadXRot() {
@@ -247,15 +212,6 @@ public class Mob extends LivingEntity {
 
     public int getHeadRotSpeed() {
         return 10;
-    }
-
-    public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
-        double dx = entity.getX() - getX();
-        double dz = entity.getZ() - getZ();
-        double dy = entity.getEyeY() - getEyeY();
-        double horizontal = Math.sqrt(dx * dx + dz * dz);
-        setYRot((float) (Math.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F);
-        setXRot((float) -(Math.atan2(dy, horizontal) * 180.0 / Math.PI));
     }
 
     // ---- interaction, sounds ----
@@ -275,17 +231,6 @@ public class Mob extends LivingEntity {
     @Nullable
     protected SoundEvent getAmbientSound() {
         return null;
-    }
-
-    public void playAmbientSound() {
-        SoundEvent sound = getAmbientSound();
-        if (sound != null) {
-            playSound(sound, getSoundVolume(), getVoicePitch());
-        }
-    }
-
-    public int getAmbientSoundInterval() {
-        return 80;
     }
 
     // ---- ticking ----

@@ -22,7 +22,4 @@ public class PathfinderMob extends Mob {
         return !getNavigation().isDone();
     }
 
-    public boolean isPanicking() {
-        return false;
-    }
 }

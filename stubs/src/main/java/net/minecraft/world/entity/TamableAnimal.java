@@ -45,18 +45,6 @@ public class TamableAnimal extends Animal implements OwnableEntity {
         this.orderedToSit = orderedToSit;
     }
 
-    public boolean isInSittingPose() {
-        return inSittingPose;
-    }
-
-    public void setInSittingPose(boolean sitting) {
-        this.inSittingPose = sitting;
-    }
-
-    public boolean isOwnedBy(LivingEntity entity) {
-        return entity.getUUID().equals(ownerUUID);
-    }
-
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);

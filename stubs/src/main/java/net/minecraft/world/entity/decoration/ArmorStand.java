@@ -22,34 +22,6 @@ public class ArmorStand extends LivingEntity {
         setPos(x, y, z);
     }
 
-    public boolean isMarker() {
-        return marker;
-    }
-
-    public void setMarker(boolean marker) {
-        this.marker = marker;
-    }
-
-    public boolean isSmall() {
-        return small;
-    }
-
-    public void setSmall(boolean small) {
-        this.small = small;
-    }
-
-    public boolean showArms() {
-        return showArms;
-    }
-
-    public void setShowArms(boolean showArms) {
-        this.showArms = showArms;
-    }
-
-    public boolean showBasePlate() {
-        return !noBasePlate;
-    }
-
     public void setNoBasePlate(boolean noBasePlate) {
         this.noBasePlate = noBasePlate;
     }

@@ -43,36 +43,16 @@ public class ItemEntity extends Entity {
         this.item = stack;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
     }
 
-    public void setDefaultPickUpDelay() {
-        this.pickupDelay = 10;
+    public void setTarget(@Nullable UUID target) {
+        this.target = target;
     }
 
     public void setNoPickUpDelay() {
         this.pickupDelay = 0;
-    }
-
-    public void setNeverPickUp() {
-        this.pickupDelay = 32767;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
-    public void setUnlimitedLifetime() {
-        this.age = -32768;
-    }
-
-    public void setExtendedLifetime() {
-        this.age = -6000;
     }
 
     public void setThrower(Entity entity) {
@@ -82,20 +62,6 @@ public class ItemEntity extends Entity {
     @Nullable
     public UUID getThrowerUUID() {
         return thrower;
-    }
-
-    public void setTarget(@Nullable UUID target) {
-        this.target = target;
-    }
-
-    @Nullable
-    public UUID getTargetUUID() {
-        return target;
-    }
-
-    public void makeFakeItem() {
-        setNeverPickUp();
-        this.age = 5999;
     }
 
     @Override

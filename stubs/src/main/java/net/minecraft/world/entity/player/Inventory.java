@@ -24,18 +24,6 @@ public class Inventory implements Container {
         this.player = player;
     }
 
-    public static int getSelectionSize() {
-        return 9;
-    }
-
-    public static boolean isHotbarSlot(int slot) {
-        return slot >= 0 && slot < 9;
-    }
-
-    public ItemStack getSelected() {
-        return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY;
-    }
-
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isEmpty()) {
@@ -59,15 +47,6 @@ public class Inventory implements Container {
         }
         for (int i = 0; i < items.size(); i++) {
             if (canStack(items.get(i), stack)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) {
                 return i;
             }
         }
@@ -110,12 +89,6 @@ public class Inventory implements Container {
         return false;
     }
 
-    public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack) && !stack.isEmpty()) {
-            player.drop(stack.copyAndClear(), false);
-        }
-    }
-
     public boolean contains(ItemStack stack) {
         for (NonNullList<ItemStack> list : compartments) {
             for (ItemStack s : list) {
@@ -136,17 +109,6 @@ public class Inventory implements Container {
             }
         }
         return false;
-    }
-
-    public int countItem(Item item) {
-        int count = 0;
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack s = getItem(i);
-            if (s.is(item)) {
-                count += s.getCount();
-            }
-        }
-        return count;
     }
 
     private NonNullList<ItemStack> listFor(int slot) {
@@ -239,29 +201,14 @@ public class Inventory implements Container {
         setChanged();
     }
 
-    public ItemStack getArmor(int slot) {
-        return armor.get(slot);
-    }
-
     @Override
     public void setChanged() {
         timesChanged++;
     }
 
-    public int getTimesChanged() {
-        return timesChanged;
-    }
-
     @Override
     public boolean stillValid(Player player) {
         return player == this.player && !player.isRemoved();
-    }
-
-    @Override
-    public void clearContent() {
-        for (NonNullList<ItemStack> list : compartments) {
-            list.clear();
-        }
     }
 
     public void replaceWith(Inventory other) {
@@ -271,15 +218,11 @@ public class Inventory implements Container {
         selected = other.selected;
     }
 
-    public void dropAll() {
+    @Override
+    public void clearContent() {
         for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                ItemStack s = list.get(i);
-                if (!s.isEmpty()) {
-                    player.drop(s, true);
-                    list.set(i, ItemStack.EMPTY);
-                }
-            }
+            list.clear();
         }
     }
+
 }

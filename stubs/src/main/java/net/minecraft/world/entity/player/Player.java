@@ -151,16 +151,6 @@ public class Player extends LivingEntity {
         return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
     }
 
-    public boolean canInteractWithBlock(BlockPos pos, double extra) {
-        double range = blockInteractionRange() + extra;
-        return getEyePosition().distanceToSqr(pos.getCenter()) < range * range;
-    }
-
-    public boolean canInteractWithEntity(Entity entity, double extra) {
-        double range = entityInteractionRange() + extra;
-        return entity.getBoundingBox().distanceToSqr(getEyePosition()) < range * range;
-    }
-
     public boolean canHarmPlayer(Player other) {
         return true;
     }
@@ -265,20 +255,12 @@ public class Player extends LivingEntity {
     public void awardStat(ResourceLocation stat) {
     }
 
-    public int getStat(Stat<?> stat) {
-        return stats.getOrDefault(stat, 0);
-    }
-
     // ---- flight, damage ----
 
     /** Players are not removed after dying; the server respawns them through the player list. */
     @Override
     protected void tickDeath() {
         deathTime++;
-    }
-
-    public void startFallFlying() {
-        setFallFlying(true);
     }
 
     public void stopFallFlying() {

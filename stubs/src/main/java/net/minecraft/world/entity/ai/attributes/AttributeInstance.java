@@ -84,11 +84,6 @@ public class AttributeInstance {
         permanentModifiers.put(modifier.id(), modifier);
     }
 
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
-        addPermanentModifier(modifier);
-    }
-
     public boolean removeModifier(ResourceLocation id) {
         AttributeModifier removed = modifiers.remove(id);
         permanentModifiers.remove(id);
@@ -101,16 +96,6 @@ public class AttributeInstance {
 
     public void removeModifier(AttributeModifier modifier) {
         removeModifier(modifier.id());
-    }
-
-    public void removeModifiers() {
-        for (ResourceLocation id : List.copyOf(modifiers.keySet())) {
-            removeModifier(id);
-        }
-    }
-
-    public Collection<AttributeModifier> getPermanentModifiers() {
-        return List.copyOf(permanentModifiers.values());
     }
 
     public double getValue() {

@@ -47,9 +47,4 @@ public class AttributeMap {
         return attributes.values();
     }
 
-    public void assignAllValues(AttributeMap other) {
-        for (AttributeInstance instance : other.attributes.values()) {
-            getInstance(instance.getAttribute()).replaceFrom(instance);
-        }
-    }
 }

@@ -58,14 +58,6 @@ public abstract class PathNavigation {
         return speedModifier;
     }
 
-    public void setSpeedModifier(double speed) {
-        this.speedModifier = speed;
-    }
-
-    public boolean isStableDestination(BlockPos pos) {
-        return true;
-    }
-
     /** Steps the mob along a straight line toward the wanted spot at its movement speed. */
     public void tick() {
         if (wanted == null) {
