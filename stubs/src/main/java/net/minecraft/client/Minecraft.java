@@ -73,6 +73,14 @@ public class Minecraft {
     /** Draws the open screen into a fresh GuiGraphics and keeps it as the last frame. */
     public GuiGraphics renderFrame(int mouseX, int mouseY, float partialTick) {
         GuiGraphics graphics = new GuiGraphics(this, renderBuffers.bufferSource());
+        if (level != null && player != null) {
+            // The in-game HUD is drawn under the screen; NeoForge posts RenderGuiEvent around it.
+            DeltaTracker delta = DeltaTracker.of(partialTick);
+            var bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
+            if (!bus.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Pre(graphics, delta)).isCanceled()) {
+                bus.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(graphics, delta));
+            }
+        }
         if (screen != null) screen.render(graphics, mouseX, mouseY, partialTick);
         graphics.flush();
         lastFrame = graphics;

@@ -14,6 +14,23 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.minecraft = minecraft;
     }
 
+    private final java.util.List<net.minecraft.network.chat.Component> systemMessages = new java.util.ArrayList<>();
+    private final java.util.List<net.minecraft.network.chat.Component> actionBarMessages = new java.util.ArrayList<>();
+
+    /** Shows a message in this client's chat (or its action bar); both are kept so they can be read. */
+    @Override
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {
+        (actionBar ? actionBarMessages : systemMessages).add(message);
+    }
+
+    @Override
+    public void sendSystemMessage(net.minecraft.network.chat.Component message) {
+        systemMessages.add(message);
+    }
+
+    public java.util.List<net.minecraft.network.chat.Component> getSystemMessages() { return java.util.Collections.unmodifiableList(systemMessages); }
+    public java.util.List<net.minecraft.network.chat.Component> getActionBarMessages() { return java.util.Collections.unmodifiableList(actionBarMessages); }
+
     @Override
     public boolean isLocalPlayer() {
         return true;

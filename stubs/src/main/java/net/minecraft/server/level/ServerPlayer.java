@@ -135,11 +135,33 @@ public class ServerPlayer extends Player implements net.minecraft.commands.Comma
 
     // ---- menus ----
 
+    /** What the open-screen packet carries to the client for the current menu: its title and the extra data written for it. */
+    @Nullable public Component openMenuTitle;
+    @Nullable public RegistryFriendlyByteBuf openMenuData;
+
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider, java.util.function.Consumer<RegistryFriendlyByteBuf> extraData) {
+        OptionalInt id = openMenu(provider);
+        if (id.isPresent()) {
+            RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
+            extraData.accept(data);
+            openMenuData = data;
+        }
+        return id;
+    }
+
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider, BlockPos pos) {
+        return openMenu(provider, data -> data.writeBlockPos(pos));
+    }
+
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         if (provider == null) {
             return OptionalInt.empty();
         }
+        openMenuTitle = provider.getDisplayName();
+        openMenuData = null;
         if (containerMenu != inventoryMenu) {
             closeContainer();
         }

@@ -279,6 +279,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public boolean addFreshEntity(Entity entity) {
         if (entity == null || entity.isRemoved() || entities.contains(entity)) return false;
         if (entity.level() != this) entity.setLevel(this);
+        // NeoForge posts EntityJoinLevelEvent as an entity enters a level; cancelling keeps it out.
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entities.add(entity);
         entity.onAddedToLevel();
         return true;

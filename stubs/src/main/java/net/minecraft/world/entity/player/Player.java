@@ -295,6 +295,16 @@ public class Player extends LivingEntity {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
+    /** A melee hit: ATTACK_DAMAGE through a player-attack damage source; on a hit the held item's hurtEnemy runs. */
+    public void attack(Entity target) {
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        DamageSource source = damageSources().source(DamageTypes.PLAYER_ATTACK, this);
+        if (target.hurt(source, damage) && target instanceof LivingEntity living) {
+            ItemStack stack = getMainHandItem();
+            if (!stack.isEmpty()) stack.getItem().hurtEnemy(stack, living, this);
+        }
+    }
+
     // ---- saving ----
 
     @Override
