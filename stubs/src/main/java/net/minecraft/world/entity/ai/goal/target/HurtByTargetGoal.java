@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's HurtByTargetGoal (net.minecraft.world.entity.ai.goal.target): targets whoever last hurt the mob.
+package net.minecraft.world.entity.ai.goal.target;
+
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+
+public class HurtByTargetGoal extends TargetGoal {
+    private final Class<?>[] toIgnoreDamage;
+    private int timestamp;
+
+    public HurtByTargetGoal(PathfinderMob mob, Class<?>... toIgnoreDamage) {
+        super(mob, true);
+        this.toIgnoreDamage = toIgnoreDamage;
+        setFlags(EnumSet.of(Flag.TARGET));
+    }
+
+    @Override
+    public boolean canUse() {
+        LivingEntity attacker = mob.getLastHurtByMob();
+        if (attacker == null || mob.getLastHurtByMobTimestamp() == timestamp) {
+            return false;
+        }
+        for (Class<?> ignored : toIgnoreDamage) {
+            if (ignored.isAssignableFrom(attacker.getClass())) {
+                return false;
+            }
+        }
+        return mob.canAttack(attacker) && attacker != mob;
+    }
+
+    @Override
+    public void start() {
+        mob.setTarget(mob.getLastHurtByMob());
+        targetMob = mob.getTarget();
+        timestamp = mob.getLastHurtByMobTimestamp();
+        super.start();
+    }
+}
