@@ -36,6 +36,7 @@ public final class DataRegistries {
         DECODERS.put(Registries.ENCHANTMENT, json -> codecOf(Enchantment.class) != null ? decode(codecOf(Enchantment.class), json)
                 : new Enchantment(component(json.getAsJsonObject().get("description")), json.getAsJsonObject().get("max_level").getAsInt()));
         DECODERS.put(Registries.NOISE, json -> decode(NormalNoise.NoiseParameters.DIRECT_CODEC, json));
+        DECODERS.put(Registries.STRUCTURE, HostWorldgen::structure);
     }
 
     /** Files skipped because their folder has no registry here or did not decode: path -> reason. */

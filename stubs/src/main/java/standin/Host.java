@@ -109,6 +109,7 @@ public final class Host {
             PacketDistributor.transport = NETWORK;
             Loader.load();
             data = DataPack.load(Loader.scan.root);
+            dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry.reload(Loader.scan.root);
             startServer();
             login();
         } catch (Exception e) {
@@ -131,9 +132,15 @@ public final class Host {
         }
         overworld.setDefaultSpawnPos(new BlockPos(0, 65, 0), 0.0F);
         Map<ResourceLocation, JsonElement> types = data.entries("dimension_type");
-        data.entries("dimension").forEach((id, json) -> server.addLevel(dimension(id, json, types)));
+        data.entries("dimension").forEach((id, json) -> {
+            ServerLevel level = dimension(id, json, types);
+            HostTerrain.attach(level, json);
+            server.addLevel(level);
+        });
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         dataRegistries.bindTags(data, server.registryAccess());
+        HostAdvancements.load(data, server);
+        HostRecipes.load(data, server, dataRegistries.skipped);
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -194,6 +201,12 @@ public final class Host {
         SAVED_PLAYERS.put(profile.getId(), tag);
     }
 
+    /** Logs the player out and deletes their saved data (a fresh world for them), so the next login is their first. */
+    public static void forgetPlayer() {
+        logout();
+        SAVED_PLAYERS.remove(profile.getId());
+    }
+
     /** Stops the integrated server: the player logs out, then ServerStoppingEvent and ServerStoppedEvent. */
     public static void stopServer() {
         logout();
@@ -220,6 +233,7 @@ public final class Host {
     private static void joinClientLevel(Minecraft mc) {
         ClientLevel level = new HostClientLevel(serverPlayer.serverLevel());
         LocalPlayer player = new LocalPlayer(mc, level, profile);
+        player.setId(serverPlayer.getId());
         mc.level = level;
         mc.player = player;
         mirroredMenu = null;
@@ -260,11 +274,16 @@ public final class Host {
         if (mc.level != null && mc.player != null) {
             mc.gameRenderer.getMainCamera().setEntity(mc.player);
             mc.gameRenderer.getMainCamera().setPosition(mc.player.getEyePosition());
-            Matrix4f view = new Matrix4f();
+            // The camera's rotation (pitch, then yaw turned half round); the frustum is placed at the camera, as the level renderer does.
+            Matrix4f view = new Matrix4f().rotateX((float) Math.toRadians(mc.player.getXRot()))
+                    .rotateY((float) Math.toRadians(mc.player.getYRot() + 180.0F));
             Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), 16f / 9f, 0.05f, 512f);
+            Vec3 eye = mc.player.getEyePosition();
             for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+                Frustum frustum = new Frustum(view, projection);
+                frustum.prepare(eye.x, eye.y, eye.z);
                 NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), view, projection, server.getTickCount(),
-                        DeltaTracker.ONE, mc.gameRenderer.getMainCamera(), new Frustum(view, projection)));
+                        DeltaTracker.ONE, mc.gameRenderer.getMainCamera(), frustum));
             }
         }
         mc.renderFrame(0, 0, 1.0F);
@@ -300,6 +319,7 @@ public final class Host {
                     : new RegistryFriendlyByteBuf(serverPlayer.openMenuData.copy(), serverPlayer.registryAccess());
             AbstractContainerMenu menu = type.create(open.containerId, local.getInventory(), extra);
             local.containerMenu = menu;
+            HostMenus.link(serverPlayer, open, menu);
             Component title = serverPlayer.openMenuTitle == null ? Component.empty() : serverPlayer.openMenuTitle;
             Screen screen = MenuScreens.create(type, menu, local.getInventory(), title);
             if (screen != null) mc.setScreen(screen);
@@ -307,6 +327,7 @@ public final class Host {
             serverPlayer.closeContainer();
             mirroredMenu = null;
         }
+        HostMenus.broadcast(serverPlayer);
     }
 
     private static MenuType<?> menuType(AbstractContainerMenu menu) {

@@ -21,6 +21,8 @@ public class HostClientLevel extends ClientLevel {
     @Override public BlockState getBlockState(BlockPos pos) { return serverLevel.getBlockState(pos); }
     @Override public FluidState getFluidState(BlockPos pos) { return serverLevel.getFluidState(pos); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return serverLevel.getBlockEntity(pos); }
+    /** The recipe packet is not modelled either: the client reads the server's recipes. */
+    @Override public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return serverLevel.getRecipeManager(); }
     @Override public long getGameTime() { return serverLevel.getGameTime(); }
     @Override public long getDayTime() { return serverLevel.getDayTime(); }
     @Override public long dayTime() { return serverLevel.getDayTime(); }

@@ -81,6 +81,8 @@ public final class Loader {
     static void load() throws Exception {
         FMLEnvironment.dist = Dist.CLIENT;
         scan = ModScan.scan();
+        // A fresh game folder's config/ directory, so configs are written where a screen or command saves them.
+        if (ModContainer.configDir == null) ModContainer.configDir = java.nio.file.Files.createTempDirectory("standin-config");
         loadMods();
         fireRegistration();
         fireClientRegistration();
@@ -94,6 +96,7 @@ public final class Loader {
         NeoForgeMod.register(neoforge.getEventBus());
         MOD_BUSES.add(neoforge.getEventBus());
         MOD_BUSES.add(modBus);
+        HostMods.init();
         for (Map<String, String> info : scan.mods) {
             ModContainer container = new ModContainer(info.get("modId"), info.getOrDefault("version", "1.0.0"), modBus);
             CONTAINERS.put(container.getModId(), container);

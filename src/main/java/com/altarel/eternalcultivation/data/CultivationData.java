@@ -539,16 +539,18 @@ public record CultivationData(
     }
 
     public boolean allowsTechnique(TechniqueDefinition technique) {
-        // Path 0 places no restriction. Dual access and memory inheritance bypass the path match.
-        return technique.isMemoryInheritance() || this.dualPathAccess || this.pathId == 0 || technique.path() == path();
+        // Path 0 places no restriction. Dual access, memory inheritance and sect-independent arts
+        // bypass the path match.
+        return technique.isMemoryInheritance() || technique.isSectIndependent() || this.dualPathAccess || this.pathId == 0 || technique.path() == path();
     }
 
     public boolean canLearnTechniqueFromManual(TechniqueDefinition technique) {
-        // Parsed as dualPathAccess || (pathId != 0 && allowsTechnique). With path 0,
-        // allowsTechnique accepts everything, yet manual learning is refused unless dual access is
-        // on. Memory-inheritance techniques are never learned from manuals.
+        // Parsed as isSectIndependent || dualPathAccess || (pathId != 0 && allowsTechnique). With
+        // path 0, allowsTechnique accepts everything, yet a path manual is refused unless dual
+        // access is on; sect-independent arts need no oath. Memory-inheritance techniques are
+        // never learned from manuals.
         return !technique.isMemoryInheritance()
-                && (this.dualPathAccess || this.pathId != 0 && allowsTechnique(technique));
+                && (technique.isSectIndependent() || this.dualPathAccess || this.pathId != 0 && allowsTechnique(technique));
     }
 
     public CultivationData withDualPathAccess(boolean enabled) {

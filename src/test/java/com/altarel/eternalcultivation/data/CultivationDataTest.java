@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.altarel.eternalcultivation.sect.CultivationPath;
 import com.altarel.eternalcultivation.technique.TechniqueDefinition;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,5 +39,14 @@ class CultivationDataTest {
         assertTrue(peak.isAtRealmPeak());
         assertTrue(peak.canBreakThroughTo(1));
         assertFalse(peak.canBreakThroughTo(2));
+    }
+
+    @Test
+    void sectIndependentArtsNeedNoOathAndOutlastOne() {
+        CultivationData unpledged = CultivationData.initial();
+        assertTrue(unpledged.canLearnTechniqueFromManual(TechniqueDefinition.FIREFLY_FIST));
+        assertFalse(unpledged.canLearnTechniqueFromManual(TechniqueDefinition.HEAVEN_SHATTERING_FIST));
+        CultivationData sworn = unpledged.learnTechnique(TechniqueDefinition.FIREFLY_FIST).withPath(CultivationPath.ORTHODOX);
+        assertTrue(sworn.hasTechnique(TechniqueDefinition.FIREFLY_FIST));
     }
 }

@@ -1,13 +1,23 @@
-// Stand-in for Patchouli's PatchouliAPI (vazkii.patchouli.api): access to the API; opening a book records it.
+// Stand-in for Patchouli's PatchouliAPI (vazkii.patchouli.api): access to the API; opening a book records it and shows its GuiBook.
 package vazkii.patchouli.api;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
+import vazkii.patchouli.client.book.gui.GuiBook;
+import vazkii.patchouli.common.book.Book;
+import vazkii.patchouli.common.book.BookRegistry;
 
 public final class PatchouliAPI {
     private static IPatchouliAPI instance = new IPatchouliAPI() {
         private ResourceLocation open;
 
-        @Override public void openBookGUI(ResourceLocation book) { open = book; }
+        @Override
+        public void openBookGUI(ResourceLocation book) {
+            open = book;
+            Book loaded = BookRegistry.INSTANCE.books.get(book);
+            if (loaded != null) Minecraft.getInstance().setScreen(new GuiBook(loaded));
+        }
+
         @Override public ResourceLocation getOpenBookGui() { return open; }
     };
 

@@ -24,6 +24,15 @@ public final class PlayerAnimationAccess {
         });
     }
 
+    /** One client tick of the player's layers (what playerAnimator's tick hook does). */
+    public static void tick(AbstractClientPlayer player) {
+        PlayerAssociatedAnimationData data;
+        synchronized (PlayerAnimationAccess.class) {
+            data = DATA.get(player);
+        }
+        if (data != null) data.all().values().forEach(IAnimation::tick);
+    }
+
     /** Layers of one player by id. */
     public static class PlayerAssociatedAnimationData {
         private final Map<ResourceLocation, IAnimation> layers = new LinkedHashMap<>();

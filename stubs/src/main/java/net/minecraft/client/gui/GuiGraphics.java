@@ -213,9 +213,7 @@ public class GuiGraphics {
     }
 
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
-        List<String> lines = new ArrayList<>();
-        for (Component line : Screen.getTooltipFromItem(minecraft, stack)) lines.add(line.getString());
-        tooltip(lines);
+        renderTooltip(font, Screen.getTooltipFromItem(minecraft, stack), stack.getTooltipImage(), mouseX, mouseY);
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
@@ -224,6 +222,8 @@ public class GuiGraphics {
 
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int mouseX, int mouseY) {
         renderComponentTooltip(font, lines, mouseX, mouseY);
+        // The image part is drawn below the lines by the client component registered for it.
+        image.ifPresent(data -> standin.HostTooltips.drawImage(this, font, data, mouseX + 12, mouseY - 12 + lines.size() * 10));
     }
 
     public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int mouseX, int mouseY) {

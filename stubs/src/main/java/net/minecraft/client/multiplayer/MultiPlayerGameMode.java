@@ -22,6 +22,19 @@ public class MultiPlayerGameMode {
         if (buttonClickSink != null) buttonClickSink.accept(containerId, buttonId);
     }
 
+    /** Where slot clicks go (the host connects this to the server-side menu); null drops them. */
+    public SlotClickSink slotClickSink;
+
+    public interface SlotClickSink {
+        void click(int containerId, int slotId, int button, net.minecraft.world.inventory.ClickType type);
+    }
+
+    /** A click on a menu slot: the container click packet to the server (the client's own prediction is not modelled). */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, net.minecraft.world.inventory.ClickType type,
+            net.minecraft.world.entity.player.Player player) {
+        if (slotClickSink != null) slotClickSink.click(containerId, slotId, button, type);
+    }
+
     /** Every (containerId, buttonId) pair sent so far. */
     public List<int[]> buttonClicks() {
         return buttonClicks;

@@ -20,6 +20,13 @@ public abstract class AbstractClientPlayer extends Player {
         this.clientLevel = level;
     }
 
+    /** playerAnimator hooks the client player's tick: its animation layers (and their fades) advance with it. */
+    @Override
+    public void tick() {
+        super.tick();
+        dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess.tick(this);
+    }
+
     public PlayerSkin getSkin() { return skin; }
     public void setSkin(PlayerSkin skin) { this.skin = skin; }
 }

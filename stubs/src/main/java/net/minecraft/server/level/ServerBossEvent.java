@@ -14,8 +14,12 @@ public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
     private boolean visible = true;
 
+    /** Every boss bar still referenced, so the host can read which bars a player is shown. */
+    public static final Set<ServerBossEvent> ALL = Collections.synchronizedSet(Collections.newSetFromMap(new java.util.WeakHashMap<>()));
+
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         super(UUID.randomUUID(), name, color, overlay);
+        ALL.add(this);
     }
 
     public void addPlayer(ServerPlayer player) {

@@ -51,9 +51,23 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         return server;
     }
 
+    /** The server's recipes (loaded once for all levels). */
+    @Override
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return server.getRecipeManager();
+    }
+
     @Override
     public ServerLevel getLevel() {
         return this;
+    }
+
+    /** A new chunk is filled with the generator's base terrain (if the level has a generator). */
+    @Override
+    protected net.minecraft.world.level.chunk.LevelChunk createChunk(int x, int z) {
+        net.minecraft.world.level.chunk.LevelChunk chunk = super.createChunk(x, z);
+        if (chunkSource != null && chunkSource.getGenerator() != null) chunkSource.getGenerator().fillFromNoise(chunk, chunkSource.randomState());
+        return chunk;
     }
 
     public ServerChunkCache getChunkSource() {
@@ -155,6 +169,11 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         return player.level() == this;
     }
 
+    @Override
+    protected void onChunkLoaded(net.minecraft.world.level.chunk.LevelChunk chunk) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(chunk, this, true));
+    }
+
     // ---- ticking ----
 
     /** One level tick: advances time, then ticks entities and block entities. */
@@ -163,6 +182,32 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         dayTime++;
         tickEntities();
         tickBlockEntities();
+        updateTracking();
+    }
+
+    /** The chunk map's entity tracking: a player within the type's tracking range sees the entity (startSeenByPlayer, stopSeenByPlayer). */
+    private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.HashMap<>();
+
+    private void updateTracking() {
+        List<ServerPlayer> players = players();
+        java.util.Set<Entity> live = new java.util.HashSet<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity.isRemoved()) continue;
+            live.add(entity);
+            java.util.Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, e -> new java.util.LinkedHashSet<>());
+            double range = entity.getType().clientTrackingRange() * 16.0;
+            for (ServerPlayer player : players) {
+                boolean near = player != entity && player.distanceToSqr(entity) <= range * range;
+                if (near && seen.add(player)) entity.startSeenByPlayer(player);
+                else if (!near && seen.remove(player)) entity.stopSeenByPlayer(player);
+            }
+            for (ServerPlayer gone : List.copyOf(seen)) if (!players.contains(gone)) { seen.remove(gone); entity.stopSeenByPlayer(gone); }
+        }
+        seenBy.entrySet().removeIf(entry -> {
+            if (live.contains(entry.getKey())) return false;
+            entry.getValue().forEach(entry.getKey()::stopSeenByPlayer);
+            return true;
+        });
     }
 
     public RandomSource getRandom() {

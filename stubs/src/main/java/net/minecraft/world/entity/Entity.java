@@ -108,6 +108,11 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         return id;
     }
 
+    /** The network id: a client copy takes its server entity's id. */
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public UUID getUUID() {
         return uuid;
     }
@@ -774,6 +779,17 @@ public class Entity extends AttachmentHolder implements SyncedDataHolder {
         vehicle.passengers.add(this);
         setPos(vehicle.getX(), vehicle.getY() + vehicle.getBbHeight(), vehicle.getZ());
         return true;
+    }
+
+    /** A rider's tick: its own tick, then it is kept on its vehicle. */
+    public void rideTick() {
+        setDeltaMovement(Vec3.ZERO);
+        tick();
+        if (vehicle != null) vehicle.positionRider(this);
+    }
+
+    protected void positionRider(Entity passenger) {
+        passenger.setPos(getX(), getY() + getBbHeight(), getZ());
     }
 
     public void stopRiding() {

@@ -36,6 +36,12 @@ public class LightningBolt extends Entity {
     @Override
     public void tick() {
         super.tick();
+        // On its first server tick a real (not visual-only) bolt hurts what stands where it struck.
+        if (life == 2 && !visualOnly && !level().isClientSide) {
+            for (Entity hit : level().getEntities(this, getBoundingBox().inflate(3.0, 6.0, 3.0), Entity::isAlive)) {
+                hit.hurt(damageSources().lightningBolt(), 5.0F);
+            }
+        }
         if (--life < 0) {
             discard();
         }

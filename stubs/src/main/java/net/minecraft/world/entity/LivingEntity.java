@@ -254,6 +254,10 @@ public class LivingEntity extends Entity {
         return getType().getDefaultLootTable();
     }
 
+    public ResourceKey<LootTable> getLootTable() {
+        return getDefaultLootTable();
+    }
+
     protected void tickDeath() {
         deathTime++;
         if (deathTime >= 20 && !isRemoved()) {

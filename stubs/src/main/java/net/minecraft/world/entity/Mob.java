@@ -238,9 +238,17 @@ public class Mob extends LivingEntity {
     @Override
     public void aiStep() {
         if (!level().isClientSide && !isNoAi() && isAlive()) {
+            setOnGround(standingOnFloor());
             serverAiStep();
         }
         super.aiStep();
+    }
+
+    /** The stand-in has no fall or collision physics: a mob is on the ground when its feet rest on a sturdy block top. */
+    private boolean standingOnFloor() {
+        BlockPos below = BlockPos.containing(getX(), getY() - 0.01, getZ());
+        return getY() - Math.floor(getY()) < 1.0E-4
+                && level().getBlockState(below).isFaceSturdy(level(), below, net.minecraft.core.Direction.UP);
     }
 
     protected void serverAiStep() {

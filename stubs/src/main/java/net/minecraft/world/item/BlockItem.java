@@ -9,6 +9,9 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -35,8 +38,15 @@ public class BlockItem extends Item {
         if (state == null || !canPlace(context, state)) return InteractionResult.FAIL;
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
+        BlockSnapshot before = BlockSnapshot.create(level.dimension(), level, pos);
         if (!level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) return InteractionResult.FAIL;
         Player player = context.getPlayer();
+        // The game posts EntityPlaceEvent after placing; a cancelled placement is put back.
+        if (!level.isClientSide && player != null && NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(before,
+                level.getBlockState(pos.relative(context.getClickedFace().getOpposite())), player)).isCanceled()) {
+            before.restore();
+            return InteractionResult.FAIL;
+        }
         ItemStack stack = context.getItemInHand();
         BlockState placed = level.getBlockState(pos);
         if (placed.is(state.getBlock())) placed.getBlock().setPlacedBy(level, pos, placed, player, stack);

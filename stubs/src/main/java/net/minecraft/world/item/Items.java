@@ -20,6 +20,8 @@ public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item OBSIDIAN = registerBlock(Blocks.OBSIDIAN);
     public static final Item CRAFTING_TABLE = registerBlock(Blocks.CRAFTING_TABLE);
+    public static final Item CHISELED_QUARTZ_BLOCK = registerBlock(Blocks.CHISELED_QUARTZ_BLOCK);
+    public static final Item CHISELED_POLISHED_BLACKSTONE = registerBlock(Blocks.CHISELED_POLISHED_BLACKSTONE);
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new Item(new Item.Properties()));
     public static final Item BREAD = register("bread", new Item(new Item.Properties()
@@ -38,6 +40,27 @@ public final class Items {
             new Item(new Item.Properties().durability(2031).fireResistant()), "axes");
     public static final Item TRIDENT = register("trident",
             new Item(new Item.Properties().durability(250).rarity(Rarity.EPIC)));
+    // Worn armour for the armour enchantments (max_ki, ki_regeneration).
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate",
+            new Item(new Item.Properties().durability(240)), "enchantable/armor", "enchantable/chest_armor");
+
+    public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item WRITTEN_BOOK = register("written_book", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)));
+    public static final Item KNOWLEDGE_BOOK = register("knowledge_book", new Item(new Item.Properties().stacksTo(1).rarity(Rarity.EPIC)));
+    // The standalone casket pools name these vanilla items by id.
+    public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
+    public static final Item QUARTZ = register("quartz", new Item(new Item.Properties()));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
+    public static final Item PRISMARINE_CRYSTALS = register("prismarine_crystals", new Item(new Item.Properties()));
+    public static final Item ENDER_PEARL = register("ender_pearl", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(new Item.Properties()));
+    public static final Item GHAST_TEAR = register("ghast_tear", new Item(new Item.Properties()));
+    public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
+    public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item(new Item.Properties().fireResistant()));
+    // The first Worldheart pillar (Body, tier 0) asks for copper ingots by id.
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
 
     private Items() {
     }

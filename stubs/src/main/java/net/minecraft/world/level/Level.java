@@ -141,9 +141,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             chunk = createChunk(x, z);
             chunk.setLoaded(true);
             chunks.put(key, chunk);
+            onChunkLoaded(chunk);
         }
         return chunk;
     }
+
+    /** Runs once a new chunk is in the level (a server level posts NeoForge's ChunkEvent.Load here). */
+    protected void onChunkLoaded(LevelChunk chunk) {}
 
     @Override
     public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean require) {
@@ -234,6 +238,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (isOutsideBuildHeight(pos)) return null;
         BlockEntity blockEntity = getChunkAt(pos).getBlockEntity(pos.immutable());
         return blockEntity != null && blockEntity.isRemoved() ? null : blockEntity;
+    }
+
+    /** NeoForge's level capability lookup: what the provider registered for the block entity at pos answers (hoppers and pipes ask this). */
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, C context) {
+        return capability.getCapability(getBlockEntity(pos), context);
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {
@@ -336,13 +345,25 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** Ticks every live entity once, then drops removed ones from the list. */
     public void tickEntities() {
         for (Entity entity : List.copyOf(entities)) {
-            if (!entity.isRemoved() && !entity.isPassenger()) entity.tick();
+            if (!entity.isRemoved() && !entity.isPassenger()) {
+                entity.tick();
+                tickPassengers(entity);
+            }
         }
         entities.removeIf(entity -> {
             if (!entity.isRemoved()) return false;
             entity.onRemovedFromLevel();
             return true;
         });
+    }
+
+    /** Riders are ticked after their vehicle (rideTick), then placed on it. */
+    private void tickPassengers(Entity vehicle) {
+        for (Entity passenger : List.copyOf(vehicle.getPassengers())) {
+            if (passenger.isRemoved() || passenger.getVehicle() != vehicle) continue;
+            passenger.rideTick();
+            tickPassengers(passenger);
+        }
     }
 
     /** Runs the ticker each block entity's block hands out for this side. */

@@ -1,4 +1,4 @@
-// Stand-in for Patchouli's Book (vazkii.patchouli.common.book): a loaded book with its id and client contents.
+// Stand-in for Patchouli's Book (vazkii.patchouli.common.book): a loaded book with its id, name and client contents.
 package vazkii.patchouli.common.book;
 
 import net.minecraft.resources.ResourceLocation;
@@ -6,9 +6,14 @@ import vazkii.patchouli.client.book.BookContents;
 
 public class Book {
     public final ResourceLocation id;
+    /** The book's display name (book.json "name"). */
+    public String name;
     private BookContents contents;
 
-    public Book(ResourceLocation id) { this.id = id; }
+    public Book(ResourceLocation id) {
+        this.id = id;
+        this.name = id.toString();
+    }
 
     public BookContents getContents() { return contents; }
 

@@ -15,6 +15,11 @@ public final class MenuScreens {
 
     private MenuScreens() {}
 
+    static {
+        // The game's own menu screens.
+        register(MenuType.CRAFTING, net.minecraft.client.gui.screens.inventory.CraftingScreen::new);
+    }
+
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void register(MenuType<? extends M> type,
             ScreenConstructor<M, U> constructor) {
         if (SCREENS.put(type, constructor) != null) throw new IllegalStateException("Duplicate registration for " + type);

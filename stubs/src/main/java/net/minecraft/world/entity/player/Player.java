@@ -103,11 +103,37 @@ public class Player extends LivingEntity {
         return inventory;
     }
 
+    /** A player's hands and armour are its inventory's selected, offhand and armour slots. */
+    @Override
+    public net.minecraft.world.item.ItemStack getItemBySlot(net.minecraft.world.entity.EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> inventory.getItem(inventory.selected);
+            case OFFHAND -> inventory.offhand.get(0);
+            case FEET, LEGS, CHEST, HEAD -> inventory.armor.get(slot.ordinal() - 2);
+            default -> super.getItemBySlot(slot);
+        };
+    }
+
+    @Override
+    public void setItemSlot(net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.item.ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> inventory.setItem(inventory.selected, stack);
+            case OFFHAND -> inventory.offhand.set(0, stack);
+            case FEET, LEGS, CHEST, HEAD -> inventory.armor.set(slot.ordinal() - 2, stack);
+            default -> super.setItemSlot(slot, stack);
+        }
+    }
+
     public Abilities getAbilities() {
         return abilities;
     }
 
     public void onUpdateAbilities() {
+    }
+
+    /** NeoForge's flight check: the abilities allow it, or the creative-flight attribute is above 0. */
+    public boolean mayFly() {
+        return abilities.mayfly || getAttributeValue(net.neoforged.neoforge.common.NeoForgeMod.CREATIVE_FLIGHT) > 0.0;
     }
 
     public ItemCooldowns getCooldowns() {
@@ -281,6 +307,17 @@ public class Player extends LivingEntity {
     @Override
     public SoundSource getSoundSource() {
         return SoundSource.PLAYERS;
+    }
+
+    /** Sneaking while riding dismounts (server side). */
+    @Override
+    public void rideTick() {
+        if (!level().isClientSide && isShiftKeyDown() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+        } else {
+            super.rideTick();
+        }
     }
 
     /** Posts PlayerTickEvent.Pre/Post around the tick, as NeoForge does. */

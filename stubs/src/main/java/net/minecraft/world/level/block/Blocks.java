@@ -47,7 +47,7 @@ public final class Blocks {
     public static final Block CLAY = register("clay", new Block(Properties.of().mapColor(MapColor.CLAY).strength(0.6F).sound(SoundType.GRAVEL)));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(Properties.of().mapColor(MapColor.DIRT).strength(0.5F).sound(SoundType.GRAVEL)), "dirt");
     public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(Properties.of().mapColor(MapColor.DEEPSLATE).requiresCorrectToolForDrops().strength(3.5F, 6.0F).sound(SoundType.DEEPSLATE)));
-    public static final Block CRAFTING_TABLE = register("crafting_table", new Block(Properties.of().mapColor(MapColor.WOOD).strength(2.5F).sound(SoundType.WOOD).ignitedByLava()));
+    public static final Block CRAFTING_TABLE = register("crafting_table", new CraftingTableBlock(Properties.of().mapColor(MapColor.WOOD).strength(2.5F).sound(SoundType.WOOD).ignitedByLava()));
     public static final Block CRIMSON_FENCE = register("crimson_fence", new Block(Properties.of().mapColor(MapColor.NETHER).strength(2.0F).sound(SoundType.WOOD)), "fences");
     public static final Block CRIMSON_FUNGUS = register("crimson_fungus", new Block(Properties.of().mapColor(MapColor.NETHER).noCollission().instabreak().sound(SoundType.GRASS).pushReaction(PushReaction.DESTROY)));
     public static final Block CRIMSON_NYLIUM = register("crimson_nylium", new Block(Properties.of().mapColor(MapColor.CRIMSON_NYLIUM).strength(0.4F).sound(SoundType.GRAVEL)));

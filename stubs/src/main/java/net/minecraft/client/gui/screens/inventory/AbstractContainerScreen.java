@@ -89,7 +89,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void renderTooltip(GuiGraphics graphics, int x, int y) {
         if (hoveredSlot != null && !hoveredSlot.getItem().isEmpty()) {
-            graphics.renderComponentTooltip(font, getTooltipFromContainerItem(hoveredSlot.getItem()), x, y);
+            graphics.renderTooltip(font, getTooltipFromContainerItem(hoveredSlot.getItem()), hoveredSlot.getItem().getTooltipImage(), x, y);
         }
     }
 
@@ -105,6 +105,28 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         double relX = mouseX - leftPos;
         double relY = mouseY - topPos;
         return relX >= x - 1 && relX < x + width + 1 && relY >= y - 1 && relY < y + height + 1;
+    }
+
+    /** Widgets first; otherwise a click on a slot (shift held: quick move) or outside the window goes to slotClicked. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        for (Slot slot : menu.slots) {
+            if (isHovering(slot, mouseX, mouseY)) {
+                slotClicked(slot, slot.index, button, hasShiftDown() ? net.minecraft.world.inventory.ClickType.QUICK_MOVE
+                        : net.minecraft.world.inventory.ClickType.PICKUP);
+                return true;
+            }
+        }
+        boolean outside = mouseX < leftPos || mouseY < topPos || mouseX >= leftPos + imageWidth || mouseY >= topPos + imageHeight;
+        if (outside) slotClicked(null, AbstractContainerMenu.SLOT_CLICKED_OUTSIDE, button, net.minecraft.world.inventory.ClickType.PICKUP);
+        return outside;
+    }
+
+    protected void slotClicked(Slot slot, int slotId, int mouseButton, net.minecraft.world.inventory.ClickType type) {
+        if (minecraft != null && minecraft.gameMode != null) {
+            minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slotId, mouseButton, type, minecraft.player);
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.minecraft.world.level.levelgen.structure;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -97,7 +98,17 @@ public abstract class Structure {
 
     /** Codecs for the settings: biome lists resolve ids and "#tags" in the global biome registry. */
     private static final class WorldgenCodecs {
-        static final Codec<HolderSet<Biome>> BIOME_LIST = Codec.STRING.listOf().comapFlatMap(WorldgenCodecs::decodeBiomes,
+        /** A list of ids, or one id or "#tag" on its own. */
+        static final Codec<List<String>> IDS = new Codec<>() {
+            @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, List<String> ids) {
+                return ids.size() == 1 ? Codec.STRING.encodeStart(ops, ids.get(0)) : Codec.STRING.listOf().encodeStart(ops, ids);
+            }
+            @Override public <T> DataResult<List<String>> parse(DynamicOps<T> ops, T input) {
+                DataResult<String> one = Codec.STRING.parse(ops, input);
+                return one.isSuccess() ? one.map(List::of) : Codec.STRING.listOf().parse(ops, input);
+            }
+        };
+        static final Codec<HolderSet<Biome>> BIOME_LIST = IDS.comapFlatMap(WorldgenCodecs::decodeBiomes,
                 WorldgenCodecs::encodeBiomes);
 
         static <E extends Enum<E>> Codec<E> enumCodec(Class<E> type) {
