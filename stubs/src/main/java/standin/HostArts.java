@@ -14,19 +14,6 @@ import top.theillusivec4.curios.api.CuriosApi;
 public final class HostArts {
     private HostArts() {}
 
-    /** Turns the mouse: the player faces the yaw and pitch (degrees; yaw 0 = south), server and client. */
-    public static void look(float yRot, float xRot) {
-        ServerPlayer player = Host.serverPlayer();
-        player.setYRot(yRot);
-        player.setXRot(xRot);
-        player.setYHeadRot(yRot);
-        if (Host.clientPlayer() != null) {
-            Host.clientPlayer().setYRot(yRot);
-            Host.clientPlayer().setXRot(xRot);
-            Host.clientPlayer().setYHeadRot(yRot);
-        }
-    }
-
     /** Double-taps jump: starts or stops flying when the player may fly (the client's abilities packet reaches the server); then one tick. */
     public static boolean toggleFlight() {
         ServerPlayer player = Host.serverPlayer();

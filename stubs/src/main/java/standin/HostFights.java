@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.netty.buffer.Unpooled;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -19,19 +18,9 @@ import net.neoforged.neoforge.network.registration.PayloadFlow;
 public final class HostFights {
     private HostFights() {}
 
-    /** The mouse: the player (server side, and the client's copy when it is the host's player) looks at the middle of the target. */
+    /** The mouse: the player looks at the middle of the target. */
     public static void lookAt(ServerPlayer player, Entity target) {
-        Vec3 delta = target.position().add(0, target.getBbHeight() * 0.5, 0).subtract(player.getEyePosition());
-        float yRot = (float) Math.toDegrees(Math.atan2(delta.z, delta.x)) - 90.0F;
-        float xRot = (float) -Math.toDegrees(Math.atan2(delta.y, delta.horizontalDistance()));
-        player.setYRot(yRot);
-        player.setXRot(xRot);
-        player.setYHeadRot(yRot);
-        LocalPlayer local = Host.clientPlayer();
-        if (player == Host.serverPlayer() && local != null) {
-            local.setYRot(yRot);
-            local.setXRot(xRot);
-        }
+        HostMoves.lookAt(player, target.position().add(0, target.getBbHeight() * 0.5, 0));
     }
 
     /** Another player's client sends the payload: it goes through its codec and reaches the server handler as that player's. */

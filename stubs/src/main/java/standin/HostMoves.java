@@ -34,30 +34,27 @@ public final class HostMoves {
                 && entity.level().getBlockState(below).isFaceSturdy(entity.level(), below, Direction.UP);
     }
 
-    /** Turns the player's head (mouse) to look at a point, on both sides. */
-    public static void lookAt(Vec3 target) {
-        ServerPlayer player = Host.serverPlayer();
+    /** The mouse: the player (and the client's copy when it is the host's player) looks at a point. */
+    public static void lookAt(ServerPlayer player, Vec3 target) {
         Vec3 d = target.subtract(player.getEyePosition());
         float yRot = (float) Math.toDegrees(Math.atan2(-d.x, d.z));
         float xRot = (float) -Math.toDegrees(Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)));
-        player.setYRot(yRot);
-        player.setXRot(xRot);
+        turn(player, yRot, xRot);
         LocalPlayer local = Host.clientPlayer();
-        if (local != null) {
-            local.setYRot(yRot);
-            local.setXRot(xRot);
-        }
+        if (player == Host.serverPlayer() && local != null) turn(local, yRot, xRot);
     }
 
-    /** Turns the player's head (server and client): yaw in degrees, pitch 90 looks straight down. */
+    /** Turns the host player's head (server and client): yaw in degrees (0 = south), pitch 90 looks straight down. */
     public static void look(float yRot, float xRot) {
-        Host.serverPlayer().setYRot(yRot);
-        Host.serverPlayer().setXRot(xRot);
+        turn(Host.serverPlayer(), yRot, xRot);
         LocalPlayer local = Host.clientPlayer();
-        if (local != null) {
-            local.setYRot(yRot);
-            local.setXRot(xRot);
-        }
+        if (local != null) turn(local, yRot, xRot);
+    }
+
+    private static void turn(Entity entity, float yRot, float xRot) {
+        entity.setYRot(yRot);
+        entity.setXRot(xRot);
+        entity.setYHeadRot(yRot);
     }
 
     /** Holds or lets go of the sneak key. */

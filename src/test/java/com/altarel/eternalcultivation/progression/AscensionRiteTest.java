@@ -100,7 +100,7 @@ class AscensionRiteTest {
                     && Math.abs(Math.sqrt(at.subtract(center).horizontalDistanceSqr()) - Math.max(0, wave - 30) * 0.28) < 1.5;
             HostMoves.walkTo(at.x, center.y + (jump ? 1 : 0), at.z);
             if (trial.echo != null && now - lastCast >= 32 && player.distanceTo(trial.echo) < 4.3) {
-                HostMoves.lookAt(trial.echo.getBoundingBox().getCenter());
+                HostMoves.lookAt(Host.serverPlayer(), trial.echo.getBoundingBox().getCenter());
                 Host.pressKey("key.eternal_cultivation.cast_fist");
                 lastCast = now;
             } else {

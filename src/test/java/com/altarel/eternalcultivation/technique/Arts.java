@@ -41,7 +41,7 @@ public final class Arts {
         Host.login();
         if (Host.level() != Host.level(Level.OVERWORLD)) HostMoves.travel(Level.OVERWORLD, 0.5, 65, 0.5);
         HostMoves.walkTo(0.5, 65, 0.5);
-        HostArts.look(0, 0);
+        HostMoves.look(0, 0);
         Host.tick(1);
     }
 
