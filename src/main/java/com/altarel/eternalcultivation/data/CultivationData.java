@@ -688,19 +688,22 @@ public record CultivationData(
      * change needs breakThroughTo. Example: realm 0, stage 1, cultivation 500, gain 100 gives 600
      * >= 550, so the result is stage 2 with 50 left, against the 800 that stage 2 requires.
      */
-    public CultivationData addMeditationTick(int cultivationGain) {
+    public CultivationData addMeditationTick(int cultivationGain) { return addMeditationTick(cultivationGain, 9); }
+
+    /** maxStage is the highest stage meditation may reach (the Worldheart cap); stage 9 is the peak. */
+    public CultivationData addMeditationTick(int cultivationGain, int maxStage) {
         int nextRealm = this.realmIndex;
         int nextStage = this.stage;
         int nextCultivation = this.cultivation + Math.max(0, cultivationGain);
 
-        while (nextStage < 9 && nextCultivation >= cultivationRequiredFor(nextRealm, nextStage)) {
+        while (nextStage < maxStage && nextCultivation >= cultivationRequiredFor(nextRealm, nextStage)) {
             nextCultivation -= cultivationRequiredFor(nextRealm, nextStage);
             nextStage++;
         }
 
-        if (nextStage == 9) {
-            // At stage 9 cultivation stops at exactly the requirement, so isAtRealmPeak becomes
-            // true and stays reachable without unbounded growth.
+        if (nextStage >= maxStage) {
+            // At the cap (stage 9 at most) cultivation stops at exactly the requirement, so
+            // isAtRealmPeak becomes true and stays reachable without unbounded growth.
             nextCultivation = Math.min(cultivationRequiredFor(nextRealm, nextStage), nextCultivation);
         }
 

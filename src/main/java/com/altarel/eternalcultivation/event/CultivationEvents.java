@@ -10,6 +10,7 @@ import com.altarel.eternalcultivation.effect.CultivationStatEffects;
 import com.altarel.eternalcultivation.effect.FormationFields;
 import com.altarel.eternalcultivation.effect.MeditationEffects;
 import com.altarel.eternalcultivation.effect.MeditationGrowth;
+import com.altarel.eternalcultivation.innerworld.InnerWorldService;
 import com.altarel.eternalcultivation.item.CodexWelcomeGift;
 import com.altarel.eternalcultivation.network.CultivationActionPayload;
 import com.altarel.eternalcultivation.network.MeditationAnimationPayload;
@@ -141,7 +142,7 @@ public final class CultivationEvents {
         if (data.meditating()) {
             int oldStage = data.stage();
             MeditationGrowth.tick(player);
-            CultivationData next = data.addMeditationTick(cultivationGainFor(player, data));
+            CultivationData next = data.addMeditationTick(cultivationGainFor(player, data), InnerWorldService.maxStage(player, data));
             player.setData(ModAttachments.CULTIVATION, next);
             // Stat effects and the advancement message fire only when the stage rose.
             if (next.stage() > oldStage) {

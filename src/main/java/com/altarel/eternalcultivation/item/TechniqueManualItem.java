@@ -47,7 +47,7 @@ public final class TechniqueManualItem extends Item {
 		// The checks run in a fixed order: path, then already known, then realm. A player on the
 		// wrong path always gets the path message, even for a technique they already know.
 		if (!data.canLearnTechniqueFromManual(technique)) {
-			serverPlayer.sendSystemMessage(Component.literal("This is an " + technique.path().displayName
+			serverPlayer.sendSystemMessage(Component.literal("This is " + ("AEIOU".indexOf(technique.path().displayName.charAt(0)) >= 0 ? "an " : "a ") + technique.path().displayName
 					+ " manual. Pledge that path at a sect altar before learning it.").withStyle(net.minecraft.ChatFormatting.RED));
 			return InteractionResultHolder.fail(stack);
 		}

@@ -35,6 +35,7 @@ class MeditationTest {
         HostMoves.walkTo(0.5, 65, 0.5);
         crops(Blocks.WHEAT);
         Host.chat("/cultivation reset");
+        Host.chat("/worldheart set 1");
         Host.chat("/cultivation add 545");
         CultivationMenu.openStatusPage();
         Host.clickButton("Meditate");
@@ -55,5 +56,33 @@ class MeditationTest {
         assertFalse(data().meditating());
         Host.closeScreen();
         crops(Blocks.AIR);
+    }
+
+    @Test
+    void meditationStopsAtTheWorldheartCap() {
+        Host.boot();
+        Host.closeScreen();
+        HostMoves.walkTo(0.5, 65, 0.5);
+        Host.chat("/cultivation reset");
+        Host.chat("/worldheart set 0");
+        Host.chat("/cultivation add 545");
+        CultivationMenu.openStatusPage();
+        Host.clickButton("Meditate");
+        Host.tick(60);
+        assertEquals(1, data().stage());
+        assertEquals(data().cultivationRequired(), data().cultivation());
+        assertTrue(Host.screenText().contains("Worldheart offering needed — open Inner World"), Host.screenText());
+        Host.chat("/worldheart set 1");
+        Host.chat("/cultivation stage 3");
+        Host.chat("/cultivation add 100000");
+        CultivationMenu.openStatusPage();
+        Host.clickButton("Meditate");
+        Host.tick(20);
+        assertEquals(4, data().stage());
+        Host.chat("/cultivation add 100000");
+        Host.tick(40);
+        assertEquals(4, data().stage());
+        assertEquals(data().cultivationRequired(), data().cultivation());
+        Host.closeScreen();
     }
 }

@@ -26,6 +26,10 @@ class TechniqueManualTest {
         Host.hold(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TECHNIQUE_MANUALS.get(art).get(), 2));
         Host.useItem(InteractionHand.MAIN_HAND);
         assertEquals("This is an Orthodox manual. Pledge that path at a sect altar before learning it.", Host.chatLines().getLast());
+        Host.hold(InteractionHand.OFF_HAND, new ItemStack(ModItems.TECHNIQUE_MANUALS.get(TechniqueDefinition.SHADOW_STEPS).get()));
+        Host.useItem(InteractionHand.OFF_HAND);
+        assertEquals("This is a Demonic manual. Pledge that path at a sect altar before learning it.", Host.chatLines().getLast());
+        Host.hold(InteractionHand.OFF_HAND, ItemStack.EMPTY);
 
         ServerPlayer player = Host.serverPlayer(); // the oath itself is J24 (sect altar)
         player.setData(ModAttachments.CULTIVATION.get(), player.getData(ModAttachments.CULTIVATION.get()).withPath(CultivationPath.ORTHODOX));
