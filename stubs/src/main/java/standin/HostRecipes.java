@@ -37,6 +37,14 @@ public final class HostRecipes {
         }
     }
 
+    /** A data reload (/reload): the recipes are read again from the shipped data, their load conditions tested anew; returns the files skipped. */
+    public static Map<String, String> reload(MinecraftServer server) {
+        Map<String, String> skipped = new java.util.LinkedHashMap<>();
+        server.getRecipeManager().replaceRecipes(java.util.List.of());
+        load(Host.data, server, skipped);
+        return skipped;
+    }
+
     /** NeoForge's load conditions: each {"type": id, ...} decoded with the condition codec registered under that id, then tested. */
     static boolean conditionsHold(com.google.gson.JsonArray conditions) {
         for (JsonElement element : conditions) {
