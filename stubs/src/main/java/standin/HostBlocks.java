@@ -17,7 +17,7 @@ import net.neoforged.neoforge.event.level.PistonEvent;
 public final class HostBlocks {
     private HostBlocks() {}
 
-    /** The player mines the block: BlockEvent.BreakEvent first; returns false (block kept) when a handler cancelled it. */
+    /** The player mines the block: BlockEvent.BreakEvent first; returns false (block kept) when a handler cancelled it; outside creative it drops its loot. */
     public static boolean breakBlock(BlockPos pos) {
         ServerPlayer player = Host.serverPlayer();
         ServerLevel level = player.serverLevel();
@@ -27,6 +27,7 @@ public final class HostBlocks {
             return false;
         }
         level.destroyBlock(pos, true, player, 512);
+        if (!player.isCreative()) HostLoot.dropBlock(level, pos, state);
         Host.tick(1);
         return true;
     }

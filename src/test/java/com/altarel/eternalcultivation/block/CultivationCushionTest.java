@@ -1,8 +1,11 @@
 package com.altarel.eternalcultivation.block;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import com.altarel.eternalcultivation.client.screen.CultivationScreen;
 import com.altarel.eternalcultivation.data.ModAttachments;
@@ -11,13 +14,16 @@ import com.altarel.eternalcultivation.item.ModItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
+import standin.HostBlocks;
 import standin.HostMoves;
 
 /** J42: a cushion seats the player and meditation there gains +15%; the jade essence bucket places its fluid. */
@@ -55,5 +61,20 @@ class CultivationCushionTest {
         assertTrue(Host.level().getFluidState(new BlockPos(2, 65, 2)).isSourceOfType(ModFluids.PRIMORDIAL_JADE_ESSENCE.get()));
         assertTrue(Host.serverPlayer().getMainHandItem().is(Items.BUCKET));
         HostMoves.look(0, 0);
+    }
+
+    /** Broken by the player, a cushion drops a cushion and a noLootTable block drops nothing. */
+    @Test
+    void brokenCushionDropsItselfAndALootlessBlockNothing() {
+        Host.boot();
+        Host.closeScreen();
+        BlockPos sealed = new BlockPos(-6, 65, -6), cushion = new BlockPos(-6, 65, 6);
+        Host.placeBlock(sealed, ModBlocks.SEALED_JADE_ESSENCE.get().defaultBlockState());
+        Host.placeBlock(cushion, ModBlocks.CULTIVATION_CUSHION.get().defaultBlockState());
+        assertTrue(HostBlocks.breakBlock(sealed) && HostBlocks.breakBlock(cushion));
+        assertTrue(Host.level().getEntitiesOfClass(ItemEntity.class, new AABB(sealed).inflate(4)).isEmpty());
+        List<ItemEntity> drops = Host.level().getEntitiesOfClass(ItemEntity.class, new AABB(cushion).inflate(4));
+        assertEquals(1, drops.size());
+        assertTrue(ItemStack.matches(drops.getFirst().getItem(), new ItemStack(ModBlocks.CULTIVATION_CUSHION.get())));
     }
 }

@@ -52,6 +52,7 @@ class GuardianCovenantTest {
         assertFalse(qilin.isAlive());
         assertEquals(2, QilinHuntService.stage(player));
         assertEquals(1, player.getInventory().countItem(ModItems.JADEFLAME_HEART.get()));
+        assertEquals(0, GuardianGround.onGround(ModItems.JADEFLAME_HEART.get(), seal));
         Host.useBlock(seal);
         assertTrue(Host.chatLines().getLast().startsWith("The guardian seal is broken."), Host.chatLines().getLast());
 

@@ -14,6 +14,8 @@ import com.altarel.eternalcultivation.technique.TechniqueDefinition;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -48,6 +50,11 @@ final class GuardianGround {
                 Arrays.stream(GuardianAttack.values()).map(GuardianSignals::warning)).toList();
         for (int i = 0; i < 120 && !warnings.contains(Host.actionBar()); i++) Host.tick(1);
         if (!warnings.contains(Host.actionBar())) throw new AssertionError("No warning: " + Host.actionBar());
+    }
+
+    /** How many of the item lie on the ground (item entities) within 16 blocks of the position. */
+    static int onGround(Item item, BlockPos near) {
+        return Host.level().getEntitiesOfClass(ItemEntity.class, new AABB(near).inflate(16), e -> e.getItem().is(item)).stream().mapToInt(e -> e.getItem().getCount()).sum();
     }
 
     /** The player turns to the target and presses the fist (Z) and palm (X) keys; both strikes land. */

@@ -29,6 +29,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
@@ -39,6 +40,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
@@ -71,6 +73,8 @@ public class LivingEntity extends Entity {
     @Nullable private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     @Nullable protected Player lastHurtByPlayer;
+    /** The drops of a death being gathered (NeoForge's captured drops), null otherwise. */
+    @Nullable private List<ItemEntity> deathDrops;
     @Nullable private LivingEntity lastHurtMob;
     @Nullable private BlockPos sleepingPos;
     private ItemStack useItem = ItemStack.EMPTY;
@@ -228,13 +232,18 @@ public class LivingEntity extends Entity {
         }
     }
 
+    /** The drops are gathered first, LivingDropsEvent may change or cancel them, then they spawn. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         boolean recentlyHit = lastHurtByPlayer != null;
+        deathDrops = new ArrayList<>();
         if (shouldDropLoot()) {
             dropFromLootTable(source, recentlyHit);
             dropCustomDeathLoot(level, source, recentlyHit);
         }
         dropEquipment();
+        List<ItemEntity> drops = deathDrops;
+        deathDrops = null;
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled()) drops.forEach(level::addFreshEntity);
     }
 
     protected void dropEquipment() {
@@ -244,7 +253,13 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    /** One roll of the entity's loot table (standin.HostLoot), each stack dropped where it died. */
     protected void dropFromLootTable(DamageSource source, boolean recentlyHit) {
+        for (ItemStack stack : standin.HostLoot.roll(getLootTable().location(), random)) {
+            ItemEntity item = new ItemEntity(level(), getX(), getY(), getZ(), stack);
+            if (deathDrops != null) deathDrops.add(item);
+            else level().addFreshEntity(item);
+        }
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
