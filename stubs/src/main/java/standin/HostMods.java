@@ -43,7 +43,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
-import vazkii.patchouli.client.book.BookContents;
+import vazkii.patchouli.client.book.BookContentsBuilder;
 import vazkii.patchouli.common.book.Book;
 import vazkii.patchouli.common.book.BookRegistry;
 
@@ -149,14 +149,23 @@ public final class HostMods {
         if (ModList.get().isLoaded("vampirism")) VampirePlayer.get(event.getEntity()).onUpdate();
     }
 
-    /** Patchouli reads every data/<ns>/patchouli_books/<book>/book.json; the book's client contents are loaded with it. */
+    /**
+     * Patchouli reads every data/<ns>/patchouli_books/<book>/book.json; the book's client contents are loaded with it: its
+     * en_us/entries/<path>.json files, entry ids <ns>:<path>.
+     */
     private static void loadBooks() {
         for (Map.Entry<String, JsonElement> file : Host.data.files.entrySet()) {
             String[] parts = file.getKey().split("/");
             if (parts.length != 4 || !parts[1].equals("patchouli_books") || !parts[3].equals("book.json")) continue;
             Book book = new Book(ResourceLocation.fromNamespaceAndPath(parts[0], parts[2]));
             if (file.getValue() instanceof JsonObject json && json.has("name")) book.name = json.get("name").getAsString();
-            book.setContents(new BookContents());
+            String entries = parts[0] + "/patchouli_books/" + parts[2] + "/en_us/entries/";
+            Map<ResourceLocation, JsonObject> entryFiles = new LinkedHashMap<>();
+            Host.data.files.forEach((path, json) -> {
+                if (path.startsWith(entries)) entryFiles.put(ResourceLocation.fromNamespaceAndPath(parts[0],
+                        path.substring(entries.length(), path.length() - ".json".length())), json.getAsJsonObject());
+            });
+            book.setContents(new BookContentsBuilder().build(Host.server().overworld(), book, entryFiles));
             BookRegistry.INSTANCE.books.put(book.id, book);
         }
     }

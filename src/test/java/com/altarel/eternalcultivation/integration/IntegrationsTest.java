@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.altarel.eternalcultivation.block.ModBlocks;
+import com.altarel.eternalcultivation.client.CultivationMenu;
 import com.altarel.eternalcultivation.client.guide.CodexGuide;
 import com.altarel.eternalcultivation.client.guide.CodexScreen;
 import com.altarel.eternalcultivation.data.CultivationData;
@@ -24,6 +26,7 @@ import mcjty.lostcities.LostCities;
 import mcjty.lostcities.worldgen.lost.CitySphere;
 import mekanism.api.MekanismAPI;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -33,6 +36,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -77,10 +82,26 @@ class IntegrationsTest {
         Host.useItem(InteractionHand.MAIN_HAND);
         assertInstanceOf(CodexScreen.class, Host.screen());
         Host.closeScreen();
+        // A modpack: the standalone recipes stay out, and it makes the altar under its own id, found by the page's eternal_output.
+        RecipeManager recipes = Host.server().getRecipeManager();
+        List<RecipeHolder<?>> shipped = List.copyOf(recipes.getRecipes());
+        ResourceLocation altar = ResourceLocation.parse("eternal_cultivation:sects/orthodox_sect_altar");
+        recipes.replaceRecipes(shipped.stream().filter(r -> !r.id().getPath().startsWith("standalone/"))
+                .<RecipeHolder<?>>map(r -> r.id().equals(altar) ? new RecipeHolder<>(ResourceLocation.parse("modpack:altar"), r.value()) : r).toList());
         HostMods.load("patchouli");
+        recipes.replaceRecipes(shipped);
         Host.useItem(InteractionHand.MAIN_HAND);
         assertEquals(CodexGuide.BOOK, assertInstanceOf(GuiBook.class, Host.screen()).book.id);
-        assertTrue(Host.screenText().contains("Cultivator's Codex"), Host.screenText());
+        assertTrue(Host.screenText().contains("Cultivator's Codex\nAlchemy ingredien...\nBreakthrough\n"), Host.screenText());
+        CultivationMenu.openStatusPage();
+        Host.clickButton("Guide");
+        Host.clickButton("Sects");
+        assertTrue(Host.screenText().contains("Sects\nTwo paths await:"), Host.screenText());
+        assertTrue(Minecraft.getInstance().lastFrame().items().stream().anyMatch(drawn -> drawn.stack().is(ModBlocks.ORTHODOX_SECT_ALTAR.get().asItem())));
+        Host.closeScreen();
+        Host.useItem(InteractionHand.MAIN_HAND);
+        Host.clickButton("Source Exchange");
+        assertTrue(Host.screenText().contains("Acquisition\nNo crafting recipe\n"), Host.screenText());
     }
 
     @Test

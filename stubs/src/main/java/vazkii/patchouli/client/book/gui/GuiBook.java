@@ -1,4 +1,4 @@
-// Stand-in for Patchouli's GuiBook (vazkii.patchouli.client.book.gui): the open book screen; draws its name, its entries' buttons and keeps a tooltip.
+// Stand-in for Patchouli's GuiBook (vazkii.patchouli.client.book.gui): the open book screen; draws its name, its entries' buttons (each opens its entry) and keeps a tooltip.
 package vazkii.patchouli.client.book.gui;
 
 import java.util.List;
@@ -21,13 +21,13 @@ public class GuiBook extends Screen {
         this.book = book;
     }
 
-    /** One button per entry of the book's contents, under the name. */
+    /** One button per entry of the book's contents, under the name, labelled with the entry's name. */
     @Override
     protected void init() {
         int y = 30;
         if (book.getContents() == null) return;
         for (BookEntry entry : book.getContents().entries.values()) {
-            addRenderableWidget(new GuiButtonEntry(this, 20, y, entry, Component.literal(entry.getId().getPath()), b -> {}));
+            addRenderableWidget(new GuiButtonEntry(this, 20, y, entry, entry.getName(), b -> minecraft.setScreen(new GuiBookEntry(book, entry))));
             y += 12;
         }
     }
