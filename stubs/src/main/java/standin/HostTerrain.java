@@ -1,6 +1,8 @@
-// Stand-in for the game's noise terrain: a dimension whose generator is "minecraft:noise" gets a generator built from its noise_settings file.
+// Stand-in for the game's terrain generators: a dimension whose generator is "minecraft:noise" gets a generator built from its noise_settings file, a "minecraft:flat" one its layers.
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonElement;
@@ -19,6 +21,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.DensityFunctions;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
@@ -32,6 +35,11 @@ public final class HostTerrain {
      * block and fluid, sea level and noise height. The level then fills each new chunk from it (surface rules are not applied).
      */
     static void attach(ServerLevel level, JsonElement dimension) {
+        if (dimension instanceof JsonObject json && json.get("generator") instanceof JsonObject generator
+                && "minecraft:flat".equals(generator.has("type") ? generator.get("type").getAsString() : "")) {
+            flat(level, generator.getAsJsonObject("settings"));
+            return;
+        }
         if (!(dimension instanceof JsonObject json) || !(json.get("generator") instanceof JsonObject generator)
                 || !"minecraft:noise".equals(generator.has("type") ? generator.get("type").getAsString() : "")
                 || !(generator.get("settings") instanceof JsonPrimitive settingsId)) return;
@@ -49,6 +57,19 @@ public final class HostTerrain {
         } catch (RuntimeException e) {
             Host.dataRegistries.skipped.put(settingsId.getAsString() + " (noise generator)", String.valueOf(e));
         }
+    }
+
+    /** A flat generator: its layers ("block" repeated "height" times) stacked from the bottom of the level, in its biome; each new chunk is filled from it. */
+    private static void flat(ServerLevel level, JsonObject settings) {
+        List<BlockState> layers = new ArrayList<>();
+        for (JsonElement element : settings.getAsJsonArray("layers")) {
+            JsonObject layer = element.getAsJsonObject();
+            BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(layer.get("block").getAsString())).defaultBlockState();
+            for (int i = 0; i < layer.get("height").getAsInt(); i++) layers.add(state);
+        }
+        Holder<net.minecraft.world.level.biome.Biome> biome = HostWorldgen.biomes().getHolder(HostWorldgen.biome(level.dimension())).orElseThrow();
+        level.getChunkSource().setGenerator(new FlatLevelSource(new FixedBiomeSource(biome), layers, level.getMinBuildHeight(), level.getHeight()),
+                level.getChunkSource().randomState(), null);
     }
 
     private static DensityFunction density(JsonElement json) {

@@ -126,7 +126,7 @@ public final class HostWorldgen {
     }
 
     /** The biome a dimension file names (a flat generator's "biome" or a fixed biome source's); plains otherwise. */
-    private static ResourceKey<Biome> biome(ResourceKey<Level> dimension) {
+    static ResourceKey<Biome> biome(ResourceKey<Level> dimension) {
         JsonElement json = Host.data.entries("dimension").get(dimension.location());
         JsonObject generator = json != null && json.getAsJsonObject().get("generator") instanceof JsonObject g ? g : new JsonObject();
         JsonObject settings = generator.get("settings") instanceof JsonObject o ? o : generator.get("biome_source") instanceof JsonObject o ? o : new JsonObject();
@@ -154,17 +154,42 @@ public final class HostWorldgen {
         ChunkGeneratorStructureState levelState = level.getChunkSource().getGeneratorState();
         ChunkGeneratorStructureState state = new ChunkGeneratorStructureState(levelState.randomState(), generator.getBiomeSource(),
                 level.getSeed(), List.of(Holder.direct(new StructureSet(structure, here))));
+        return generate(level, generator, state, structure.value(), chunkPos);
+    }
+
+    /**
+     * Explores the level as a player does: each chunk of the {@code chunks} x {@code chunks} square from the origin that a shipped
+     * structure set's placement picks generates its structure starts (every set's, as generation does) until the structure with this
+     * id starts; that start is then built into the level and returned (invalid when none started).
+     */
+    public static StructureStart explore(ServerLevel level, String id, int chunks) {
+        Host.boot();
+        ChunkGenerator generator = generator(level);
+        Structure structure = level.registryAccess().registryOrThrow(Registries.STRUCTURE).get(ResourceLocation.parse(id));
+        ChunkGeneratorStructureState state = level.getChunkSource().getGeneratorState();
+        for (int x = 0; x < chunks; x++) for (int z = 0; z < chunks; z++) {
+            int cx = x, cz = z;
+            if (state.possibleStructureSets().stream().noneMatch(set -> set.value().placement().isStructureChunk(state, cx, cz))) continue;
+            StructureStart start = generate(level, generator, state, structure, new ChunkPos(x, z));
+            if (start.isValid()) return start;
+        }
+        return StructureStart.INVALID_START;
+    }
+
+    /** The structure-start step for the chunk with these sets; the structure's start there, if valid, is placed in every chunk it reaches. */
+    private static StructureStart generate(ServerLevel level, ChunkGenerator generator, ChunkGeneratorStructureState state, Structure structure,
+            ChunkPos chunkPos) {
         StructureManager manager = level.structureManager();
         ChunkAccess chunk = level.getChunk(chunkPos.x, chunkPos.z);
         generator.createStructures(level.registryAccess(), state, manager, chunk, level.getStructureManager());
-        StructureStart start = chunk.getStartForStructure(structure.value());
+        StructureStart start = chunk.getStartForStructure(structure);
         if (start == null || !start.isValid()) return StructureStart.INVALID_START;
         BoundingBox box = start.getBoundingBox();
         RandomSource random = RandomSource.create(level.getSeed() ^ chunkPos.toLong());
         for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
             for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
                 ChunkAccess target = level.getChunk(cx, cz);
-                manager.addReferenceForStructure(SectionPos.of(target.getPos(), level.getMinBuildHeight() >> 4), structure.value(),
+                manager.addReferenceForStructure(SectionPos.of(target.getPos(), level.getMinBuildHeight() >> 4), structure,
                         chunkPos.toLong(), target);
                 BoundingBox chunkBox = new BoundingBox(cx << 4, level.getMinBuildHeight(), cz << 4, (cx << 4) + 15,
                         level.getMaxBuildHeight() - 1, (cz << 4) + 15);

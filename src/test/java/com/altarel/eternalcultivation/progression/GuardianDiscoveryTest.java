@@ -7,17 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.altarel.eternalcultivation.world.ModDimensions;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 import standin.HostAdvancements;
 import standin.HostMoves;
+import standin.HostWorldgen;
 
-/** J23: the Sealed Chronicle's runes read in the guardians' order give mosaics, supplies and the advancement. */
+/** J23: a discovery generates in its realm; the Sealed Chronicle's runes read in the guardians' order give mosaics, supplies and the advancement. */
 class GuardianDiscoveryTest {
     @Test
     void runesInOrderRecoverTheChronicle() {
@@ -43,5 +48,14 @@ class GuardianDiscoveryTest {
         assertEquals(8, inventory.countItem(Items.EXPERIENCE_BOTTLE));
         assertTrue(HostAdvancements.done("eternal_cultivation:exploration/discovery_2"));
         HostMoves.travel(Level.OVERWORLD, 0.5, 65, 0.5);
+    }
+
+    @Test
+    void discoveryGeneratesThroughItsStructureSetOnItsRealmsGround() {
+        ServerLevel azure = Host.level(ModDimensions.AZURE_EXPANSE);
+        StructureStart start = HostWorldgen.explore(azure, "eternal_cultivation:guardian_discovery_0", 32);
+        assertTrue(start.isValid());
+        BoundingBox box = start.getBoundingBox();
+        assertTrue(azure.getBlockState(new BlockPos(box.minX(), box.minY(), box.minZ())).is(Blocks.PRISMARINE_BRICKS));
     }
 }
