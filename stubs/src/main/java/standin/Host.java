@@ -429,7 +429,7 @@ public final class Host {
         throw new IllegalArgumentException("No key mapping " + key);
     }
 
-    /** Uses the held item as the game does (client, then server); with a use duration, keeps using for that many ticks and finishes. */
+    /** Uses the held item as the game does (client, then server; not while the item cools down); with a use duration, keeps using for that many ticks and finishes. */
     public static InteractionResult useItem(InteractionHand hand) {
         boot();
         useItemSide(Minecraft.getInstance().player, hand);
@@ -453,6 +453,7 @@ public final class Host {
     }
 
     private static InteractionResult useItemSide(Player player, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(player.getItemInHand(hand).getItem())) return InteractionResult.PASS;
         PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
         if (event.isCanceled()) return event.getCancellationResult();
         ItemStack stack = player.getItemInHand(hand);
@@ -494,7 +495,7 @@ public final class Host {
             InteractionResult used = player.level().getBlockState(pos).useWithoutItem(player.level(), player, hit);
             if (used.consumesAction()) return used;
         }
-        return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, hand, hit));
+        return stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem()) ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, hand, hit));
     }
 
     /** Right-clicks an entity (server side): the interact events, the entity's own interaction, then the held item's. */

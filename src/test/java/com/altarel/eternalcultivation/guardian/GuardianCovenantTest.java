@@ -16,12 +16,16 @@ import com.altarel.eternalcultivation.sect.SectCultivator;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
+import standin.HostMoves;
 
-/** J28: the Qilin covenant at a sect master: refused below its realm, accepted at it, the spring's Qilin killed with techniques, its heart submitted. */
+/** J28: the Qilin covenant at a sect master: refused below its realm, accepted at it, the spring's Qilin killed with techniques (its basin then yields essence to a bucket), its heart submitted. */
 class GuardianCovenantTest {
     @Test
     void qilinCovenantAcceptedKilledAndSubmitted() {
@@ -44,6 +48,8 @@ class GuardianCovenantTest {
 
         BlockPos seal = new BlockPos(2000, 65, 20);
         Host.placeBlock(seal, ModBlocks.JADE_SPRING_SEAL.get().defaultBlockState());
+        BlockPos basin = seal.offset(1, -1, 4);
+        Host.placeBlock(basin, ModBlocks.SEALED_JADE_ESSENCE.get().defaultBlockState());
         Host.tick(20);
         JadeflameQilin qilin = GuardianGround.only(JadeflameQilin.class, seal);
         assertEquals(seal, qilin.springAnchor());
@@ -61,6 +67,13 @@ class GuardianCovenantTest {
         assertEquals(3, QilinHuntService.stage(player));
         assertEquals(4, player.getInventory().countItem(ModItems.CELESTIAL_BEAST_IMPRINT.get()));
         assertEquals(xp + 500, player.totalExperience);
+        // The fallen guardian unsealed the basin: an empty bucket takes up its essence.
+        HostMoves.walkTo(2001.5, 65, 22.5);
+        HostMoves.lookAt(player, basin.getCenter());
+        Host.hold(InteractionHand.MAIN_HAND, new ItemStack(Items.BUCKET));
+        Host.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(player.getMainHandItem().is(ModItems.PRIMORDIAL_JADE_ESSENCE_BUCKET.get()), player.getMainHandItem().toString());
+        assertTrue(Host.level().getBlockState(basin).isAir());
         GuardianGround.goHome();
     }
 

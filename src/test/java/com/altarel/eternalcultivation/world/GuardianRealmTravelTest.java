@@ -2,6 +2,7 @@ package com.altarel.eternalcultivation.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.altarel.eternalcultivation.client.screen.GuardianRealmScreen;
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J31: a realm seal opens the realm chooser; a locked realm is refused, an unlocked one entered on safe ground and left again. */
+/** J31: a realm seal opens the realm chooser; a locked realm is refused, an unlocked one entered on safe ground (the seal then cools down) and left again. */
 class GuardianRealmTravelTest {
     @Test
     void sealRefusesLockedRealmThenTravelsThereAndBack() {
@@ -44,6 +45,8 @@ class GuardianRealmTravelTest {
         Host.clickButton("2. Cinder Heaven");
         assertEquals(ModDimensions.CINDER_HEAVEN, Host.level().dimension());
         assertTrue(Host.level().getBlockState(player.blockPosition().below()).isSolid());
+        Host.useItem(InteractionHand.MAIN_HAND); // the seals cool down for 3 seconds after an arrival: nothing opens
+        assertNull(Host.screen());
         Host.tick(60);
         Host.useItem(InteractionHand.MAIN_HAND);
         Host.clickButton("Return to previous world");

@@ -30,7 +30,7 @@ public final class Items {
             .food(new FoodProperties.Builder().nutrition(6).saturationModifier(1.2F).build())));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties()
             .food(new FoodProperties.Builder().nutrition(4).saturationModifier(0.1F).build())));
-    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item BUCKET = register("bucket", new BucketItem(net.minecraft.world.level.material.Fluids.EMPTY, new Item.Properties().stacksTo(16)));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item EXPERIENCE_BOTTLE = register("experience_bottle", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
     public static final Item FIRE_CHARGE = register("fire_charge", new Item(new Item.Properties()));

@@ -38,7 +38,7 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     public FluidType getFluidType() { return fluidType.get(); }
     @Override public Fluid getFlowing() { return flowing.get(); }
     @Override public Fluid getSource() { return still.get(); }
-    public Item getBucket() { return bucket != null ? bucket.get() : Items.AIR; }
+    @Override public Item getBucket() { return bucket != null ? bucket.get() : Items.AIR; }
     public int getSlopeFindDistance() { return slopeFindDistance; }
     public int getDropOff() { return levelDecreasePerBlock; }
     public float getExplosionResistance() { return explosionResistance; }

@@ -1,8 +1,12 @@
-// Stand-in for Minecraft's LiquidBlock (net.minecraft.world.level.block): the block form of a fluid, with a LEVEL property.
+// Stand-in for Minecraft's LiquidBlock (net.minecraft.world.level.block): the block form of a fluid, with a LEVEL property; a bucket picks up its source.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -27,6 +31,13 @@ public class LiquidBlock extends Block {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(LEVEL); }
 
     public FlowingFluid getFluid() { return fluid; }
+
+    /** A bucket takes up a source: the block becomes air (on the server) and the fluid's own bucket comes back; nothing from a flowing block. */
+    public ItemStack pickupBlock(Player player, LevelAccessor level, BlockPos pos, BlockState state) {
+        if (state.getValue(LEVEL) != 0) return ItemStack.EMPTY;
+        if (!level.isClientSide()) level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL_IMMEDIATE);
+        return new ItemStack(fluid.getBucket());
+    }
 
     /** Level 0 is a source; 1..7 flowing with decreasing amount; 8+ falling. */
     @Override

@@ -7,6 +7,8 @@ import java.util.Set;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -40,6 +42,9 @@ public abstract class Fluid {
     public boolean isSame(Fluid other) { return other == this; }
 
     public boolean isEmpty() { return false; }
+
+    /** The bucket holding this fluid (none for the built-in fluids here). */
+    public Item getBucket() { return Items.AIR; }
 
     public Fluid addTag(ResourceLocation tag) { tags.add(tag); return this; }
 
