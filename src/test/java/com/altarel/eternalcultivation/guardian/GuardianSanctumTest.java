@@ -38,8 +38,9 @@ class GuardianSanctumTest {
         Host.tick(20);
         CelestialGuardian boss = GuardianGround.only(CelestialGuardian.class, altar);
         assertEquals(altar, boss.sanctumAnchor());
-        Host.tick(10);
-        assertTrue(Host.chatLines().contains("Guardian arena sealed. Cultivation attacks only. Flight and escape teleports are suppressed."));
+        String sealed = "Guardian arena sealed. Cultivation attacks only. Flight and escape teleports are suppressed.";
+        for (int t = 0; t < 200 && !Host.chatLines().contains(sealed); t++) Host.tick(1); // targeting rolls a random interval
+        assertTrue(Host.chatLines().contains(sealed));
         HostMoves.walkTo(4000.5, 65, -30.5); // out of the 28-block arena: the ward puts the player back
         Host.tick(1);
         assertTrue(player.position().distanceTo(altar.getCenter()) < 28, player.position().toString());
