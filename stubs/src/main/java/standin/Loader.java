@@ -86,6 +86,7 @@ public final class Loader {
         loadMods();
         fireRegistration();
         fireClientRegistration();
+        HostLanguage.load(scan.root);
     }
 
     private static void loadMods() throws ReflectiveOperationException {

@@ -31,7 +31,7 @@ class DragonCaptureVesselTest {
         EnderDragon dragon = HostEnd.spawnFightDragon(0.5, 70, 6.5);
         Host.hold(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DRAGON_CAPTURE_VESSEL.get()));
         Host.interact(dragon);
-        assertEquals("message.eternal_cultivation.vessel.captured", Host.actionBar());
+        assertEquals("Ender Dragon captured.", Host.actionBar());
         assertTrue(dragon.isRemoved());
         assertTrue(Host.level().getDragonFight().isDragonKilled());
         assertTrue(DragonCaptureVesselItem.filled(Host.serverPlayer().getMainHandItem()));
@@ -43,11 +43,11 @@ class DragonCaptureVesselTest {
         Host.placeBlock(ground.above(6), Blocks.OBSIDIAN.defaultBlockState());
         HostMoves.sneak(true);
         Host.useItemOn(ground);
-        assertEquals("message.eternal_cultivation.vessel.space", Host.actionBar());
+        assertEquals("Not enough clear space to release the dragon.", Host.actionBar());
         Host.placeBlock(ground.above(6), Blocks.AIR.defaultBlockState());
         Host.useItemOn(ground);
         HostMoves.sneak(false);
-        assertEquals("message.eternal_cultivation.vessel.released", Host.actionBar());
+        assertEquals("Ender Dragon released.", Host.actionBar());
         assertFalse(DragonCaptureVesselItem.filled(Host.serverPlayer().getMainHandItem()));
         List<EnderDragon> released = Host.level().getEntitiesOfClass(EnderDragon.class, new AABB(ground).inflate(16));
         assertEquals(1, released.size());

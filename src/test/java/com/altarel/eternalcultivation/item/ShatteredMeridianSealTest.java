@@ -37,11 +37,11 @@ class ShatteredMeridianSealTest {
         player.setData(ModAttachments.CULTIVATION, player.getData(ModAttachments.CULTIVATION).withPath(CultivationPath.DEMONIC));
         Host.hold(InteractionHand.OFF_HAND, new ItemStack(ModItems.DRAGON_VEIN_FORMATION_ART.get()));
         Host.useItem(InteractionHand.OFF_HAND);
-        assertEquals("message.eternal_cultivation.formation_not_found", Host.actionBar());
+        assertEquals("No Dragon Vein Stone within 50 blocks.", Host.actionBar());
         Host.tick(40);
         Host.placeBlock(ground.offset(3, -2, 4), ModBlocks.DRAGON_VEIN_STONE.get().defaultBlockState());
         Host.useItem(InteractionHand.OFF_HAND);
-        assertEquals("message.eternal_cultivation.formation_found 5 2", Host.chatLines().getLast());
+        assertEquals("Dragon Vein Stone: 5 blocks away, at Y 2.", Host.chatLines().getLast());
 
         Host.tick(60);
         Host.useItem(InteractionHand.MAIN_HAND);

@@ -55,7 +55,7 @@ class SourceTreasuryTest {
 
         Host.clickButton("Open shop");
         assertInstanceOf(SourceExchangeScreen.class, Host.screen());
-        assertTrue(Host.screenText().contains("\n1 × item.eternal_cultivation.so...\n" + CultivationRealm.byIndex(1).displayName()));
+        assertTrue(Host.screenText().contains("\n1 × Verdant Disciple Casket\n" + CultivationRealm.byIndex(1).displayName()));
         Host.clickButton("Buy");
         assertEquals(0, player.getInventory().countItem(casket), "refused below its realm");
         Host.chat("/cultivation realm 1");
