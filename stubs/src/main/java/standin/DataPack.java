@@ -1,4 +1,4 @@
-// Stand-in for the game's data pack loading: reads every data/<namespace>/<folder>/<path>.json shipped in the mod's class path entry.
+// Stand-in for the game's data pack (and resource pack) loading: reads every data/<namespace>/<folder>/<path>.json (or assets/...) shipped in the mod's class path entry.
 package standin;
 
 import java.io.IOException;
@@ -16,12 +16,13 @@ import com.google.gson.JsonParser;
 import net.minecraft.resources.ResourceLocation;
 
 public final class DataPack {
-    /** Every JSON file by its path under data/, e.g. "eternal_cultivation/dimension/inner_world.json". */
+    /** Every JSON file by its path under data/ (or assets/), e.g. "eternal_cultivation/dimension/inner_world.json". */
     public final Map<String, JsonElement> files = new TreeMap<>();
 
-    public static DataPack load(Path root) throws IOException {
+    /** folder is "data" for the data pack or "assets" for the resource pack. */
+    public static DataPack load(Path root, String folder) throws IOException {
         DataPack pack = new DataPack();
-        Path data = root.resolve("data");
+        Path data = root.resolve(folder);
         if (!Files.isDirectory(data)) return pack;
         try (Stream<Path> walk = Files.walk(data)) {
             List<Path> jsons = walk.filter(p -> p.toString().endsWith(".json")).toList();

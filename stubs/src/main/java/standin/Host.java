@@ -79,6 +79,8 @@ import org.joml.Matrix4f;
 public final class Host {
     public static final String PLAYER_NAME = "Dev";
     public static DataPack data;
+    /** The mod's resource pack files (assets/), read by the client side: Patchouli's book contents. */
+    public static DataPack assets;
     public static DataRegistries dataRegistries;
     public static final Network NETWORK = new Network();
     public static final List<Throwable> ERRORS = Collections.synchronizedList(new ArrayList<>());
@@ -108,7 +110,8 @@ public final class Host {
         try {
             PacketDistributor.transport = NETWORK;
             Loader.load();
-            data = DataPack.load(Loader.scan.root);
+            data = DataPack.load(Loader.scan.root, "data");
+            assets = DataPack.load(Loader.scan.root, "assets");
             dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry.reload(Loader.scan.root);
             startServer();
             login();

@@ -160,8 +160,9 @@ public final class HostMods {
             Book book = new Book(ResourceLocation.fromNamespaceAndPath(parts[0], parts[2]));
             if (file.getValue() instanceof JsonObject json && json.has("name")) book.name = json.get("name").getAsString();
             String entries = parts[0] + "/patchouli_books/" + parts[2] + "/en_us/entries/";
+            boolean resourcePack = file.getValue() instanceof JsonObject json && json.has("use_resource_pack") && json.get("use_resource_pack").getAsBoolean();
             Map<ResourceLocation, JsonObject> entryFiles = new LinkedHashMap<>();
-            Host.data.files.forEach((path, json) -> {
+            (resourcePack ? Host.assets : Host.data).files.forEach((path, json) -> {
                 if (path.startsWith(entries)) entryFiles.put(ResourceLocation.fromNamespaceAndPath(parts[0],
                         path.substring(entries.length(), path.length() - ".json".length())), json.getAsJsonObject());
             });
