@@ -79,7 +79,7 @@ import org.joml.Matrix4f;
 public final class Host {
     public static final String PLAYER_NAME = "Dev";
     public static DataPack data;
-    /** The mod's resource pack files (assets/), read by the client side: Patchouli's book contents. */
+    /** The mod's resource pack files (assets/), read by the client side: its language files, Patchouli's book contents. */
     public static DataPack assets;
     public static DataRegistries dataRegistries;
     public static final Network NETWORK = new Network();
@@ -112,6 +112,7 @@ public final class Host {
             Loader.load();
             data = DataPack.load(Loader.scan.root, "data");
             assets = DataPack.load(Loader.scan.root, "assets");
+            HostLanguage.load(assets);
             dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry.reload(Loader.scan.root);
             startServer();
             login();

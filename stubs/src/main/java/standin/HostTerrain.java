@@ -33,16 +33,16 @@ public final class HostTerrain {
      * Gives the level a NoiseBasedChunkGenerator when its dimension file names a shipped noise_settings file: the final_density
      * decoded with its registered density function type (noise ids resolved to the shipped worldgen/noise files), the default
      * block and fluid, sea level and noise height. The level then fills each new chunk from it (surface rules are not applied).
+     * A flat dimension gets its layers instead.
      */
     static void attach(ServerLevel level, JsonElement dimension) {
-        if (dimension instanceof JsonObject json && json.get("generator") instanceof JsonObject generator
-                && "minecraft:flat".equals(generator.has("type") ? generator.get("type").getAsString() : "")) {
+        if (!(dimension instanceof JsonObject json) || !(json.get("generator") instanceof JsonObject generator)) return;
+        String type = generator.has("type") ? generator.get("type").getAsString() : "";
+        if (type.equals("minecraft:flat")) {
             flat(level, generator.getAsJsonObject("settings"));
             return;
         }
-        if (!(dimension instanceof JsonObject json) || !(json.get("generator") instanceof JsonObject generator)
-                || !"minecraft:noise".equals(generator.has("type") ? generator.get("type").getAsString() : "")
-                || !(generator.get("settings") instanceof JsonPrimitive settingsId)) return;
+        if (!type.equals("minecraft:noise") || !(generator.get("settings") instanceof JsonPrimitive settingsId)) return;
         JsonElement settingsJson = Host.data.entries("worldgen/noise_settings").get(ResourceLocation.parse(settingsId.getAsString()));
         if (!(settingsJson instanceof JsonObject settings)) return;
         try {

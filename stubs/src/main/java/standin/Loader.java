@@ -86,7 +86,6 @@ public final class Loader {
         loadMods();
         fireRegistration();
         fireClientRegistration();
-        HostLanguage.load(scan.root);
     }
 
     private static void loadMods() throws ReflectiveOperationException {
