@@ -49,13 +49,22 @@ public final class HostMenus {
 
     /** Clicks a slot of the open container screen (by menu slot index), holding Shift for a quick move; then one tick runs. */
     public static void clickSlot(int index, boolean shift) {
+        click(index, shift, 0);
+    }
+
+    /** Right-clicks a slot of the open container screen: puts one of the carried items there, or picks up half of its stack. */
+    public static void rightClickSlot(int index) {
+        click(index, false, 1);
+    }
+
+    private static void click(int index, boolean shift, int button) {
         if (!(Minecraft.getInstance().screen instanceof AbstractContainerScreen<?> screen)) throw new IllegalStateException("No container screen");
         Slot slot = screen.getMenu().getSlot(index);
         double x = screen.getGuiLeft() + slot.x + 8, y = screen.getGuiTop() + slot.y + 8;
         if (shift) InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, true);
         try {
-            screen.mouseClicked(x, y, 0);
-            screen.mouseReleased(x, y, 0);
+            screen.mouseClicked(x, y, button);
+            screen.mouseReleased(x, y, button);
         } finally {
             InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, false);
         }

@@ -13,7 +13,7 @@ import net.minecraft.world.item.crafting.RecipeSerializer;
 public final class HostRecipes {
     private HostRecipes() {}
 
-    /** Adds each recipe file whose "type" names a registered serializer (vanilla's shaped one included); others are reported as skipped. */
+    /** Adds each recipe file whose "type" names a registered serializer (vanilla's shaped and shapeless ones included); others are reported as skipped. */
     public static void load(DataPack data, MinecraftServer server, Map<String, String> skipped) {
         for (Map.Entry<ResourceLocation, JsonElement> e : data.entries("recipe").entrySet()) {
             String path = e.getKey().getNamespace() + "/recipe/" + e.getKey().getPath();
@@ -24,8 +24,11 @@ public final class HostRecipes {
                     continue;
                 }
                 ResourceLocation type = ResourceLocation.parse(json.get("type").getAsString());
-                RecipeSerializer<?> serializer = type.toString().equals("minecraft:crafting_shaped") ? RecipeSerializer.SHAPED_RECIPE
-                        : BuiltInRegistries.RECIPE_SERIALIZER.get(type);
+                RecipeSerializer<?> serializer = switch (type.toString()) {
+                    case "minecraft:crafting_shaped" -> RecipeSerializer.SHAPED_RECIPE;
+                    case "minecraft:crafting_shapeless" -> RecipeSerializer.SHAPELESS_RECIPE;
+                    default -> BuiltInRegistries.RECIPE_SERIALIZER.get(type);
+                };
                 if (serializer == null) {
                     skipped.put(path, "unknown recipe serializer " + type);
                     continue;

@@ -13,7 +13,7 @@ public final class CraftingTable {
     private CraftingTable() {}
 
     /**
-     * Gives the player one of each ingredient, opens the table, puts the i-th ingredient's stack into grid slot i (left to right,
+     * Gives the player one of each ingredient, opens the table, puts one of the i-th ingredient into grid slot i (left to right,
      * top to bottom), shift-clicks the result and closes the table; returns what the result slot showed.
      */
     public static Item craft(BlockPos table, Item... ingredients) {
@@ -24,7 +24,8 @@ public final class CraftingTable {
             int slot = 0;
             while (!player.getInventory().items.get(slot).is(ingredients[i])) slot++;
             HostMenus.clickSlot(slot < 9 ? 37 + slot : slot + 1, false);
-            HostMenus.clickSlot(1 + i, false);
+            HostMenus.rightClickSlot(1 + i);
+            HostMenus.clickSlot(slot < 9 ? 37 + slot : slot + 1, false);
         }
         Item shown = HostMenus.clientSlots().get(0).getItem();
         HostMenus.clickSlot(0, true);

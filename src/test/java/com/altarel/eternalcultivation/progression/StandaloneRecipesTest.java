@@ -9,6 +9,7 @@ import com.altarel.eternalcultivation.CraftingTable;
 import com.altarel.eternalcultivation.client.CultivationMenu;
 import com.altarel.eternalcultivation.innerworld.InnerWorldContent;
 import com.altarel.eternalcultivation.item.AlchemyIngredientDefinition;
+import com.altarel.eternalcultivation.item.GuardianItems;
 import com.altarel.eternalcultivation.item.ModItems;
 import com.altarel.eternalcultivation.source.SourceContent;
 
@@ -27,7 +28,7 @@ import standin.Host;
 import standin.HostMods;
 import standin.HostRecipes;
 
-/** The standalone recipes: granted at login and shown in the codex; a tier-0 vessel, the exchange and the treasury crafted; none load in the modpack. */
+/** The standalone recipes: granted at login and shown in the codex; a tier-0 vessel, the exchange, the treasury and the Four Guardians Seal crafted; none load in the modpack. */
 class StandaloneRecipesTest {
     private static boolean standalone(ResourceLocation id) {
         return id.getNamespace().equals("eternal_cultivation") && (id.getPath().startsWith("standalone/") || id.getPath().equals("void_steps_manual"));
@@ -39,7 +40,7 @@ class StandaloneRecipesTest {
         Host.closeScreen();
         ServerPlayer player = Host.serverPlayer();
         List<RecipeHolder<?>> recipes = Host.server().getRecipeManager().getRecipes().stream().filter(r -> standalone(r.id())).toList();
-        assertEquals(31, recipes.size());
+        assertEquals(32, recipes.size());
         assertTrue(recipes.stream().allMatch(player::hasRecipe));
         Host.hold(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CULTIVATORS_CODEX.get()));
         Host.useItem(InteractionHand.MAIN_HAND);
@@ -57,6 +58,8 @@ class StandaloneRecipesTest {
         assertEquals(SourceContent.EXCHANGE_ITEM.get(), CraftingTable.craft(table, Items.CRAFTING_TABLE, Items.COPPER_INGOT));
         assertEquals(SourceContent.TREASURY_ITEM.get(), CraftingTable.craft(table, Items.CHEST, Items.COPPER_INGOT));
         assertEquals(1, player.getInventory().countItem(SourceContent.TREASURY_ITEM.get()));
+        assertEquals(GuardianItems.FOUR_GUARDIANS_SEAL.get(), CraftingTable.craft(table, ModItems.CELESTIAL_BEAST_IMPRINT.get(),
+                GuardianItems.PHOENIX_DAO_IMPRINT.get(), GuardianItems.TIDAL_DAO_IMPRINT.get(), GuardianItems.XUANWU_DAO_IMPRINT.get()));
         Host.hold(InteractionHand.OFF_HAND, player.getInventory().items.stream().filter(s -> s.is(InnerWorldContent.VESSELS.get(0).get())).findFirst().orElseThrow().split(1));
         CultivationMenu.openStatusPage();
         Host.clickButton("Meditate");
@@ -68,5 +71,6 @@ class StandaloneRecipesTest {
         HostRecipes.reload(Host.server());
         assertTrue(Host.server().getRecipeManager().getRecipeIds().stream().noneMatch(StandaloneRecipesTest::standalone));
         assertTrue(Host.server().getRecipeManager().byKey(ResourceLocation.parse("eternal_cultivation:sects/orthodox_sect_altar")).isPresent());
+        assertTrue(Host.server().getRecipeManager().byKey(ResourceLocation.parse("eternal_cultivation:source_stone/green_to_blue")).isPresent());
     }
 }
