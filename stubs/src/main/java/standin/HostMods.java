@@ -121,7 +121,12 @@ public final class HostMods {
             }
             case "block_factorys_bosses" -> {
                 for (String boss : List.of("infernal_dragon", "yeti", "sandworm", "underworld_knight", "kraken")) {
-                    registerMob("block_factorys_bosses", boss, EntityType.Builder.<Boss>of(Boss::new, MobCategory.MONSTER), 300.0);
+                    EntityType.Builder<? extends Mob> builder = switch (boss) {
+                        case "yeti" -> EntityType.Builder.<Yeti>of(Yeti::new, MobCategory.MONSTER);
+                        case "underworld_knight" -> EntityType.Builder.<UnderworldKnight>of(UnderworldKnight::new, MobCategory.MONSTER);
+                        default -> EntityType.Builder.<Boss>of(Boss::new, MobCategory.MONSTER);
+                    };
+                    registerMob("block_factorys_bosses", boss, builder, 300.0);
                 }
             }
             case "lostcities" -> {
@@ -203,7 +208,7 @@ public final class HostMods {
         return titles;
     }
 
-    /** A Block Factory's Bosses boss: a plain pathfinding mob. */
+    /** A Block Factory's Bosses boss other than the Yeti and the Underworld Knight: a plain pathfinding mob. */
     public static final class Boss extends PathfinderMob {
         public Boss(EntityType<? extends Boss> type, Level level) {
             super(type, level);

@@ -50,6 +50,7 @@ import standin.Host;
 import standin.HostMods;
 import standin.HostMoves;
 import standin.HostTooltips;
+import standin.Yeti;
 import top.theillusivec4.curios.api.CuriosApi;
 import vazkii.patchouli.client.book.gui.GuiBook;
 
@@ -164,7 +165,7 @@ class IntegrationsTest {
     }
 
     @Test
-    void lostCitiesSphereGetsOneRememberedGuardianAndDragonsWake() {
+    void lostCitiesSphereGetsOneRememberedGuardianAndDragonsWake() throws ReflectiveOperationException {
         HostMods.load("lostcities", "block_factorys_bosses", "iceandfire");
         ServerLevel city = Host.level(HostMods.LOST_CITY);
         BlockPos center = new BlockPos(0, 80, 0);
@@ -188,6 +189,21 @@ class IntegrationsTest {
         Host.tick(2);
         assertFalse(dragon.isSleeping(), "wild Lost Cities dragons wake at night");
         dragon.discard();
+
+        BlockPos yetiCenter = new BlockPos(100, 80, 1);
+        LostCities.INFO.put(HostMods.LOST_CITY, (x, z) -> new CitySphere(yetiCenter, 30, true));
+        HostMoves.travel(HostMods.LOST_CITY, 105.5, 81, 5.5);
+        Host.tick(20);
+        Yeti yeti = assertInstanceOf(Yeti.class, city.getEntitiesOfClass(Mob.class, new AABB(yetiCenter).inflate(80),
+                mob -> mob.getTags().contains("eternal_cultivation_lost_sphere_guardian")).getFirst());
+        assertEquals(2, yeti.getEntityData().get(Yeti.DATA_IS_ENRAGED));
+        assertEquals(Yeti.State.IDLE, yeti.getState());
+        for (String shown : List.of("barVisible", "playingMusic")) {
+            var field = Yeti.class.getDeclaredField(shown);
+            field.setAccessible(true);
+            assertTrue(field.getBoolean(yeti), shown);
+        }
+        yeti.discard();
         LostCities.INFO.clear();
     }
 
