@@ -64,6 +64,7 @@ public final class KiAuraRenderer {
         ClientKiAuraState.clear();
         lastRenderedPlayers = 0;
         lastQuads = 0;
+        lastCombatQuads = 0;
         // Checking only artBuffer is enough because the three buffers are always set and cleared
         // together.
         if (artBuffer != null) {
