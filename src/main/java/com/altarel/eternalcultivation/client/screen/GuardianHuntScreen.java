@@ -119,6 +119,7 @@ public final class GuardianHuntScreen extends Screen {
         // Submitting and trading (actions 2 and 3) also need at least one carried trophy.
         act.active = allowed() && (action < 2 || data.trophies() > 0);
         addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose()).bounds(left + panelWidth - 78, height - 34, 68, 20).build());
+        scroll = Math.clamp(scroll, 0, Math.max(0, lines.size() * 11 - (height - 114)));
     }
 
     /**
