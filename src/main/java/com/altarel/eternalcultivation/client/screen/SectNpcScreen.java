@@ -57,6 +57,7 @@ public final class SectNpcScreen extends Screen {
             lines.addAll(font.split(Component.literal(paragraph), panelWidth - sidebar - 34));
             lines.add(FormattedCharSequence.EMPTY);
         }
+        scroll = Math.clamp(scroll, 0, Math.max(0, lines.size() * 11 - (bodyBottom - bodyTop)));
         // Disabled after one click until the server sends a new payload.
         Button action = addRenderableWidget(Button.builder(Component.literal(data.action()), b -> { b.active = false; send(data.page(), true); }).bounds(left + 8, height - 54, panelWidth - 16, 20).build());
         action.active = data.enabled();
