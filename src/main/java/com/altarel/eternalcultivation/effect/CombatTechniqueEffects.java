@@ -94,6 +94,7 @@ public final class CombatTechniqueEffects {
         new CultivationVisualPayload(0, technique.ordinal(), player.getId(), from, to, stages,
                 (float) Math.clamp(technique.areaRadius(), 1.25, 64.0))
                 .broadcast(player.serverLevel());
+        player.serverLevel().playSound(null, player.blockPosition(), sound, SoundSource.PLAYERS, 1.0F, pitch);
     }
 
     /**
