@@ -77,6 +77,11 @@ public final class SurvivalTechniqueEffects
 
     public static boolean hasTechnique(Player player, TechniqueDefinition technique)
     {
+        if (player.level().isClientSide() && !player.isLocalPlayer())
+        {
+            return false;
+        }
+
         CultivationData data = player.level().isClientSide()
                 ? ClientCultivationState.get()
                 : player.getData(ModAttachments.CULTIVATION);
