@@ -700,6 +700,7 @@ public final class CelestialGuardian extends Monster {
         // bindSanctum also reapplies the 23-block restriction.
         if (tag.contains("SanctumAnchor")) bindSanctum(BlockPos.of(tag.getLong("SanctumAnchor")));
         entityData.set(AWAKENED, tag.getBoolean("GuardianAwakened"));
+        if (awakened()) bar.setColor(BossEvent.BossBarColor.RED);
         // Never resume an attack from a stale start time after loading.
         entityData.set(ATTACK, 0);
         sequence = Math.max(0, tag.getInt("GuardianSequence"));
