@@ -208,8 +208,8 @@ public final class JadeflameQilin extends Monster {
         // ends the attack.
         int time = (int) getAttackTime(0.0F);
         if (time >= attack.duration) { finishAttack(); return; }
-        // Game time advances one per tick, so this fires once. STAGGER announces on its first
-        // tick, and IDLE and ROAR never do.
+        // Game time advances one per tick, so this fires once. STAGGER starts inside a charge tick
+        // and announces there instead, and IDLE and ROAR never do.
         if (time == recoveryStart()) GuardianSignals.announce(this, "RECOVERY — the Qilin is open to counterattacks", true);
         // Outside the committed charge window, horizontal velocity is zeroed every tick so the
         // Qilin stays planted during wind-ups and recoveries.
@@ -253,6 +253,7 @@ public final class JadeflameQilin extends Monster {
                         // anything unless the current attack is IDLE.
                         finishAttack();
                         beginAttack(QilinAttack.STAGGER);
+                        GuardianSignals.announce(this, "RECOVERY — the Qilin is open to counterattacks", true);
                         playSound(SoundEvents.RAVAGER_STUNNED, 1.5F, 0.7F);
                         particles(level, GOLD, position().add(forward().scale(1.6)).add(0, 1.0, 0), 18, 0.65);
                         return;
