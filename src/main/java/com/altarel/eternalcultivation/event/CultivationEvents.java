@@ -387,7 +387,7 @@ public final class CultivationEvents {
     private static int addCultivation(ServerPlayer player, int amount) {
         CultivationData data = player.getData(ModAttachments.CULTIVATION);
         // Capped at the requirement, so the bar fills but a stage is never advanced here.
-        data = data.withCultivation(Math.min(data.cultivationRequired(), data.cultivation() + amount));
+        data = data.withCultivation((int) Math.min(data.cultivationRequired(), (long) data.cultivation() + amount));
         player.setData(ModAttachments.CULTIVATION, data);
         CultivationActionPayload.sync(player, data);
         return 1;

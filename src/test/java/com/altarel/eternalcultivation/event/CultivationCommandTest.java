@@ -37,6 +37,9 @@ class CultivationCommandTest {
         assertEquals(3, data().realmIndex());
         Host.chat("/cultivation ki 5");
         assertEquals(5, data().ki());
+        Host.chat("/cultivation add 1");
+        Host.chat("/cultivation add 2147483647");
+        assertEquals(data().cultivationRequired(), data().cultivation());
     }
 
     @Test
