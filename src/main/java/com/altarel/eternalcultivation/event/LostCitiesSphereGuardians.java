@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -92,13 +93,13 @@ public final class LostCitiesSphereGuardians {
         }
         // The work runs later as a server task. The finally block frees the key even if spawning
         // throws, so later events can try again.
-        level.getServer().execute(() -> {
+        level.getServer().tell(new TickTask(level.getServer().getTickCount(), () -> {
             try {
                 spawnGuardianIfNeeded(level, sphere, null);
             } finally {
                 PENDING_SPHERES.remove(pendingKey);
             }
-        });
+        }));
     }
 
     @SubscribeEvent

@@ -148,6 +148,11 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         }
     }
 
+    /** Queues the task for the next tick, as execute does here. */
+    public void tell(TickTask task) {
+        execute(task);
+    }
+
     public void runAllTasks() {
         while (true) {
             Runnable task;
