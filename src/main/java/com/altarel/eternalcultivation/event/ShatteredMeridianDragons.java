@@ -112,9 +112,9 @@ public final class ShatteredMeridianDragons {
 		AttributeInstance health = mob.getAttribute(Attributes.MAX_HEALTH);
 		if (health != null) {
 			if (boosted) {
-				// The modifier is transient, so it is not saved and is reapplied on every join.
-				// Updating by id keeps repeated joins from stacking.
-				health.addOrUpdateTransientModifier(new AttributeModifier(
+				// The modifier is saved with the dragon so stored health is not capped on load.
+				// Replacing by id keeps repeated joins from stacking.
+				health.addOrReplacePermanentModifier(new AttributeModifier(
 					HEALTH_MODIFIER_ID,
 					9.0D,
 					AttributeModifier.Operation.ADD_MULTIPLIED_BASE
@@ -167,7 +167,7 @@ public final class ShatteredMeridianDragons {
 			// fluid.
 			if (!level.getWorldBorder().isWithinBounds(spawnPos)
 				|| level.getBlockState(surface.below()).isAir()
-				|| !level.getFluidState(surface).isEmpty()) {
+				|| !level.getFluidState(surface.below()).isEmpty()) {
 				continue;
 			}
 

@@ -84,6 +84,11 @@ public class AttributeInstance {
         permanentModifiers.put(modifier.id(), modifier);
     }
 
+    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
+        removeModifier(modifier.id());
+        addPermanentModifier(modifier);
+    }
+
     public boolean removeModifier(ResourceLocation id) {
         AttributeModifier removed = modifiers.remove(id);
         permanentModifiers.remove(id);
