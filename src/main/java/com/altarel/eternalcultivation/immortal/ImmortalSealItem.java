@@ -69,7 +69,8 @@ public final class ImmortalSealItem extends Item {
         if (departing) {
             // A missing or unparsable return dimension falls back to the Overworld, and so does a
             // return dimension that is the Immortal Lands itself.
-            ResourceLocation id = ResourceLocation.tryParse(data.getString("ReturnDimension"));
+            String stored = data.getString("ReturnDimension");
+            ResourceLocation id = stored.isEmpty() ? null : ResourceLocation.tryParse(stored);
             destination = id == null ? Level.OVERWORLD : ResourceKey.create(Registries.DIMENSION, id);
             if (destination.equals(ModDimensions.IMMORTAL_LANDS)) destination = Level.OVERWORLD;
             // Without ReturnPos, the Overworld spawn is the preferred point whatever the

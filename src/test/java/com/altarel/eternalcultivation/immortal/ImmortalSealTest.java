@@ -50,6 +50,7 @@ class ImmortalSealTest {
         assertEquals(ModDimensions.IMMORTAL_LANDS, player.level().dimension());
         assertTrue(player.getY() >= 64 && player.level().getBlockState(player.blockPosition().below()).isSolid());
         assertTrue(HostAdvancements.done("eternal_cultivation:immortal/enter"));
+        BlockPos island = player.blockPosition();
         Host.tick(60);
         Host.useItem(InteractionHand.MAIN_HAND);
         assertEquals("You return from the Immortal Realm.", Host.chatLines().getLast());
@@ -60,6 +61,11 @@ class ImmortalSealTest {
         HostMoves.teleport(player.getX(), 10, player.getZ());
         Host.tick(2);
         assertEquals("The immortal winds carry you safely back to the Overworld.", Host.chatLines().getLast());
+        assertEquals(Level.OVERWORLD, player.level().dimension());
+        // The rescue cleared the return point; arriving by other means, the seal still leads home.
+        HostMoves.travel(ModDimensions.IMMORTAL_LANDS, island.getX() + 0.5, island.getY(), island.getZ() + 0.5);
+        Host.tick(60);
+        Host.useItem(InteractionHand.MAIN_HAND);
         assertEquals(Level.OVERWORLD, player.level().dimension());
 
         player.setGameMode(GameType.CREATIVE);
