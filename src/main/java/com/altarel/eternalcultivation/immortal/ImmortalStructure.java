@@ -239,7 +239,7 @@ public final class ImmortalStructure extends Structure {
                 // halls so the air cuts a passage through the grand pavilion's roof.
                 fill(level, box, p.stone, 56, 25, 64 + step, 58, 25 + step, 64 + step);
                 fill(level, box, (demonic ? Blocks.POLISHED_BLACKSTONE_BRICK_STAIRS
-                        : ImmortalContent.STAIRS.get()).defaultBlockState().setValue(StairBlock.FACING, Direction.NORTH),
+                        : ImmortalContent.STAIRS.get()).defaultBlockState().setValue(StairBlock.FACING, Direction.SOUTH),
                         56, 25 + step, 64 + step, 58, 25 + step, 64 + step);
                 fill(level, box, Blocks.AIR.defaultBlockState(), 56, 26 + step, 64 + step, 58, 28 + step, 64 + step);
             }
