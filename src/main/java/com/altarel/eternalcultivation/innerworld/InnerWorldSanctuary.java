@@ -212,8 +212,9 @@ public final class InnerWorldSanctuary {
             BlockPos pos = center.offset(entry.getKey());
             BlockState actual = level.getBlockState(pos);
             int y=entry.getKey().getY();
-            // Positions of the previous layout are overwritten anyway, so they are not checked.
-            if(previous.containsKey(entry.getKey()))continue;
+            // Positions of the previous layout are overwritten anyway, so only the player check
+            // applies to them.
+            boolean replaced=previous.containsKey(entry.getKey());
             int x=entry.getKey().getX(), z=entry.getKey().getZ();
             // This mirrors the terrain height: past radius 6 with at least 27 paid, the top is
             // round(sin·cos), which is -1, 0 or 1; otherwise it is 0.
@@ -226,7 +227,7 @@ public final class InnerWorldSanctuary {
                     actual.is(Blocks.CRIMSON_NYLIUM));
             boolean flower=y<=Math.max(0,nativeTop)&&(actual.is(Blocks.AZURE_BLUET)||
                     actual.is(Blocks.CRIMSON_ROOTS));
-            if(!actual.isAir()&&!natural&&!flower)return;
+            if(!replaced&&!actual.isAir()&&!natural&&!flower)return;
             if(level.getBlockEntity(pos)!=null)return;
             // Never place a solid block where a non-spectating player stands.
             if (actual.getCollisionShape(level, pos).isEmpty()
