@@ -580,7 +580,7 @@ public final class DemonicAcademyLayout {
             for (int z : new int[]{62, 66}) put(x, 1, z, ModBlocks.CULTIVATION_CUSHION.get());
         // more lamp posts across the grounds
         for (int x : new int[]{32, 83})
-            for (int z : new int[]{18, 78}) lampPost(x, z);
+            for (int z : new int[]{18, 78}) if (x != 83 || z != 78) lampPost(x, z);
 
         // keep two blocks of air at every resident spot
         for (BlockPos p : RESIDENTS) { blocks.put(p, Blocks.AIR.defaultBlockState()); blocks.put(p.above(), Blocks.AIR.defaultBlockState()); }
