@@ -247,7 +247,7 @@ public final class SectCultivator extends PathfinderMob implements VillagerDataH
         super.addAdditionalSaveData(tag);
         tag.putBoolean("DemonicSect", path() == CultivationPath.DEMONIC);
         tag.putBoolean("SectMaster", isMaster());
-        if (hasRestriction()) tag.putLong("AcademyHome", getRestrictCenter().asLong());
+        if (hasRestriction()) { tag.putLong("AcademyHome", getRestrictCenter().asLong()); tag.putInt("AcademyRadius", (int) getRestrictRadius()); }
         if (trainingCenter != null) tag.putLong("SectTrainingCenter", trainingCenter.asLong());
         tag.putInt("SectRole", role()); tag.putBoolean("SectRanksAssigned", rankAssigned);
         // Written only when set. On load the missing key reads as false.
@@ -265,7 +265,7 @@ public final class SectCultivator extends PathfinderMob implements VillagerDataH
         // kept. It also resets the restriction to the current position, which the next line
         // replaces with the saved home.
         configure(tag.getBoolean("DemonicSect"), tag.getBoolean("SectMaster"));
-        if (tag.contains("AcademyHome")) restrictTo(BlockPos.of(tag.getLong("AcademyHome")), isMaster() ? 3 : 9);
+        if (tag.contains("AcademyHome")) restrictTo(BlockPos.of(tag.getLong("AcademyHome")), tag.contains("AcademyRadius") ? tag.getInt("AcademyRadius") : (isMaster() ? 3 : 9));
         if (tag.contains("SectTrainingCenter")) assignCourt(BlockPos.of(tag.getLong("SectTrainingCenter")));
         // Older saves without SectRole fall back to INSTRUCTOR when a training court was stored,
         // otherwise OUTER.

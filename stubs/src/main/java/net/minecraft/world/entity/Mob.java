@@ -157,6 +157,10 @@ public class Mob extends LivingEntity {
         return restrictCenter;
     }
 
+    public float getRestrictRadius() {
+        return restrictRadius;
+    }
+
     public boolean hasRestriction() {
         return restrictRadius != -1.0F;
     }
