@@ -293,7 +293,7 @@ public final class SectStructures {
             (academy ? SectAcademyLayout.create(demonic) : SectHallLayout.create(demonic))
                     .forEach((pos, state) ->
                             this.placeBlock(level, state, pos.getX(), pos.getY(), pos.getZ(), chunkBounds));
-            if (academy) {
+            if (academy) synchronized (this) {
                 // Local resident spots; index 0 is configured differently through configure.
                 int[][] spawns = {{15, 1, 23}, {11, 1, 10}, {19, 1, 10}};
                 for (int i = 0; i < spawns.length; i++) {
