@@ -51,6 +51,7 @@ public final class QilinHuntScreen extends Screen {
         // gate.
         act.active = allowed && ((data.stage() != 2 && data.stage() != 3) || data.hearts() > 0);
         addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose()).bounds(left + panelWidth - 76, height - 42, 68, 20).build());
+        scroll = Math.clamp(scroll, 0, Math.max(0, lines.size() * 11 - (height - top - 102)));
     }
 
     @Override public void renderBackground(GuiGraphics gui, int mouseX, int mouseY, float partial) {}

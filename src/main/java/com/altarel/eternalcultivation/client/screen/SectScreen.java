@@ -271,6 +271,7 @@ public final class SectScreen extends Screen {
         // line + bodyScroll is the unscrolled end of the text; any part past the body bottom
         // becomes the scroll range.
         maxBodyScroll = Math.max(0, line + bodyScroll - (y + h - 59));
+        bodyScroll = Math.min(bodyScroll, maxBodyScroll);
         if (maxBodyScroll > 0) {
             // Track height is (y+h-59) - (y+67); h=268 gives 142, so the 12 px thumb travels 130
             // px.
