@@ -82,7 +82,10 @@ public final class VampirismCultivationCompatibility {
 
 	public static boolean hasTechnique(Player player, TechniqueDefinition technique) {
 		// The client reads the synced cultivation state, and the server reads the player's
-		// attachment.
+		// attachment. The client knows only its own player's techniques.
+		if (player.level().isClientSide() && !player.isLocalPlayer()) {
+			return false;
+		}
 		CultivationData data = player.level().isClientSide()
 				? ClientCultivationState.get()
 				: player.getData(ModAttachments.CULTIVATION);
