@@ -93,7 +93,8 @@ public final class GuardianRealmTravel {
                 : ModDimensions.guardian(GuardianKind.byId(destination));
         BlockPos requested = BlockPos.ZERO;
         if (returning) {
-            ResourceLocation id = ResourceLocation.tryParse(saved.getString("Dimension"));
+            String stored = saved.getString("Dimension");
+            ResourceLocation id = stored.isEmpty() ? null : ResourceLocation.tryParse(stored);
             if (id != null) {
                 ResourceKey<Level> from = ResourceKey.create(Registries.DIMENSION, id);
                 if (!ModDimensions.isGuardian(from)) key = from;
