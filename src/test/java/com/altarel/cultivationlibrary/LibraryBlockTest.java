@@ -24,7 +24,7 @@ import standin.Host;
 import standin.HostMenus;
 import standin.HostMoves;
 
-/** J39: the library takes books (by hand and through its item handler), pages, searches and gives books back. */
+/** The library takes books (by hand and through its item handler), pages, searches and gives books back. */
 class LibraryBlockTest {
     @Test
     void libraryStoresPagesSearchesAndReturnsBooks() {

@@ -22,7 +22,7 @@ import standin.Host;
 import standin.Loader;
 import standin.MixinAgent;
 
-/** J01: the host loads the mod as NeoForge would. */
+/** The host loads the mod as NeoForge would. */
 class StartTest {
     @BeforeAll
     static void boot() {

@@ -26,7 +26,7 @@ import standin.Host;
 import standin.HostBlocks;
 import standin.HostMoves;
 
-/** J42: a cushion seats the player and meditation there gains +15%; the jade essence bucket places its fluid. */
+/** A cushion seats the player and meditation there gains +15%; the jade essence bucket places its fluid. */
 class CultivationCushionTest {
     @Test
     void cushionSeatsTheMeditatorAndTheBucketPlacesJadeEssence() {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J03 (start): the F8 key mapping opens the cultivation screen, which shows realm, stage and Ki. */
+/** The F8 key mapping opens the cultivation screen, which shows realm, stage and Ki. */
 class CultivationMenuKeyTest {
     @Test
     void f8OpensCultivationScreen() {

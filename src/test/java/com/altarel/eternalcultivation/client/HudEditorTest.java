@@ -20,7 +20,7 @@ import org.lwjgl.glfw.GLFW;
 import standin.Host;
 import standin.HostScreens;
 
-/** J09: the HUD editor moves the Ki box and keeps it; the in-game HUD follows; /ki_visuals changes the client setting. */
+/** The HUD editor moves the Ki box and keeps it; the in-game HUD follows; /ki_visuals changes the client setting. */
 class HudEditorTest {
     private static int kiX() {
         for (GuiGraphics.DrawnText t : Minecraft.getInstance().lastFrame().texts()) if (t.text().startsWith("Ki ")) return t.x();

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J19: a meditating player's aura reaches ClientKiAuraState and KiAuraRenderer draws it; the lotus and fist clips play on the animation layers. */
+/** A meditating player's aura reaches ClientKiAuraState and KiAuraRenderer draws it; the lotus and fist clips play on the animation layers. */
 class KiAuraAndAnimationTest {
     @AfterEach
     void reset() {

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J02: death and respawn (copyOnDeath) and a relog (the codec) keep realm, stage, cultivation and Ki. */
+/** Death and respawn (copyOnDeath) and a relog (the codec) keep realm, stage, cultivation and Ki. */
 class CultivationPersistenceTest {
     private static CultivationData data() {
         return Host.attachment(ModAttachments.CULTIVATION.get());

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostArts;
 
-/** J18: a chestplate enchanted with max_ki II raises max Ki by 50; an equipped curio adds its own bonus. */
+/** A chestplate enchanted with max_ki II raises max Ki by 50; an equipped curio adds its own bonus. */
 class KiGearTest {
     @AfterEach
     void reset() {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostArts;
 
-/** J17: a realm advance raises max health; mind resistance shortens poison (MobEffectDurationAccessor); Void Steps flies for 8 Ki a second. */
+/** A realm advance raises max health; mind resistance shortens poison (MobEffectDurationAccessor); Void Steps flies for 8 Ki a second. */
 class PassiveStatsTest {
     @AfterEach
     void reset() {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J16: with the shield arts known, a zombie's blows are reflected back at it, then the bulwark absorbs the next. */
+/** With the shield arts known, a zombie's blows are reflected back at it, then the bulwark absorbs the next. */
 class ShieldTest {
     @AfterEach
     void reset() {

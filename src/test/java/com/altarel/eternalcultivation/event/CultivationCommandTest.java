@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J05: /cultivation setters for operators, the argument range, and the permission split. */
+/** The /cultivation setters for operators, the argument range, and the permission split. */
 class CultivationCommandTest {
     private static CultivationData data() {
         return Host.attachment(ModAttachments.CULTIVATION.get());

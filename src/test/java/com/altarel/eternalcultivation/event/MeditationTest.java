@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostMoves;
 
-/** J04: Meditate from the cultivation screen gains cultivation each second, advances a stage, grows crops; moving stops it. */
+/** Meditate from the cultivation screen gains cultivation each second, advances a stage, grows crops; moving stops it. */
 class MeditationTest {
     private static CultivationData data() {
         return Host.attachment(ModAttachments.CULTIVATION.get());

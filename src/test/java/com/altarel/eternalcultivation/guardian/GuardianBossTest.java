@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostFights;
 
-/** J29: a guardian (hatched from its spawn egg) announces its attacks under its boss bar; only cultivation techniques harm it. */
+/** A guardian (hatched from its spawn egg) announces its attacks under its boss bar; only cultivation techniques harm it. */
 class GuardianBossTest {
     @Test
     void phoenixWarnsUnderItsBossBarAndOnlyTechniquesHarmIt() {

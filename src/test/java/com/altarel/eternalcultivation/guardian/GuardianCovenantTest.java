@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostMoves;
 
-/** J28: the Qilin covenant at a sect master: refused below its realm, accepted at it, the spring's Qilin killed with techniques (its basin then yields essence to a bucket), its heart submitted. */
+/** The Qilin covenant at a sect master: refused below its realm, accepted at it, the spring's Qilin killed with techniques (its basin then yields essence to a bucket), its heart submitted. */
 class GuardianCovenantTest {
     @Test
     void qilinCovenantAcceptedKilledAndSubmitted() {

@@ -26,7 +26,7 @@ import standin.HostFights;
 import standin.HostMenus;
 import standin.HostMoves;
 
-/** J30: a guardian sanctum spawns and binds its guardian, seals its fighters in, scales for a second fighter, records the defeat for good. */
+/** A guardian sanctum spawns and binds its guardian, seals its fighters in, scales for a second fighter, records the defeat for good. */
 class GuardianSanctumTest {
     @Test
     void sanctumGuardianSealsScalesAndNeverReturns() {

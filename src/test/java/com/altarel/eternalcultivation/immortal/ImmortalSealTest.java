@@ -22,7 +22,7 @@ import standin.Host;
 import standin.HostAdvancements;
 import standin.HostMoves;
 
-/** J40: the immortal seal (realm 10 only) to an island and back, the void rescue, the elixir's progress and the Creative Cultivation Book. */
+/** The immortal seal (realm 10 only) to an island and back, the void rescue, the elixir's progress and the Creative Cultivation Book. */
 class ImmortalSealTest {
     @Test
     void sealTravelsRescuesAndTheElixirAndBookAnswer() {

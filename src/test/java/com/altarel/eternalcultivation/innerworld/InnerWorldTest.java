@@ -39,7 +39,7 @@ import standin.HostBlocks;
 import standin.HostMoves;
 import standin.HostTooltips;
 
-/** J33-J37: the Inner World panel, entry and return, the Worldheart pillars, worldseed attunement and the Technique Pavilion. */
+/** The Inner World panel, entry and return, the Worldheart pillars, worldseed attunement and the Technique Pavilion. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class InnerWorldTest {
     static ServerPlayer p() { return Host.serverPlayer(); }
@@ -208,7 +208,7 @@ class InnerWorldTest {
         Host.chat("/cultivation reset");
         Host.chat("/cultivation realm 4");
         CultivationData data = Host.attachment(ModAttachments.CULTIVATION.get());
-        p().setData(ModAttachments.CULTIVATION.get(), data.withPath(CultivationPath.DEMONIC)); // the oath itself is J24
+        p().setData(ModAttachments.CULTIVATION.get(), data.withPath(CultivationPath.DEMONIC)); // the oath itself is tested at the sect altar
         Host.hold(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TECHNIQUE_MANUALS.get(TechniqueDefinition.MOUNTAIN_CLEAVING_SABER).get()));
         Host.useItem(InteractionHand.MAIN_HAND);
         HostMoves.walkTo(0.5, 65, 0.5);

@@ -8,7 +8,7 @@ import standin.Host;
 import standin.HostGameTests;
 import standin.HostMods;
 
-/** J46: /test runall runs every @GameTestHolder test on its shipped template; with Vampirism and Stellaris present all pass. */
+/** The /test runall command runs every @GameTestHolder test on its shipped template; with Vampirism and Stellaris present all pass. */
 class GameTestRunTest {
     @Test
     void everyGameTestPasses() {

@@ -54,7 +54,7 @@ import standin.Yeti;
 import top.theillusivec4.curios.api.CuriosApi;
 import vazkii.patchouli.client.book.gui.GuiBook;
 
-/** J45: the other mods' integrations, each seen with the other mod present (HostMods.load) and, where it matters, without it. */
+/** The other mods' integrations, each seen with the other mod present (HostMods.load) and, where it matters, without it. */
 class IntegrationsTest {
     private ServerPlayer player;
     private CultivationData saved;

@@ -22,7 +22,7 @@ import standin.Host;
 import standin.HostJei;
 import standin.HostMods;
 
-/** J44: JEI runs the plugin (categories, recipes, catalyst, info pages); an inner world offering row opens JEI's recipe view. */
+/** JEI runs the plugin (categories, recipes, catalyst, info pages); an inner world offering row opens JEI's recipe view. */
 class JeiPluginTest {
     @AfterAll
     static void unload() {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J08: eating an ingredient adds Ki and cultivation; its permanent bonus comes only the first time. */
+/** Eating an ingredient adds Ki and cultivation; its permanent bonus comes only the first time. */
 class AlchemyIngredientTest {
     @Test
     void ingredientGivesKiCultivationAndBonusOnce() {

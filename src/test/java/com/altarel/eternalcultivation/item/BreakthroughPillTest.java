@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J06: a minor-realm pill eaten at the realm's peak enters the next realm; without the Worldheart foundation or too early it is refused and kept. */
+/** A minor-realm pill eaten at the realm's peak enters the next realm; without the Worldheart foundation or too early it is refused and kept. */
 class BreakthroughPillTest {
     @Test
     void pillAtPeakAdvancesRealmTooEarlyRefused() {
@@ -24,7 +24,7 @@ class BreakthroughPillTest {
         Host.useItem(InteractionHand.MAIN_HAND);
         assertEquals("Complete your Worldheart Foundation offering before using this pill. Open Cultivation > Inner World.",
                 Host.chatLines().getLast());
-        Host.chat("/worldheart set 6"); // the offerings themselves are J35
+        Host.chat("/worldheart set 6"); // the offerings themselves are tested with the Worldheart
         Host.useItem(InteractionHand.MAIN_HAND);
         assertEquals("Reach Martial Warrior Realm — Stage 9 before consuming this pill.", Host.actionBar());
         assertEquals(2, Host.serverPlayer().getMainHandItem().getCount());

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J10: a new player finds the codex in their inventory at first login, and not again at the next. */
+/** A new player finds the codex in their inventory at first login, and not again at the next. */
 class CodexWelcomeGiftTest {
     private static boolean hasCodex() {
         return Host.serverPlayer().getInventory().contains(new ItemStack(ModItems.CULTIVATORS_CODEX.get()));

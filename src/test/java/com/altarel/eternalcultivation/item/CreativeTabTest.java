@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostScreens;
 
-/** J11: the mod's creative tab lists its items: codex first, pills, ingredients and manuals among them. */
+/** The mod's creative tab lists its items: codex first, pills, ingredients and manuals among them. */
 class CreativeTabTest {
     private static final ResourceLocation TAB = ResourceLocation.parse("eternal_cultivation:eternal_cultivation");
 

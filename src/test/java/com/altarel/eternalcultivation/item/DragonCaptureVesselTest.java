@@ -20,7 +20,7 @@ import standin.Host;
 import standin.HostEnd;
 import standin.HostMoves;
 
-/** J41: the vessel captures the End's dragon (the fight records it killed) and releases it only where there is room. */
+/** The vessel captures the End's dragon (the fight records it killed) and releases it only where there is room. */
 class DragonCaptureVesselTest {
     @Test
     void vesselCapturesTheDragonAndReleasesItWhereThereIsRoom() {

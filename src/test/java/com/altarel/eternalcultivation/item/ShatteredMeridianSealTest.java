@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J32: the Shattered Meridian seal travels there and back; the Dragon Vein Formation Art finds a placed vein stone. */
+/** The Shattered Meridian seal travels there and back; the Dragon Vein Formation Art finds a placed vein stone. */
 class ShatteredMeridianSealTest {
     @Test
     void sealTravelsAndFormationArtFindsVeinStone() {

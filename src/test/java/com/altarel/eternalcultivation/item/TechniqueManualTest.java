@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J07: a manual needs a pledged path; then it teaches its art once and says so when used again. */
+/** A manual needs a pledged path; then it teaches its art once and says so when used again. */
 class TechniqueManualTest {
     @Test
     void manualTeachesOnceAfterPledge() {
@@ -31,7 +31,7 @@ class TechniqueManualTest {
         assertEquals("This is a Demonic manual. Pledge that path at a sect altar before learning it.", Host.chatLines().getLast());
         Host.hold(InteractionHand.OFF_HAND, ItemStack.EMPTY);
 
-        ServerPlayer player = Host.serverPlayer(); // the oath itself is J24 (sect altar)
+        ServerPlayer player = Host.serverPlayer(); // the oath itself is tested at the sect altar
         player.setData(ModAttachments.CULTIVATION.get(), player.getData(ModAttachments.CULTIVATION.get()).withPath(CultivationPath.ORTHODOX));
         Host.useItem(InteractionHand.MAIN_HAND);
         assertEquals("You comprehended Basic Qi Circulation.", Host.chatLines().getLast());

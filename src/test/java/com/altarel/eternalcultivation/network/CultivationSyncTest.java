@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J02: after login the client holds the server's cultivation data; logging out and in keeps it. */
+/** After login the client holds the server's cultivation data; logging out and in keeps it. */
 class CultivationSyncTest {
     @Test
     void clientMatchesServerAndStateSurvivesRelog() {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostMoves;
 
-/** J22: the ascension dais refuses the unready and runs the rite for a Martial God with all covenants. */
+/** The ascension dais refuses the unready and runs the rite for a Martial God with all covenants. */
 class AscensionRiteTest {
     @Test
     void daisRefusesThenRunsTheRite() {

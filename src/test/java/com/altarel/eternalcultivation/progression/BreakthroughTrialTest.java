@@ -20,7 +20,7 @@ import standin.Host;
 import standin.HostAdvancements;
 import standin.HostMoves;
 
-/** J20: the realm-4 pill on a flat floor starts the lightning trial; surviving it gives realm 4. */
+/** The realm-4 pill on a flat floor starts the lightning trial; surviving it gives realm 4. */
 class BreakthroughTrialTest {
     /** A 27x27 stone floor at y=64 around (x, z), air above; the player stands at its centre. */
     static Vec3 court(int x, int z) {

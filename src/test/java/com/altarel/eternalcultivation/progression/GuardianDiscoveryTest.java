@@ -22,7 +22,7 @@ import standin.HostAdvancements;
 import standin.HostMoves;
 import standin.HostWorldgen;
 
-/** J23: a discovery generates in its realm; the Sealed Chronicle's runes read in the guardians' order give mosaics, supplies and the advancement. */
+/** A discovery generates in its realm; the Sealed Chronicle's runes read in the guardians' order give mosaics, supplies and the advancement. */
 class GuardianDiscoveryTest {
     @Test
     void runesInOrderRecoverTheChronicle() {

@@ -15,7 +15,7 @@ import standin.Host;
 import standin.HostAdvancements;
 import standin.HostMoves;
 
-/** J21: a memory stele shows its lore; sneak-use starts the practice court; clearing it gives lanterns and the memory. */
+/** A memory stele shows its lore; sneak-use starts the practice court; clearing it gives lanterns and the memory. */
 class MemoryCourtTest {
     @Test
     void steleLoreThenPracticeGivesLanternsAndMemory() {

@@ -28,7 +28,7 @@ import standin.HostConfig;
 import standin.HostMoves;
 import standin.HostRecipes;
 
-/** J43: with AUTO and no modpack mods the exchange is open and login grants standalone recipes; DISABLED closes the exchange. */
+/** With AUTO and no modpack mods the exchange is open and login grants standalone recipes; DISABLED closes the exchange. */
 class StandaloneProgressionTest {
     private static final String FILE = "eternal_cultivation-progression.toml";
     private static final String RECIPE = "{\"neoforge:conditions\": [{\"type\": \"eternal_cultivation:standalone_progression\"}], "

@@ -23,7 +23,7 @@ import standin.HostAdvancements;
 import standin.HostArts;
 import standin.HostFights;
 
-/** J24: sect altars - oath, missions, manuals and the /cultivationsect command. */
+/** Sect altars - oath, missions, manuals and the /cultivationsect command. */
 class SectAltarTest {
     static BlockPos altar(ServerPlayer player, boolean demonic) {
         BlockPos pos = player.blockPosition().offset(demonic ? -2 : 2, 0, 0);

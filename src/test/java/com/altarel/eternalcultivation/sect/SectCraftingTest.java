@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J25: a crafting table makes a sect altar only for a crafter sworn to that altar's path. */
+/** A crafting table makes a sect altar only for a crafter sworn to that altar's path. */
 class SectCraftingTest {
     static int count(Item item) {
         return Host.serverPlayer().getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();

@@ -36,7 +36,7 @@ import net.minecraft.world.item.ItemStack;
 import standin.Host;
 import standin.HostWorldgen;
 
-/** J27 and J26: an orthodox sect hall generated on flat ground, with its residents. */
+/** An orthodox sect hall generated on flat ground, with its residents. */
 class SectHallTest {
     static StructureStart hall;
 

@@ -22,7 +22,7 @@ import standin.Host;
 import standin.HostMenus;
 import standin.HostMoves;
 
-/** J38: the owner's treasury (deposit, withdraw 1 and 64), the realm-gated exchange, a casket, and lotus income. */
+/** The owner's treasury (deposit, withdraw 1 and 64), the realm-gated exchange, a casket, and lotus income. */
 class SourceTreasuryTest {
     @Test
     void treasuryExchangeCasketAndLotuses() {

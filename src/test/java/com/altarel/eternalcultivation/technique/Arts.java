@@ -16,7 +16,7 @@ import standin.Host;
 import standin.HostArts;
 import standin.HostMoves;
 
-/** Shared steps of the technique tests (J12-J19). */
+/** Shared steps of the technique tests. */
 public final class Arts {
     private Arts() {}
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostArts;
 
-/** J15: V raises the equipped formation's field (Ki spent, the client lists the field); V again dismisses it. */
+/** V raises the equipped formation's field (Ki spent, the client lists the field); V again dismisses it. */
 class FormationTest {
     @AfterEach
     void reset() {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J12 and J13: equip a learned fist art in the technique library, then cast it on a zombie with Z. */
+/** Equip a learned fist art in the technique library, then cast it on a zombie with Z. */
 class HandArtsTest {
     @AfterEach
     void reset() {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J14: C with a sword (vanilla tag minecraft:swords) and a sword art equipped sends sword flights that hit a zombie in their path. */
+/** C with a sword (vanilla tag minecraft:swords) and a sword art equipped sends sword flights that hit a zombie in their path. */
 class WeaponArtsTest {
     @AfterEach
     void reset() {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J31: a realm seal opens the realm chooser; a locked realm is refused, an unlocked one entered on safe ground (the seal then cools down) and left again. */
+/** A realm seal opens the realm chooser; a locked realm is refused, an unlocked one entered on safe ground (the seal then cools down) and left again. */
 class GuardianRealmTravelTest {
     @Test
     void sealRefusesLockedRealmThenTravelsThereAndBack() {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J10: the codex item and the Guide button open the codex with its entries; a search narrows them. */
+/** The codex item and the Guide button open the codex with its entries; a search narrows them. */
 class CodexTest {
     @Test
     void codexItemAndGuideButtonOpenSearchableCodex() {
