@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -49,23 +48,23 @@ public final class KiAuraSync {
         // Sends on change, plus an unconditional resend every 100 ticks, which always falls on a
         // rebuild tick.
         if (!next.equals(previous) || player.tickCount % 100 == 0) {
-            PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, next, new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, next);
         }
     }
     @SubscribeEvent public static void tracking(PlayerEvent.StartTracking event) {
         if (event.getEntity() instanceof ServerPlayer viewer && event.getTarget() instanceof ServerPlayer target) {
             // A new tracker gets the current state at once instead of waiting for the next change.
-            PacketDistributor.sendToPlayer(viewer, snapshot(target, false), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(viewer, snapshot(target, false));
         }
     }
     @SubscribeEvent public static void stopTracking(PlayerEvent.StopTracking event) {
         if (event.getEntity() instanceof ServerPlayer viewer && event.getTarget() instanceof ServerPlayer target) {
-            PacketDistributor.sendToPlayer(viewer, snapshot(target, true), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(viewer, snapshot(target, true));
         }
     }
     @SubscribeEvent public static void login(PlayerEvent.PlayerLoggedInEvent event) {
         // Sent only to the player themself; other viewers receive it through StartTracking.
-        if (event.getEntity() instanceof ServerPlayer player) PacketDistributor.sendToPlayer(player, snapshot(player, false), new CustomPacketPayload[0]);
+        if (event.getEntity() instanceof ServerPlayer player) PacketDistributor.sendToPlayer(player, snapshot(player, false));
     }
     /**
      * Clearing the entry means the next tick after a relogin builds and sends a fresh snapshot.

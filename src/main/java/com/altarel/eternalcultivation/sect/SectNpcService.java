@@ -12,7 +12,6 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -114,8 +113,7 @@ public final class SectNpcService {
                                 : page == 4 ? "Open guardian covenants" : "Choose a service";
         // Merit comes from the SECT attachment, the same pool the altar shop uses.
         PacketDistributor.sendToPlayer(player, new SectNpcPayload(npc.getUUID(), npc.path().ordinal(), npc.isMaster(),
-                page, player.getData(ModAttachments.SECT).merit(), npc.getName().getString(), body, action, enabled),
-                new CustomPacketPayload[0]);
+                page, player.getData(ModAttachments.SECT).merit(), npc.getName().getString(), body, action, enabled));
     }
 
     /**
@@ -156,7 +154,7 @@ public final class SectNpcService {
         // collected messages joined by blank lines.
         if (started) {
             PacketDistributor.sendToPlayer(player, new SectNpcPayload(id, npc.path().ordinal(), npc.isMaster(),
-                    -1, 0, "", "", "", false), new CustomPacketPayload[0]);
+                    -1, 0, "", "", "", false));
         } else {
             open(player, npc, page, String.join("\n\n", feedback));
         }

@@ -4,7 +4,6 @@ import com.altarel.eternalcultivation.client.innerworld.InnerWorldScreen;
 import com.altarel.eternalcultivation.innerworld.InnerWorldAction;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Remembers the last opened cultivation page in memory and reopens it. */
@@ -37,19 +36,19 @@ public final class CultivationNavigation {
     }
 
     public static void open() {
-        Minecraft games = Minecraft.getInstance();
+        Minecraft minecraft = Minecraft.getInstance();
         switch (last) {
             // The library gets a new CultivationScreen as its parent, so backing out leads to the
             // status page.
-            case TECHNIQUES -> games.setScreen(new TechniqueLibraryScreen(new CultivationScreen()));
+            case TECHNIQUES -> minecraft.setScreen(new TechniqueLibraryScreen(new CultivationScreen()));
             case PRACTICE -> TechniqueStudyScreen.open();
             case INNER_WORLD -> {
-                games.setScreen(new InnerWorldScreen());
+                minecraft.setScreen(new InnerWorldScreen());
                 // Opening this page also sends the server an InnerWorldAction with all-zero
                 // arguments.
-                PacketDistributor.sendToServer(new InnerWorldAction(0, 0, 0), new CustomPacketPayload[0]);
+                PacketDistributor.sendToServer(new InnerWorldAction(0, 0, 0));
             }
-            default -> games.setScreen(new CultivationScreen());
+            default -> minecraft.setScreen(new CultivationScreen());
         }
     }
 }

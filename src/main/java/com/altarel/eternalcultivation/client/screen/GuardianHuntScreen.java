@@ -14,7 +14,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.util.FormattedCharSequence;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -126,7 +125,7 @@ public final class GuardianHuntScreen extends Screen {
      * Text wraps 16 px inside each panel edge. A blank line follows every paragraph.
      */
     private void paragraph(String text) { lines.addAll(font.split(Component.literal(text), panelWidth - 32)); lines.add(FormattedCharSequence.EMPTY); }
-    private void send(int selected, int action) { PacketDistributor.sendToServer(new GuardianHuntActionPayload(data.master(), selected, action), new CustomPacketPayload[0]); }
+    private void send(int selected, int action) { PacketDistributor.sendToServer(new GuardianHuntActionPayload(data.master(), selected, action)); }
     @Override public boolean isPauseScreen() { return false; }
 
     /**
