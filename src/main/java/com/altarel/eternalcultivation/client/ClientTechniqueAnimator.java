@@ -32,13 +32,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class ClientTechniqueAnimator {
     private static final ResourceLocation LAYER_ID = ResourceLocation.fromNamespaceAndPath("eternal_cultivation", "combat_technique_layer");
 
-    private static final ResourceLocation FIST_ANIMATION = ResourceLocation.fromNamespaceAndPath("eternal_cultivation", "fist_strike");
-    private static final ResourceLocation PALM_ANIMATION = ResourceLocation.fromNamespaceAndPath("eternal_cultivation", "palm_strike");
-    private static final ResourceLocation JUDGMENT_PALM_ANIMATION = ResourceLocation.fromNamespaceAndPath("eternal_cultivation", "heavenly_judgment_palm");
-
-    private static final ResourceLocation SWORD_ANIMATION = ResourceLocation.fromNamespaceAndPath("eternal_cultivation", "sword_art");
-    private static final ResourceLocation SABER_ANIMATION = ResourceLocation.fromNamespaceAndPath("eternal_cultivation", "saber_cleave");
-    private static final ResourceLocation SPEAR_ANIMATION = ResourceLocation.fromNamespaceAndPath("eternal_cultivation", "spear_thrust");
     /**
      * Both maps are keyed by entity id. A missing entry reads as kind 0 and sequence 0, matching
      * the getOrDefault calls below.
@@ -120,21 +113,13 @@ public final class ClientTechniqueAnimator {
             );
             return true;
         }
-        ResourceLocation clipId = switch (animationKind) {
-            case 1 -> FIST_ANIMATION;
-            case 3 -> JUDGMENT_PALM_ANIMATION;
-            case 4 -> SWORD_ANIMATION;
-            case 5 -> SABER_ANIMATION;
-            case 6 -> SPEAR_ANIMATION;
-            default -> PALM_ANIMATION;
-        };
         // A squared horizontal speed above 0.0025 is a speed above 0.05 blocks per tick. Moving is
         // checked only when a clip starts, not during it.
         boolean moving = player.getDeltaMovement().horizontalDistanceSqr() > 0.0025D
                 || !player.onGround();
         // The clip name comes from TechniqueChoreography, with "_moving" added when moving. For a
         // clip "x", both "x" and "x_moving" must be registered.
-        clipId = ResourceLocation.fromNamespaceAndPath(
+        ResourceLocation clipId = ResourceLocation.fromNamespaceAndPath(
                 "eternal_cultivation",
                 TechniqueChoreography.clip(animationKind) + (moving ? "_moving" : "")
         );

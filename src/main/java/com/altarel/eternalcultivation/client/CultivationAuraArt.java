@@ -30,7 +30,7 @@ public final class CultivationAuraArt {
 			double opacity,
 			boolean simplified,
 			boolean compact,
-			boolean level,
+			boolean firstPerson,
 			double yaw
 	) {
 		// Nothing is drawn unless flag 2 is set and flag 8 is clear, or when opacity is zero.
@@ -41,10 +41,10 @@ public final class CultivationAuraArt {
 		double alpha = opacity * (simplified ? 0.85 : 1.0);
 		boolean formation = profile.flag(1);
 		boolean dark = profile.path() == 2 && !formation;
-		int floorTile = dark ? 4 : 3;
-		// The level variant draws only the floor (realm 3 and up) and clouds, always in simplified
+		int floorTile = dark ? AuraArtMesh.DEMON_SEAL : AuraArtMesh.LOTUS_SEAL;
+		// The first-person variant draws only the floor (realm 3 and up) and clouds, always in simplified
 		// compact form.
-		if (level) {
+		if (firstPerson) {
 			if (!formation && profile.realm() >= 3) {
 				mesh.floor(floorTile, x, y + 0.025, z, 0.65 + scale * 2.0, time * 0.001, alpha * 0.28, 0xffffff);
 			}
@@ -80,7 +80,7 @@ public final class CultivationAuraArt {
 			double radius = (0.65 + (i % 4) * 0.24) * scale * 1.65;
 			double py = y + 0.16 + life * (0.5 + scale * 2.5);
 			boolean particleDark = dark || formation && i % 2 == 0;
-			int tile = particleDark ? 1 : formation ? 2 : 0;
+			int tile = particleDark ? AuraArtMesh.FLAME : formation ? AuraArtMesh.CLOUD : AuraArtMesh.PETAL;
 			// Alpha follows sin(life * PI), so a particle is invisible at the bottom and top of
 			// its rise.
 			mesh.billboard(
@@ -118,7 +118,7 @@ public final class CultivationAuraArt {
 			double angle = seed + i * TAU / count + time * (dark ? -0.004 : 0.003);
 			double radius = 0.35 + scale * (1.75 + 0.12 * Math.sin(time * 0.018 + i));
 			mesh.billboard(
-					2,
+					AuraArtMesh.CLOUD,
 					x + Math.cos(angle) * radius,
 					y + 0.08 + scale * 0.16 + 0.03 * Math.sin(time * 0.027 + i),
 					z + Math.sin(angle) * radius,

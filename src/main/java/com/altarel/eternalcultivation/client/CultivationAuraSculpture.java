@@ -114,9 +114,9 @@ public final class CultivationAuraSculpture {
          * V bounds.
          */
         void q(int appearance, int rgb, double alphaScale,
-                double v0, double v1, double v2, double v3, boolean emitting) {
+                double u0, double v0, double u1, double v1, boolean emitting) {
             transform();
-            mesh.materialQuad(appearance, rgb, alpha * alphaScale, world, v0, v1, v2, v3, emitting);
+            mesh.materialQuad(appearance, rgb, alpha * alphaScale, world, u0, v0, u1, v1, emitting);
         }
 
         /**
@@ -210,9 +210,8 @@ public final class CultivationAuraSculpture {
                     rock(ox, 0.02, oz, 0.24, .46 + i * .05, .2, i * 2.1, false, CRAG);
                     ellipsoid(ox - .04, .33, oz, .16, .035, .12, a, MOSS, 0x98BF8A);
                     if (!minimal) {
-                        final double phase = a;
                         tube((t, out) -> {
-                            double ring = phase + t * TAU * .8;
+                            double ring = a + t * TAU * .8;
                             out[0] = ox + Math.sin(ring) * (.18 - .10 * t);
                             out[1] = .06 + .51 * t;
                             out[2] = oz + Math.cos(ring) * (.17 - .09 * t);
@@ -366,7 +365,7 @@ public final class CultivationAuraSculpture {
          * Only IVORY leaves emit.
          */
         void leaf(double rootX, double rootY, double rootZ, double length, double width,
-                double yaw, double phase, int appearance, int red) {
+                double yaw, double phase, int appearance, int rgb) {
             int lengthCells = low ? 4 : 7;
             int widthCells = 4;
             double cosYaw = Math.cos(yaw);
@@ -389,7 +388,7 @@ public final class CultivationAuraSculpture {
                             point(corner, rootX + cosYaw * lx + sinYaw * lz,
                                     rootY + ly, rootZ - sinYaw * lx + cosYaw * lz);
                         }
-                        q(appearance, red, .90, j / (double) widthCells, i / (double) lengthCells,
+                        q(appearance, rgb, .90, j / (double) widthCells, i / (double) lengthCells,
                                 (j + 1D) / widthCells, (i + 1D) / lengthCells, appearance == IVORY);
                     }
                 }
@@ -489,7 +488,7 @@ public final class CultivationAuraSculpture {
 
         /** One two-sided petal with a golden rim and, at full detail, a central vein. */
         void petal(double angle, double root, double length, double width, double ridge,
-                int firstLayer, int red) {
+                int layer, int rgb) {
             int spanCells = low ? 5 : 9;
             int widthCells = low ? 4 : 6;
             double cx = Math.cos(angle), cz = Math.sin(angle);
@@ -500,9 +499,9 @@ public final class CultivationAuraSculpture {
                             double v = (span + (corner >= 2 ? 1 : 0)) / (double) spanCells;
                             double u = 2 * (across + (corner == 1 || corner == 2 ? 1 : 0))
                                     / (double) widthCells - 1;
-                            petalPoint(corner, v, u, side, cx, cz, root, length, width, ridge, firstLayer);
+                            petalPoint(corner, v, u, side, cx, cz, root, length, width, ridge, layer);
                         }
-                        q(side == 0 ? PETAL : JADE, side == 0 ? red : 0x84B9A5,
+                        q(side == 0 ? PETAL : JADE, side == 0 ? rgb : 0x84B9A5,
                                 side == 0 ? .97 : .96, across / (double) widthCells,
                                 span / (double) spanCells, (across + 1D) / widthCells,
                                 (span + 1D) / spanCells, false);
@@ -516,7 +515,7 @@ public final class CultivationAuraSculpture {
                         // A strip from u = ±0.955 to ±1 on the top sheet.
                         petalPoint(corner, (i + (corner >= 2 ? 1 : 0)) / (double) spanCells,
                                 sign * (corner == 1 || corner == 2 ? .955 : 1), 0, cx, cz,
-                                root, length, width, ridge, firstLayer);
+                                root, length, width, ridge, layer);
                     }
                     for (int corner = 0; corner < 4; corner++) {
                         // Lifted slightly so the rim does not lie in the petal surface.
@@ -532,7 +531,7 @@ public final class CultivationAuraSculpture {
                     for (int corner = 0; corner < 4; corner++) {
                         petalPoint(corner, (i + (corner >= 2 ? 1 : 0)) / (double) spanCells,
                                 corner == 1 || corner == 2 ? .013 : -.013, 0, cx, cz,
-                                root, length, width, ridge, firstLayer);
+                                root, length, width, ridge, layer);
                         face[corner * 3 + 1] += .01;
                     }
                     q(GOLD, 0xF4E0A5, .76, 0, i / (double) spanCells,
@@ -546,18 +545,18 @@ public final class CultivationAuraSculpture {
          * underside sheet.
          */
         void petalPoint(int corner, double v, double u, int side, double cx, double cz,
-                double root, double length, double width, double ridge, int firstLayer) {
+                double root, double length, double width, double ridge, int layer) {
             // Zero at both root and tip, so the petal closes to a point at each end.
             double panel = Math.pow(Math.max(0, Math.sin(Math.PI * v)), .72);
             double along = u * width * panel * (1 + .025
                     * Math.sin(v * 13 + cx * 5 + time * .025));
             double out = root + length * v;
-            double cup = .43 * u * u * panel * (.8 + firstLayer * .12)
+            double cup = .43 * u * u * panel * (.8 + layer * .12)
                     * Math.min(1, ridge);
             // Zero at the edges (u = ±1) and the ends, so the underside meets the top sheet along
             // the rim and the petal is closed.
             double shell = .23 * panel * Math.sqrt(Math.max(0, 1 - u * u));
-            double y = .075 + firstLayer * .05 + ridge * v * v + cup
+            double y = .075 + layer * .05 + ridge * v * v + cup
                     - (side == 1 ? shell : 0)
                     + .015 * Math.sin(v * 11 + u * 4 - time * .022) * panel;
             // The petal runs outward along (sin angle, cos angle), with along measured
@@ -1332,9 +1331,8 @@ public final class CultivationAuraSculpture {
             return;
         }
         double scale = CultivationAuraArt.scale(profile);
-        double source = Math.toRadians(yaw);
         boolean low = reduced || minimal;
-        Builder art = new Builder(mesh, x, y, z, scale, source, time, seed, alpha, low);
+        Builder art = new Builder(mesh, x, y, z, scale, Math.toRadians(yaw), time, seed, alpha, low);
         if (profile.flag(1)) {
             art.mountainDragon(profile.realm(), minimal);
         } else if (profile.path() == 2) {

@@ -138,8 +138,7 @@ public final class CultivationVisualRenderer {
                     // use up a slot.
                     if (self == (pass == 0) && near(camera, visual.payload()) && strikeBudget > 0) {
                         strikeBudget--;
-                        CultivationVisualPayload p = visual.payload();
-                        double distance = camera.distanceToSqr(p.start());
+                        double distance = camera.distanceToSqr(visual.payload().start());
                         // Strikes more than 48 blocks from their start point are drawn at reduced
                         // detail even on full particle settings.
                         drawStrike(brush, visual, now, reducedParticles || distance > 48.0D * 48.0D);
@@ -418,8 +417,7 @@ public final class CultivationVisualRenderer {
         if (forward.lengthSqr() < 0.001D) {
             return;
         }
-        Vec3 meridian = payload.end().subtract(payload.start()).normalize();
-        Vec3 across = WeaponManifestations.across(meridian);
+        Vec3 across = WeaponManifestations.across(payload.end().subtract(payload.start()).normalize());
         // Removes the part of across that lies along the current flight direction, keeping it
         // perpendicular as the weapon turns. The result is zero when the two are parallel, and
         // then a fallback is taken.
@@ -513,7 +511,7 @@ public final class CultivationVisualRenderer {
         }
 
         if (age >= prepare && !stuck && saber) {
-            // The saber crescent covers about 0.76π radians centred on the across axis, in the
+            // The saber crescent covers about 0.76π radians centred on the forward axis, in the
             // plane of forward and across.
             brush.ring(tip.subtract(forward.scale(0.40D)), forward, across,
                     1.80D * scale, 0.23D * scale, -Math.PI * 0.38D, Math.PI * 0.76D,
@@ -533,11 +531,11 @@ public final class CultivationVisualRenderer {
                 Vec3 previous = tip.subtract(forward.scale(1.20D * scale))
                         .add(across.scale(sign * 0.18D * scale));
                 for (int i = 1; i <= 8; i++) {
-                    double half = i / 8.0D;
-                    Vec3 next = tip.subtract(forward.scale((1.20D + half * 2.40D) * scale))
-                            .add(across.scale(sign * (0.18D + 0.30D * Math.sin(half * Math.PI)) * scale))
-                            .add(face.scale(Math.sin(half * 5.0D - age * 0.20D) * half * 0.18D * scale));
-                    brush.line(previous, next, 0.055D * (1.0D - half * 0.75D) * scale,
+                    double along = i / 8.0D;
+                    Vec3 next = tip.subtract(forward.scale((1.20D + along * 2.40D) * scale))
+                            .add(across.scale(sign * (0.18D + 0.30D * Math.sin(along * Math.PI)) * scale))
+                            .add(face.scale(Math.sin(along * 5.0D - age * 0.20D) * along * 0.18D * scale));
+                    brush.line(previous, next, 0.055D * (1.0D - along * 0.75D) * scale,
                             0x76F2EE, alpha * 0.65F);
                     previous = next;
                 }
@@ -571,13 +569,13 @@ public final class CultivationVisualRenderer {
         int segments = reduced ? 8 : 16;
         Vec3 last = tip;
         for (int i = 1; i <= segments; i++) {
-            double half = i / (double) segments;
-            double body = age * 0.28D - half * 7.0D;
-            double amplitude = Math.sin(half * Math.PI) * 0.65D * scale;
-            Vec3 spine = tip.subtract(forward.scale(half * 5.5D * scale))
+            double along = i / (double) segments;
+            double body = age * 0.28D - along * 7.0D;
+            double amplitude = Math.sin(along * Math.PI) * 0.65D * scale;
+            Vec3 spine = tip.subtract(forward.scale(along * 5.5D * scale))
                     .add(across.scale(Math.sin(body) * amplitude))
                     .add(face.scale(Math.cos(body) * amplitude));
-            double ribbon = 0.30D * (1.0D - half) + 0.025D;
+            double ribbon = 0.30D * (1.0D - along) + 0.025D;
             brush.line(last, spine, ribbon * scale, 0x459F9D, alpha * 0.60F);
             if (!reduced && i % 2 == 0) {
                 brush.line(spine, spine.add(face.scale(0.22D * scale)), 0.035D,
@@ -635,7 +633,7 @@ public final class CultivationVisualRenderer {
 
     private static void drawField(Brush brush, ClientCultivationVisuals.Visual visual, double now, boolean reduced) {
         CultivationVisualPayload payload = visual.payload();
-        TechniqueDefinition technique = TechniqueDefinition.values()[payload.technique()];
+        TechniqueDefinition technique = TECHNIQUES[payload.technique()];
         FormationKind kind = FormationKind.forTechnique(technique);
         if (kind == null) {
             return;
@@ -692,14 +690,14 @@ public final class CultivationVisualRenderer {
         }
         // Remaining time in whole seconds, rounded up and never below zero. For example, 21 ticks
         // gives 2.
-        long ticks = Math.max(0L, (field.expires() - ClientCultivationVisuals.clock() + 19L) / 20L);
-        Vec3 visual = field.payload().start();
+        long seconds = Math.max(0L, (field.expires() - ClientCultivationVisuals.clock() + 19L) / 20L);
+        Vec3 fieldCenter = field.payload().start();
         Vec3 player = minecraft.player.position();
         // Uses the formation kind's radius, not the payload radius. Being inside also requires
         // staying within 2.5 blocks vertically of the field centre.
-        boolean inside = player.subtract(visual).horizontalDistanceSqr() <= kind.radius * kind.radius
-                && Math.abs(minecraft.player.getY() - visual.y) <= 2.5D;
-        String text = "Formation: " + ticks + "s • " + (inside ? "inside field" : "outside field");
+        boolean inside = player.subtract(fieldCenter).horizontalDistanceSqr() <= kind.radius * kind.radius
+                && Math.abs(minecraft.player.getY() - fieldCenter.y) <= 2.5D;
+        String text = "Formation: " + seconds + "s • " + (inside ? "inside field" : "outside field");
         CultivationHud.formation(event.getGuiGraphics(), text, inside, minecraft.getWindow().getGuiScaledWidth(),
                 minecraft.getWindow().getGuiScaledHeight(), false);
     }

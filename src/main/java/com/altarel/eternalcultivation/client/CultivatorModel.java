@@ -34,18 +34,18 @@ public final class CultivatorModel<T extends PathfinderMob & NpcCastPose> extend
 		// An 80-tick sine of ±0.018 rad. The entity id shifts the phase so neighbours do not
 		// breathe in step.
 		float breathing = (float)Math.sin((ageInTicks + entity.getId() * 7) * Math.PI / 40.0) * 0.018F;
-		int arm = entity.castArt();
+		int art = entity.castArt();
 		// Ticks since the cast began plus the partial tick, because ageInTicks minus tickCount
 		// leaves only the partial part.
 		double age = entity.level().getGameTime() - entity.castStarted() + ageInTicks - entity.tickCount;
 		// A negative or out-of-range art index, or a cast older than 100 ticks, falls through to
 		// the idle pose.
-		if (arm >= 0 && arm < ARTS.length && age >= 0 && age < 100) {
-			TechniqueDefinition technique = ARTS[arm];
-			int hand = entity instanceof ImmortalEntity ? 32 : 30;
+		if (art >= 0 && art < ARTS.length && age >= 0 && age < 100) {
+			TechniqueDefinition technique = ARTS[art];
+			int strikeBase = entity instanceof ImmortalEntity ? 32 : 30;
 			// Example: a non-immortal with preparation 5 strikes at 35. Impact ramps over ticks 35
 			// to 38, and the pose fades back over ticks 45 to 57.
-			double strike = hand + TechniqueChoreography.preparation(technique);
+			double strike = strikeBase + TechniqueChoreography.preparation(technique);
 			float prepare = smooth(age / 10.0);
 			float impact = smooth((age - strike) / 3.0);
 			float recover = 1.0F - smooth((age - strike - 10.0) / 12.0);

@@ -54,8 +54,7 @@ public final class InnerWorldAtmosphere extends DimensionSpecialEffects {
 
     @Override
     public Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float daylight) {
-        double progress = darkness();
-        return new Vec3(0.39, 0.69, 0.86).lerp(new Vec3(0.10, 0.025, 0.045), progress);
+        return new Vec3(0.39, 0.69, 0.86).lerp(new Vec3(0.10, 0.025, 0.045), darkness());
     }
 
     @Override
@@ -106,10 +105,10 @@ public final class InnerWorldAtmosphere extends DimensionSpecialEffects {
                 double bandProgress = quadrants ? Math.max(progress, Math.max(0, 1 - band / 7.0) * 0.8) : progress;
                 // Band 0 starts at the nadir. The midpoint fraction (band + .5) / 12 blends from
                 // the first tone at the bottom to the second at the top.
-                int top = mix(mix(0xAEDCEA, 0x140A16, bandProgress), mix(0x316FAC, 0x3F0C20, bandProgress), (band + .5) / bands);
+                int bandColor = mix(mix(0xAEDCEA, 0x140A16, bandProgress), mix(0x316FAC, 0x3F0C20, bandProgress), (band + .5) / bands);
                 for (int segment = 0; segment < segments; segment++) {
                     double ring = segment * TAU / segments, nextRing = ring + TAU / segments;
-                    brush.quad(point(camera, 200, lower, ring), point(camera, 200, lower, nextRing), point(camera, 200, upper, nextRing), point(camera, 200, upper, ring), top, 1);
+                    brush.quad(point(camera, 200, lower, ring), point(camera, 200, lower, nextRing), point(camera, 200, upper, nextRing), point(camera, 200, upper, ring), bandColor, 1);
                 }
             }
             // Partial tick keeps the rotation smooth between game ticks.
@@ -118,15 +117,15 @@ public final class InnerWorldAtmosphere extends DimensionSpecialEffects {
             if (celestialState != null && celestialState.finalForm() > 0) {
                 // The disc is offset from the camera, so it stays at a fixed spot in the sky and
                 // can never be approached.
-                Vec3 moon = camera.add(0, 92, -145);
-                Vec3 sunRight = new Vec3(1, 0, 0), sunUp = new Vec3(0, .85, .53);
-                int solar = corrupted ? 0xD97584 : 0xE2DFC0;
-                brush.polygon(moon, sunRight, sunUp, 17, 12, time * 0.00015, 0.45, solar, 0.65F);
-                brush.polygon(moon, sunRight, sunUp, 13, 6, -time * 0.0001, 0.25, corrupted ? 0xA75071 : 0xA4DFE6, 0.55F);
+                Vec3 disc = camera.add(0, 92, -145);
+                Vec3 discRight = new Vec3(1, 0, 0), discUp = new Vec3(0, .85, .53);
+                int discColor = corrupted ? 0xD97584 : 0xE2DFC0;
+                brush.polygon(disc, discRight, discUp, 17, 12, time * 0.00015, 0.45, discColor, 0.65F);
+                brush.polygon(disc, discRight, discUp, 13, 6, -time * 0.0001, 0.25, corrupted ? 0xA75071 : 0xA4DFE6, 0.55F);
                 for (int starIndex = 0; starIndex < 6; starIndex++) {
                     double angle = starIndex * TAU / 6;
-                    brush.polygon(moon.add(sunRight.scale(Math.cos(angle) * 24)).add(sunUp.scale(Math.sin(angle) * 24)),
-                            sunRight, sunUp, 1.4, 4, Math.PI / 4, 0.3, solar, 0.8F);
+                    brush.polygon(disc.add(discRight.scale(Math.cos(angle) * 24)).add(discUp.scale(Math.sin(angle) * 24)),
+                            discRight, discUp, 1.4, 4, Math.PI / 4, 0.3, discColor, 0.8F);
                 }
             }
             int cloudCount = minecraft.options.getCloudsType() == CloudStatus.OFF ? 0 : 28;

@@ -198,26 +198,26 @@ public final class InnerWorldRenderer {
             }
 
             // --- Edge of the realm ---
-            double saturation = 14 + snapshot.paid() * 0.65;
-            sphere(brush, centre, saturation, demonic || dual ? 0x3B1023 : 0x4B9DC2,
+            double edgeRadius = 14 + snapshot.paid() * 0.65;
+            sphere(brush, centre, edgeRadius, demonic || dual ? 0x3B1023 : 0x4B9DC2,
                     demonic || dual ? 0.09f : 0.035f, 10, 32);
             if (dual) {
                 brush.ring(centre.add(0, -2.3, 0), X, Z,
                         InnerWorldPalette.innerRadius(palette), 0.07, 0, TAU, 0xCDA9DE, 0.26f);
             }
             for (int level = -2; level <= 2; level++) {
-                // Latitudes reach ±2π/7. Each ring radius is cos(latitude) times saturation, so
+                // Latitudes reach ±2π/7. Each ring radius is cos(latitude) times edgeRadius, so
                 // the rings lie on the edge sphere.
                 double latitude = level * Math.PI / 7;
-                double ringRadius = Math.cos(latitude) * saturation;
-                brush.ring(centre.add(0, Math.sin(latitude) * saturation, 0),
+                double ringRadius = Math.cos(latitude) * edgeRadius;
+                brush.ring(centre.add(0, Math.sin(latitude) * edgeRadius, 0),
                         X, Z, ringRadius, 0.025, 0, TAU, qi, 0.16f);
             }
             for (int meridian = 0; meridian < 4; meridian++) {
                 // The four directions are 45° apart, and each ring is a full great circle, so
                 // together they give eight evenly spaced meridians.
                 var direction = new Vec3(Math.cos(meridian * Math.PI / 4), 0, Math.sin(meridian * Math.PI / 4));
-                brush.ring(centre, direction, Y, saturation, 0.025, 0, TAU, qi, 0.12f);
+                brush.ring(centre, direction, Y, edgeRadius, 0.025, 0, TAU, qi, 0.12f);
             }
 
             // --- Waterfall foam, drawn where the spring and the pool below are water ---

@@ -56,9 +56,9 @@ public final class TechniqueWeaponMesh {
      * Extrudes the outline from -depth to +depth. Each detail is stroked .012 beyond both faces so
      * it lies just off the surface; for example, depth .075 puts the strokes at ±.087.
      */
-    private static void part(List<Part> parts, int color, double depth, double dark, double[][] outline, double[]... details) {
+    private static void part(List<Part> parts, int color, double depth, double bevel, double[][] outline, double[]... details) {
         TechniqueHandMesh.Builder b = new TechniqueHandMesh.Builder();
-        b.solid(outline, -depth, depth, dark);
+        b.solid(outline, -depth, depth, bevel);
         // The front face uses +1 and the back uses -1, so both sides show the same detail.
         for (double[] detail : details) { b.stroke(1, depth + .012, detail); b.stroke(-1, -depth - .012, detail); }
         parts.add(new Part(b.build(), color));

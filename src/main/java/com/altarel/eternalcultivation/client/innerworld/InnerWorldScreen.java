@@ -257,7 +257,7 @@ public final class InnerWorldScreen extends Screen {
     private int helpCapacity() { return Math.max(1,(h-90)/10); }
     private void renderEvolution(GuiGraphics g) {
         int foundations=WorldheartSpecialization.foundations(state.paid());
-        String[] ss={WorldheartEvolution.title(state.finalForm()),"Complete foundations: "+foundations+" / 11 | Active focus: "+WorldheartSpecialization.name(state.specialization()),
+        String[] lines={WorldheartEvolution.title(state.finalForm()),"Complete foundations: "+foundations+" / 11 | Active focus: "+WorldheartSpecialization.name(state.specialization()),
                 switch(focusChoice){case 0->"Body: +"+WorldheartBonuses.armor(state.paid(),1)+" armor and +"+WorldheartBonuses.toughness(state.paid(),1)+" toughness."; case 1->"Spirit: +"+WorldheartBonuses.focusMaxKi(state.paid(),2)+" maximum Ki and +"+WorldheartBonuses.focusRegen(state.paid(),2)+" Ki/sec."; default->"Insight: martial-technique Ki cost -"+WorldheartBonuses.costReduction(state.paid(),3)+"% (maximum 33%).";},
                 foundations==0?"Complete all THREE first-foundation pillars to unlock focus.":state.focusCooldown()>0?"Focus can change again in up to "+state.focusCooldown()+" seconds.":"Choose near your heart, out of combat. 60-second change cooldown.",
                 "Scenery milestones: Lv. 3 trees; 9 monuments; 15 islets; 21 grove; 27 distant gardens.",
@@ -265,7 +265,7 @@ public final class InnerWorldScreen extends Screen {
         // Drawing stops before any line would cross 75px above the panel bottom, so text never
         // overlaps the buttons.
         int yy=y+34, limit=y+h-75;
-        for(int i=0;i<ss.length;i++) { for(FormattedCharSequence line:font.split(Component.literal(ss[i]),w-20)) { if(yy+9>limit) return; g.drawString(font,line,x+10,yy,i==0?0xFFE5CA85:0xFFCAD5E3,false); yy+=10; } yy+=3; }
+        for(int i=0;i<lines.length;i++) { for(FormattedCharSequence line:font.split(Component.literal(lines[i]),w-20)) { if(yy+9>limit) return; g.drawString(font,line,x+10,yy,i==0?0xFFE5CA85:0xFFCAD5E3,false); yy+=10; } yy+=3; }
     }
     /**
      * Ceiling division with at least one page; 50 lines at capacity 22 gives 3 pages.

@@ -376,8 +376,7 @@ public final class QilinModel extends HierarchicalModel<JadeflameQilin> {
         this.tailTuft.yRot += Mth.sin(ageInTicks * 0.11F - 2.0F) * 0.12F;
         // Each flame tongue flicks with its own phase offset.
         for (int i = 0; i < 3; i++) {
-            ModelPart old = this.tailTuft.getChild("tongue" + i);
-            old.xRot += Mth.sin(ageInTicks * 0.18F - i) * 0.09F;
+            this.tailTuft.getChild("tongue" + i).xRot += Mth.sin(ageInTicks * 0.18F - i) * 0.09F;
         }
         for (int i = 0; i < this.mane.size(); i++) {
             ModelPart lock = this.mane.get(i);

@@ -167,13 +167,10 @@ public final class TechniqueLibraryScreen extends Screen {
         // shared card height and CARD_GAP, so each button sits on its own card.
         int y = firstCardY() - clampCurrentScroll(techniques);
         int height = cardHeight(techniques);
-        ClientCultivationVisuals.Visual ownField = minecraft.player == null ? null
-                : ClientCultivationVisuals.fields().get(minecraft.player.getId());
         for (TechniqueDefinition technique : techniques) {
             Button button = formationButtons.get(technique);
             if (button != null) {
                 FormationKind kind = FormationKind.forTechnique(technique);
-                boolean deployed = ownField != null && ownField.payload().technique() == technique.ordinal();
                 button.setPosition(contentX() + 10, y + 33);
                 button.setWidth(Math.min(112, cardWidth() - 20));
                 // Widgets are drawn by super.render after the scissor is released, so they are not
@@ -351,7 +348,7 @@ public final class TechniqueLibraryScreen extends Screen {
                         : equipped ? "Ready on "
                                 + ClientKeyMappings.OPEN_FORMATIONS.getTranslatedKeyMessage().getString()
                         : field.cost + " Ki • 60s";
-                // Uses the same width as the Equip button (line 140) plus a 17-pixel gap; the hint
+                // Uses the same width as the Equip button plus a 17-pixel gap; the hint
                 // is skipped if it would overrun the card.
                 int hintX = x + Math.min(112, width - 20) + 17;
                 if (hintX + font.width(hint) < x + width - 5) {
