@@ -245,7 +245,7 @@ public final class CultivationVisualRenderer {
         TechniqueDefinition technique = TECHNIQUES[payload.technique()];
         // Wandering attacks in modes 0 and 5 produce nothing in this renderer.
         if (technique.isWanderingAttack()
-                && (payload.mode() == 0 || payload.mode() == 5)) {
+                && (payload.mode() == CultivationVisualPayload.STRIKE || payload.mode() == CultivationVisualPayload.BURST)) {
             return;
         }
         double age = now - visual.born();
@@ -272,7 +272,7 @@ public final class CultivationVisualRenderer {
         Vec3 up = across.cross(forward).normalize();
         int color = color(technique);
 
-        if (payload.mode() == 8) {
+        if (payload.mode() == CultivationVisualPayload.BREAKTHROUGH) {
             Vec3 center = payload.start().add(0.0D, 0.045D, 0.0D);
             double power = Math.clamp(payload.radius(), 1.0F, 11.0F);
             // Ease-out cubic, so the seal grows fast and then settles. For example, t = 0.5 gives
@@ -296,17 +296,17 @@ public final class CultivationVisualRenderer {
             return;
         }
 
-        if (payload.mode() == 5) {
+        if (payload.mode() == CultivationVisualPayload.BURST) {
             drawBurst(brush, payload.start(), payload.radius(), age / life, color, reduced);
             return;
         }
 
-        if (payload.mode() == 3 || payload.mode() == 4) {
+        if (payload.mode() == CultivationVisualPayload.WEAPON_FLIGHT || payload.mode() == CultivationVisualPayload.WEAPON_IMPACT) {
             drawWeaponFlight(brush, payload, technique, age, life, reduced);
             return;
         }
 
-        if (payload.mode() == 2) {
+        if (payload.mode() == CultivationVisualPayload.SHIELD) {
             Vec3 center = payload.start().add(forward.scale(0.90D));
             // Safe to dereference here because render has already returned when the level is null.
             Entity owner = Minecraft.getInstance().level.getEntity(payload.owner());

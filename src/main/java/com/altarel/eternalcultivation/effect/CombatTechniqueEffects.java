@@ -91,7 +91,7 @@ public final class CombatTechniqueEffects {
             int stages, SoundEvent sound, float pitch) {
         // The technique is sent by ordinal, so client and server must declare TechniqueDefinition
         // constants in the same order.
-        new CultivationVisualPayload(0, technique.ordinal(), player.getId(), from, to, stages,
+        new CultivationVisualPayload(CultivationVisualPayload.STRIKE, technique.ordinal(), player.getId(), from, to, stages,
                 (float) Math.clamp(technique.areaRadius(), 1.25, 64.0))
                 .broadcast(player.serverLevel());
         player.serverLevel().playSound(null, player.blockPosition(), sound, SoundSource.PLAYERS, 1.0F, pitch);

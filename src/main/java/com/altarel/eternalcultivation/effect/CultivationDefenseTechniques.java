@@ -72,7 +72,7 @@ public final class CultivationDefenseTechniques {
         // Visual origin sits at 52% of the hitbox height, about 0.94 blocks up for a
         // 1.8-block-tall player.
         Vec3 origin = player.position().add(0.0D, player.getBbHeight() * 0.52D, 0.0D);
-        new CultivationVisualPayload(2, technique.ordinal(),
+        new CultivationVisualPayload(CultivationVisualPayload.SHIELD, technique.ordinal(),
                 player.getId(), origin, origin.add(direction),
                 VISUAL_DURATION_TICKS, 1.15F).broadcast(player.serverLevel());
         player.serverLevel().playSound(null, player.blockPosition(),

@@ -211,7 +211,7 @@ public final class HandTechniqueImpacts {
         }
 
         // The radius scales the client visual.
-        new CultivationVisualPayload(5, technique.ordinal(), player.getId(), center, center.add(0,1,0), 18, (float) radius).broadcast(level);
+        new CultivationVisualPayload(CultivationVisualPayload.BURST, technique.ordinal(), player.getId(), center, center.add(0,1,0), 18, (float) radius).broadcast(level);
         TechniqueSounds.impact(level, center, technique);
         return hit;
     }

@@ -36,12 +36,12 @@ public final class MeditationEffects {
     public static void spawnBreakthrough(ServerPlayer player) { advance(player, 64, 0.75F); }
 
     private static void advance(ServerPlayer player, int ticks, float volume) {
-        CultivationData data = (CultivationData) player.getData(ModAttachments.CULTIVATION);
+        CultivationData data = player.getData(ModAttachments.CULTIVATION);
         // Demonic cultivators get the demon god palm visual; every other path uses the judgment
         // palm.
         TechniqueDefinition art = data.path() == CultivationPath.DEMONIC
                 ? TechniqueDefinition.HEAVENLY_DEMON_GOD_PALM : TechniqueDefinition.HEAVENLY_JUDGMENT_PALM;
-        new CultivationVisualPayload(8, art.ordinal(), player.getId(), player.position(),
+        new CultivationVisualPayload(CultivationVisualPayload.BREAKTHROUGH, art.ordinal(), player.getId(), player.position(),
                 player.position().add(0, 1, 0), ticks, data.realmIndex() + 1).broadcast(player.serverLevel());
         // ticks above 30 separates breakthroughs (64) from stage advances (28) when choosing the
         // sound.

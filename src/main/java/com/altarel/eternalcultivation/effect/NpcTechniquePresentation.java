@@ -19,7 +19,7 @@ public final class NpcTechniquePresentation {
             int visualDuration, double scale) {
         ((NpcCastPose) npc).castPose(technique.ordinal());
         if (npc.level() instanceof ServerLevel level) {
-            new CultivationVisualPayload(9, technique.ordinal(), npc.getId(), start,
+            new CultivationVisualPayload(CultivationVisualPayload.WARNING, technique.ordinal(), npc.getId(), start,
                     target, visualDuration, (float) scale).broadcast(level);
             TechniqueSounds.play(level, start, "ki_gather", 0.55F);
         }
@@ -32,7 +32,7 @@ public final class NpcTechniquePresentation {
     public static void clear(LivingEntity npc, boolean alreadyToldClients) {
         if (alreadyToldClients && ((NpcCastPose) npc).castArt() != -1) ((NpcCastPose) npc).castPose(-1);
         if (npc.level() instanceof ServerLevel level) {
-            new CultivationVisualPayload(9, 0, npc.getId(), npc.position(),
+            new CultivationVisualPayload(CultivationVisualPayload.WARNING, 0, npc.getId(), npc.position(),
                     npc.position(), 0, 0f).broadcast(level);
         }
     }
@@ -41,7 +41,7 @@ public final class NpcTechniquePresentation {
             int remainingDuration, double scale) {
         // Nothing is sent once the remaining duration is zero or below.
         if (remainingDuration <= 0 || !(npc.level() instanceof ServerLevel level)) return;
-        new CultivationVisualPayload(9, technique.ordinal(), npc.getId(), start,
+        new CultivationVisualPayload(CultivationVisualPayload.WARNING, technique.ordinal(), npc.getId(), start,
                 target, remainingDuration, (float) scale).broadcast(level);
     }
 }

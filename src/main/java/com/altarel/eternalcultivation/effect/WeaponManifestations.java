@@ -117,7 +117,7 @@ public final class WeaponManifestations {
         while (loadedRange > 0 && !((ServerLevel) player.level()).hasChunksAt(BlockPos.containing(start),
                 BlockPos.containing(start.add(direction.scale(loadedRange))))) loadedRange--;
         // With no loaded far point, the result is a 0.01-block stub that lasts one tick.
-        if (loadedRange <= 0) return new CultivationVisualPayload(3,
+        if (loadedRange <= 0) return new CultivationVisualPayload(CultivationVisualPayload.WEAPON_FLIGHT,
                 technique.ordinal(), player.getId(), start, start.add(direction.scale(0.01)), 1, size);
         var endTrace = ((ServerLevel) player.level()).clip(new ClipContext(
                 start, start.add(direction.scale(loadedRange)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE,
@@ -169,7 +169,7 @@ public final class WeaponManifestations {
         int flight = TechniqueChoreography.preparation(technique) + (int) Math.ceil(pathLength(result) / SPEED)
                 + (reachesLimit ? LODGE_TICKS : 6);
         // Mode 4 marks a path that ends against a block, and lodged() depends on this.
-        return new CultivationVisualPayload(reachesLimit ? 4 : 3, technique.ordinal(), player.getId(), start, end,
+        return new CultivationVisualPayload(reachesLimit ? CultivationVisualPayload.WEAPON_IMPACT : CultivationVisualPayload.WEAPON_FLIGHT, technique.ordinal(), player.getId(), start, end,
                 Math.max(1, flight), size, result);
     }
 
@@ -195,7 +195,7 @@ public final class WeaponManifestations {
     }
 
     public static boolean lodged(CultivationVisualPayload payload, double age) {
-        return payload.mode() == 4 && age >= arrival(payload);
+        return payload.mode() == CultivationVisualPayload.WEAPON_IMPACT && age >= arrival(payload);
     }
 
     public static Vec3 tipAt(CultivationVisualPayload payload, double age) {
@@ -212,7 +212,7 @@ public final class WeaponManifestations {
         }
         // Past the end, a lodged phantom stays at the endpoint. Any other keeps moving along its
         // last segment's direction.
-        return payload.mode() == 4 ? payload.end()
+        return payload.mode() == CultivationVisualPayload.WEAPON_IMPACT ? payload.end()
                 : payload.end().add(path.getLast().subtract(path.get(path.size() - 2)).normalize()
                         .scale(Math.max(0, distance)));
     }

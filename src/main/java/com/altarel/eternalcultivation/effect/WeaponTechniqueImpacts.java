@@ -113,7 +113,7 @@ public final class WeaponTechniqueImpacts {
                     TechniqueSounds.impact(p.serverLevel(), flight.end(), cast.art);
                     double radius = cast.art.areaRadius() * TechniqueComprehension.radius(cast.variant);
                     strike(p, cast, flight.end(), flight.end(), radius, true);
-                    new CultivationVisualPayload(5, cast.art.ordinal(), p.getId(), flight.end(),
+                    new CultivationVisualPayload(CultivationVisualPayload.BURST, cast.art.ordinal(), p.getId(), flight.end(),
                         flight.end().add(0.0D, 1.0D, 0.0D), 16, (float) radius)
                         .broadcast(p.serverLevel());
                 }

@@ -104,7 +104,7 @@ public final class ImmortalCombat {
             if (now < releaseAt) { if (now%5==0) warning(level); return; }
             // The released flag makes the swing and the release visuals happen on exactly one
             // tick.
-            if (!released) { npc.swing(InteractionHand.MAIN_HAND,true); if (casting.isWeaponTechnique()) for (CultivationVisualPayload visual : WeaponManifestations.plan(npc,casting,origin,aim.subtract(origin))) visual.broadcast(level); else new CultivationVisualPayload(0,casting.ordinal(),npc.getId(),origin,aim,TechniqueChoreography.handImpact(casting)+10,(float)radius()).broadcast(level); released=true; }
+            if (!released) { npc.swing(InteractionHand.MAIN_HAND,true); if (casting.isWeaponTechnique()) for (CultivationVisualPayload visual : WeaponManifestations.plan(npc,casting,origin,aim.subtract(origin))) visual.broadcast(level); else new CultivationVisualPayload(CultivationVisualPayload.STRIKE,casting.ordinal(),npc.getId(),origin,aim,TechniqueChoreography.handImpact(casting)+10,(float)radius()).broadcast(level); released=true; }
             // The equality check plays the sound once, at the end of preparation.
             if (now == releaseAt + TechniqueChoreography.preparation(casting)) TechniqueSounds.release(level,origin,casting);
             // Finishing a cast starts the rank's recovery delay. released is reset when the next
@@ -146,7 +146,7 @@ public final class ImmortalCombat {
         boolean hit = casting.isWeaponTechnique() ? target.getBoundingBox().inflate(.6).clip(origin,aim).isPresent() : target.getBoundingBox().getCenter().distanceToSqr(aim) <= radius()*radius();
         // Solid blocks between the eye position and the target's current center stop all damage.
         boolean clear = level.clip(new ClipContext(origin,target.getBoundingBox().getCenter(),ClipContext.Block.COLLIDER,ClipContext.Fluid.NONE,npc)).getType()==HitResult.Type.MISS;
-        if (!casting.isWeaponTechnique()) new CultivationVisualPayload(5,casting.ordinal(),npc.getId(),aim,aim,12,(float)radius()).broadcast(level);
+        if (!casting.isWeaponTechnique()) new CultivationVisualPayload(CultivationVisualPayload.BURST,casting.ordinal(),npc.getId(),aim,aim,12,(float)radius()).broadcast(level);
         // Knockback is applied only when hurt reports that the damage landed.
         if (hit && clear && target.hurt(npc.damageSources().mobAttack(npc),damage(npc.rank(),casting))) target.knockback(.4,npc.getX()-target.getX(),npc.getZ()-target.getZ());
     }

@@ -63,7 +63,7 @@ public final class PracticeTechniquePreview {
             due = (int) Math.ceil(WeaponManifestations.arrival(flights.getFirst()));
         } else {
             // The trail lasts due + 14 ticks, staying 14 ticks past the impact.
-            new CultivationVisualPayload(0, art.ordinal(), p.getId(), origin, end,
+            new CultivationVisualPayload(CultivationVisualPayload.STRIKE, art.ordinal(), p.getId(), origin, end,
                     due + 14, radius).broadcast(p.serverLevel());
         }
         TechniqueAnimationPayload.broadcast(p, TechniqueChoreography.animation(art),
@@ -96,7 +96,7 @@ public final class PracticeTechniquePreview {
                 TechniqueSounds.release(p.serverLevel(), v.origin(), v.art());
             }
             if (age >= v.due()) {
-                new CultivationVisualPayload(5, v.art().ordinal(), p.getId(), v.impact(),
+                new CultivationVisualPayload(CultivationVisualPayload.BURST, v.art().ordinal(), p.getId(), v.impact(),
                         v.impact().add(0.0, 1.0, 0.0), 16, v.radius()).broadcast(p.serverLevel());
                 TechniqueSounds.impact(p.serverLevel(), v.impact(), v.art());
                 it.remove();

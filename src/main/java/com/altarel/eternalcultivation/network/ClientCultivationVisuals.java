@@ -67,7 +67,7 @@ public final class ClientCultivationVisuals {
             if (payload.ticks() <= 0) { ARENAS.remove(payload.owner()); return; }
             if (ARENAS.size() < 32 || ARENAS.containsKey(payload.owner()))
                 ARENAS.put(payload.owner(), new Visual(payload, clock, clock + Math.min(80, payload.ticks())));
-        } else if (payload.mode() == 1) {
+        } else if (payload.mode() == CultivationVisualPayload.FIELD) {
             if (payload.ticks() <= 0) { FIELDS.remove(payload.owner()); return; }
             Visual old = FIELDS.get(payload.owner());
             // Fields keep born when the technique and start match. Their end may move without

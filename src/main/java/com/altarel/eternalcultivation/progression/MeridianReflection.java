@@ -268,7 +268,7 @@ public final class MeridianReflection extends Monster {
                 v.broadcast((ServerLevel) level());
             }
         } else {
-            new CultivationVisualPayload(0, casting.ordinal(), getId(), start, aim, 24, (float) attackRadius())
+            new CultivationVisualPayload(CultivationVisualPayload.STRIKE, casting.ordinal(), getId(), start, aim, 24, (float) attackRadius())
                     .broadcast((ServerLevel) level());
         }
         ((ServerLevel) level()).playSound(null, blockPosition(), SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.HOSTILE, 1, .7F);
@@ -283,7 +283,7 @@ public final class MeridianReflection extends Monster {
         boolean clear = level().clip(new ClipContext(start, p.getBoundingBox().getCenter(), ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
         if (!casting.isWeaponTechnique()) {
-            new CultivationVisualPayload(5, casting.ordinal(), getId(), aim, aim, 16, (float) attackRadius())
+            new CultivationVisualPayload(CultivationVisualPayload.BURST, casting.ordinal(), getId(), aim, aim, 16, (float) attackRadius())
                     .broadcast((ServerLevel) level());
         }
         if (!hit || !clear) {
@@ -315,7 +315,7 @@ public final class MeridianReflection extends Monster {
         // no new field starts.
         if (field != null && now < fieldUntil) {
             if (now % 20 == 0) {
-                new CultivationVisualPayload(1, field.technique.ordinal(), getId(), fieldCenter, fieldCenter,
+                new CultivationVisualPayload(CultivationVisualPayload.FIELD, field.technique.ordinal(), getId(), fieldCenter, fieldCenter,
                         (int) (fieldUntil - now), (float) field.radius).broadcast((ServerLevel) level());
                 if (field == FormationKind.SANCTUARY && position().distanceToSqr(fieldCenter) < field.radius * field.radius) {
                     heal(2F);
@@ -375,7 +375,7 @@ public final class MeridianReflection extends Monster {
                 nextGuard = now + 200;
                 shieldCursor = (index + 1) % SHIELDS.length;
                 guard = shield;
-                new CultivationVisualPayload(2, shield.ordinal(), getId(), getBoundingBox().getCenter(),
+                new CultivationVisualPayload(CultivationVisualPayload.SHIELD, shield.ordinal(), getId(), getBoundingBox().getCenter(),
                         p.getEyePosition(), 12, 1.2F).broadcast((ServerLevel) level());
                 break;
             }
@@ -404,7 +404,7 @@ public final class MeridianReflection extends Monster {
     public void remove(Entity.RemovalReason reason) {
         // A zero-duration, zero-radius field visual is sent so clients stop drawing the field.
         if (!level().isClientSide && field != null) {
-            new CultivationVisualPayload(1, field.technique.ordinal(), getId(), position(), position(), 0, 0F)
+            new CultivationVisualPayload(CultivationVisualPayload.FIELD, field.technique.ordinal(), getId(), position(), position(), 0, 0F)
                     .broadcast((ServerLevel) level());
         }
         super.remove(reason);

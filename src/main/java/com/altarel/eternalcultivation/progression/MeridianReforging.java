@@ -71,7 +71,7 @@ public final class MeridianReforging {
     public static void show(CultivationTrials.Trial trial, long age, int ticks) {
         // Progress is age over duration, clamped to 0..1.
         PacketDistributor.sendToPlayer(trial.player,
-                new CultivationVisualPayload(7, 0,
+                new CultivationVisualPayload(CultivationVisualPayload.REFORGING, 0,
                         trial.player.getId(), trial.center, trial.center, ticks,
                         Math.clamp(age / (float) DURATION_TICKS, 0F, 1F)));
     }

@@ -119,7 +119,7 @@ public final class TrialArena {
     }
 
     public static void show(CultivationTrials.Trial trial, int duration) {
-        new CultivationVisualPayload(6, 0, trial.player.getId(), trial.center,
+        new CultivationVisualPayload(CultivationVisualPayload.ARENA, 0, trial.player.getId(), trial.center,
                 trial.center, duration, 12.0F).broadcast(trial.level);
     }
 

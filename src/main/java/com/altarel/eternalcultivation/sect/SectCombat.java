@@ -95,11 +95,11 @@ public final class SectCombat {
      */
     public static Rank rank(int role) {
         return switch (role) {
-            case 1, 2 -> Rank.SPECIALIST;
-            case 3 -> Rank.LEADER;
-            case 4 -> Rank.INNER;
-            case 5 -> Rank.ELDER;
-            case 6 -> Rank.VENERABLE;
+            case SectCultivator.INSTRUCTOR, SectCultivator.ALCHEMIST -> Rank.SPECIALIST;
+            case SectCultivator.LEADER -> Rank.LEADER;
+            case SectCultivator.INNER -> Rank.INNER;
+            case SectCultivator.ELDER -> Rank.ELDER;
+            case SectCultivator.VENERABLE -> Rank.VENERABLE;
             default -> Rank.OUTER;
         };
     }
@@ -319,7 +319,7 @@ public final class SectCombat {
                 visual.broadcast(level);
             }
         } else {
-            new CultivationVisualPayload(0, casting.ordinal(), npc.getId(),
+            new CultivationVisualPayload(CultivationVisualPayload.STRIKE, casting.ordinal(), npc.getId(),
                     origin, aim, TechniqueChoreography.handImpact(casting) + 10,
                     (float) radius()).broadcast(level);
         }
@@ -339,7 +339,7 @@ public final class SectCombat {
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, npc)).getType() == HitResult.Type.MISS;
         if (!casting.isWeaponTechnique()) {
             // The area burst is shown even on a miss.
-            new CultivationVisualPayload(5, casting.ordinal(), npc.getId(), aim, aim, 12,
+            new CultivationVisualPayload(CultivationVisualPayload.BURST, casting.ordinal(), npc.getId(), aim, aim, 12,
                     (float) radius()).broadcast(level);
         }
         // Knockback and slowness apply only when hurt reports damage taken.
