@@ -33,8 +33,8 @@ public final class CultivationAuraArt {
 			boolean firstPerson,
 			double yaw
 	) {
-		// Nothing is drawn unless flag 2 is set and flag 8 is clear, or when opacity is zero.
-		if (!profile.flag(2) || profile.flag(8) || opacity <= 0.0) {
+		// Nothing is drawn unless MEDITATING is set and HIDDEN is clear, or when opacity is zero.
+		if (!profile.flag(KiAuraProfile.MEDITATING) || profile.flag(KiAuraProfile.HIDDEN) || opacity <= 0.0) {
 			return;
 		}
 		double scale = scale(profile);
@@ -92,7 +92,7 @@ public final class CultivationAuraArt {
 					0.08 + scale * 0.08,
 					angle + time * 0.018,
 					Math.sin(life * Math.PI) * alpha * 0.5,
-					particleDark ? formation ? 0x7b668f : 0xffb27d : profile.has(1024) ? 0xdaf4ff
+					particleDark ? formation ? 0x7b668f : 0xffb27d : profile.has(KiAuraProfile.STARS) ? 0xdaf4ff
 							: formation ? 0xe3f5ff : 0xfff0ad
 			);
 		}

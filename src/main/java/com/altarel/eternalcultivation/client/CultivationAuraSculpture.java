@@ -199,10 +199,10 @@ public final class CultivationAuraSculpture {
         }
 
         void wanderingArts(KiAuraProfile p, boolean minimal) {
-            if (p.has(2048)) {
+            if (p.has(KiAuraProfile.BROOK)) {
                 quietBrook(minimal);
             }
-            if (p.has(16384)) {
+            if (p.has(KiAuraProfile.ROOT)) {
                 for (int i = 0; i < (low ? 2 : 3); i++) {
                     double a = 1.1 + i * TAU / 3;
                     double ox = Math.sin(a) * 1.42;
@@ -220,7 +220,7 @@ public final class CultivationAuraSculpture {
                     }
                 }
             }
-            if (p.has(4096)) {
+            if (p.has(KiAuraProfile.LANTERN)) {
                 for (int i = 0; i < (low ? 2 : 3); i++) {
                     // Orbits slowly with time, with its phase set by seed.
                     double a = i * TAU / 3 + time * .004 + seed;
@@ -248,7 +248,7 @@ public final class CultivationAuraSculpture {
                             0x8FDAC8, .9);
                 }
             }
-            if (p.has(8192)) {
+            if (p.has(KiAuraProfile.FEATHER)) {
                 for (int i = 0; i < (low ? 2 : 4); i++) {
                     double a = i * TAU / 4 - time * .006;
                     double ox = Math.sin(a) * 1.7;
@@ -1325,9 +1325,9 @@ public final class CultivationAuraSculpture {
     public static void draw(AuraArtMesh mesh, double x, double y, double z, double time,
             double seed, KiAuraProfile profile, double alpha, boolean reduced,
             boolean minimal, double yaw) {
-        // Nothing is drawn unless flag 2 is set and flag 8 clear, or when alpha is zero or
+        // Nothing is drawn unless MEDITATING is set and HIDDEN clear, or when alpha is zero or
         // negative.
-        if (!profile.flag(2) || profile.flag(8) || alpha <= 0) {
+        if (!profile.flag(KiAuraProfile.MEDITATING) || profile.flag(KiAuraProfile.HIDDEN) || alpha <= 0) {
             return;
         }
         double scale = CultivationAuraArt.scale(profile);

@@ -6,6 +6,7 @@ import com.altarel.eternalcultivation.effect.KiAuraProfile;
 import com.altarel.eternalcultivation.effect.KiVisualSettings;
 import com.altarel.eternalcultivation.network.ClientCultivationVisuals;
 import com.altarel.eternalcultivation.network.ClientKiAuraState;
+import com.altarel.eternalcultivation.network.CultivationVisualPayload;
 import com.altarel.eternalcultivation.technique.TechniqueChoreography;
 import com.altarel.eternalcultivation.technique.TechniqueDefinition;
 
@@ -160,8 +161,8 @@ public final class KiAuraRenderer {
             if (strikeBudget <= 0 || mesh.full() || p.technique() < 0 || p.technique() >= ARTS.length
                     || !ARTS[p.technique()].isWanderingAttack() || (pass == 0) != (p.owner() == mc.player.getId())
                     || Math.min(camera.distanceToSqr(p.start()), camera.distanceToSqr(p.end())) > 48.0D * 48.0D) continue;
-            // Only mode 0 (travelling) and mode 5 (burst) are drawn.
-            boolean burst = p.mode() == 5; if (!burst && p.mode() != 0) continue;
+            // Only STRIKE (travelling) and BURST are drawn.
+            boolean burst = p.mode() == CultivationVisualPayload.BURST; if (!burst && p.mode() != CultivationVisualPayload.STRIKE) continue;
             double age = now - v.born(), life = v.expires() - v.born(); if (age < 0 || age >= life) continue;
             TechniqueDefinition art = ARTS[p.technique()];
             // Travel runs 0 to 1 over 9 ticks after preparation. Example: preparation 3 and age
@@ -190,8 +191,8 @@ public final class KiAuraRenderer {
                     || budget <= 0 || mesh.full() || distance > 32.0D * 32.0D || !eligible(p)
                     || !event.getFrustum().isVisible(p.getBoundingBox().inflate(5.0D))) continue;
             ClientKiAuraState.Entry state = ClientKiAuraState.get(p.getUUID(), p.getId(), mc.level.dimension().location());
-            if (state == null || !state.packet().profile().flag(2)
-                    || state.packet().profile().flag(8)) continue;
+            if (state == null || !state.packet().profile().flag(KiAuraProfile.MEDITATING)
+                    || state.packet().profile().flag(KiAuraProfile.HIDDEN)) continue;
             boolean first = own && mc.options.getCameraType().isFirstPerson(); budget--; lastRenderedPlayers++;
             Vec3 pos = p.getPosition(partial);
             // The distance factor is 1 up to 24 blocks and 0 at 32. Example: 28 blocks gives 0.5.

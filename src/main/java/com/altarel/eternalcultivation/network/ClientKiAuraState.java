@@ -1,5 +1,7 @@
 package com.altarel.eternalcultivation.network;
 
+import com.altarel.eternalcultivation.effect.KiAuraProfile;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -31,11 +33,11 @@ public final class ClientKiAuraState {
         // When full, new players are ignored, but players already tracked can still update.
         if (!ENTRIES.containsKey(payload.player()) && ENTRIES.size() >= CAPACITY) return;
         Entry old = ENTRIES.get(payload.player());
-        // If both packets have flag 2 for the same entity and dimension, activated is kept so
+        // If both packets have MEDITATING for the same entity and dimension, activated is kept so
         // emergence doesn't replay.
         boolean continuousAura = old != null && old.packet.entityId() == payload.entityId()
-                && old.packet.dimension().equals(payload.dimension()) && old.packet.profile().flag(2)
-                && payload.profile().flag(2);
+                && old.packet.dimension().equals(payload.dimension()) && old.packet.profile().flag(KiAuraProfile.MEDITATING)
+                && payload.profile().flag(KiAuraProfile.MEDITATING);
         ENTRIES.put(payload.player(), new Entry(payload, clock,
                 continuousAura ? old.activated : clock));
     }
