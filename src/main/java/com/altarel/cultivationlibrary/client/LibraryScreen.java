@@ -103,8 +103,8 @@ public final class LibraryScreen extends AbstractContainerScreen<LibraryMenu> {
 
     @Override
     protected void renderSlotContents(GuiGraphics g, ItemStack stack, Slot slot, String countText) {
-        // Slots below 54 show library entries, whose counts come from the menu
-        if (slot.index < 54 && menu.count(slot.index) > 1) {
+        // Slots below VISIBLE show library entries, whose counts come from the menu
+        if (slot.index < LibraryMenu.VISIBLE && menu.count(slot.index) > 1) {
             int count = menu.count(slot.index);
             // Only counts above 1 replace the stack's own text, and 1000 and above are
             // abbreviated, e.g. 1234 becomes "1.2k". Locale.ROOT keeps the decimal point a dot.
@@ -117,7 +117,7 @@ public final class LibraryScreen extends AbstractContainerScreen<LibraryMenu> {
     protected List<Component> getTooltipFromContainerItem(ItemStack stack) {
         ArrayList<Component> lines = new ArrayList<>(super.getTooltipFromContainerItem(stack));
         // hoveredSlot can be null, and only library slots have a menu count.
-        if (hoveredSlot != null && hoveredSlot.index < 54) {
+        if (hoveredSlot != null && hoveredSlot.index < LibraryMenu.VISIBLE) {
             lines.add(Component.translatable("library.tooltip.count", menu.count(hoveredSlot.index)).withStyle(ChatFormatting.AQUA));
         }
         return lines;

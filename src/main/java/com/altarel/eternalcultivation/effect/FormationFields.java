@@ -97,15 +97,15 @@ public final class FormationFields {
         remove(player);
         // 1200 ticks is the 60 s the message states. The 400-tick cooldown is 20 s.
         Field field = new Field(kind, player.level().dimension(), player.position(),
-                now + 1200L,
+                now + FormationKind.DURATION,
                 player.getId());
         ACTIVE.put(player.getUUID(), field);
-        COOLDOWNS.put(player.getUUID(), now + 400L);
+        COOLDOWNS.put(player.getUUID(), now + FormationKind.COOLDOWN);
         // canDeploy already checked ki ≥ cost, so Ki cannot go negative here.
         CultivationData updated = data.withKi(data.ki() - kind.cost);
         player.setData(ModAttachments.CULTIVATION, updated);
         CultivationActionPayload.sync(player, updated);
-        visual(field, 1200).broadcast(player.serverLevel());
+        visual(field, FormationKind.DURATION).broadcast(player.serverLevel());
         player.serverLevel().playSound(null, player.blockPosition(), SoundEvents.BEACON_ACTIVATE,
                 SoundSource.PLAYERS, 0.5F, 1.5F);
         message(player, "Formation anchored for 60s. " + kind.benefit
@@ -278,7 +278,7 @@ public final class FormationFields {
 
     private static CultivationVisualPayload visual(Field field, int remaining) {
         // A remaining of 0 is what every removal sends.
-        return new CultivationVisualPayload(1, field.kind.technique.ordinal(), field.entityId,
+        return new CultivationVisualPayload(CultivationVisualPayload.FIELD, field.kind.technique.ordinal(), field.entityId,
                 field.center, field.center, remaining, (float) field.kind.radius);
     }
 

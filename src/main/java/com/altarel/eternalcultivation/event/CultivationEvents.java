@@ -233,8 +233,7 @@ public final class CultivationEvents {
 
         // 8 Ki per second of flight, since this runs every 20 ticks. Ki is clamped at 0 and never
         // goes negative.
-        int cost = 8;
-        int nextKi = Math.max(0, data.ki() - cost);
+        int nextKi = Math.max(0, data.ki() - VoidStepsTechnique.KI_COST_PER_SECOND);
         CultivationData next = data.withKi(nextKi);
         player.setData(ModAttachments.CULTIVATION, next);
         // Checked against the drained value, so the second that empties Ki ends flight

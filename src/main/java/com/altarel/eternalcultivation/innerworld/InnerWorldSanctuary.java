@@ -67,7 +67,7 @@ public final class InnerWorldSanctuary {
         // Journals below version 2 still guard the unshifted footprint, because that is where
         // those blocks stand.
         return journal.getBoolean("SpiritWaterfall") && (
-                journal.getInt("WaterfallVersion")<2?oldColumn(x,z):containsColumn(x,z));
+                journal.getInt("WaterfallVersion")<LAYOUT_VERSION?oldColumn(x,z):containsColumn(x,z));
     }
 
     private static java.util.Map<BlockPos,BlockState> relocatedPlan(){
@@ -178,7 +178,7 @@ public final class InnerWorldSanctuary {
         // This works on a copy, so every change takes effect only through setData.
         CompoundTag journal = InnerWorldService.journal(player).copy();
         // A waterfall placed before version 2 sits at the unshifted position and has to be moved.
-        boolean oldWaterfall=journal.getBoolean("SpiritWaterfall")&&journal.getInt("WaterfallVersion")<2;
+        boolean oldWaterfall=journal.getBoolean("SpiritWaterfall")&&journal.getInt("WaterfallVersion")<LAYOUT_VERSION;
         int palette=InnerWorldPalette.signature(
                 player.getData(ModAttachments.CULTIVATION), InnerWorldService.paid(player));
         boolean recolor=journal.getBoolean("SpiritWaterfall")&&!oldWaterfall;
@@ -260,7 +260,7 @@ public final class InnerWorldSanctuary {
         // Reached only after placement, so the journal now records version 2 with the palette it
         // was placed in.
         journal.putBoolean("SpiritWaterfall", true);
-        journal.putInt("WaterfallVersion",2);journal.remove("SpiritFountain");
+        journal.putInt("WaterfallVersion",LAYOUT_VERSION);journal.remove("SpiritFountain");
         journal.remove("WaterfallRetryAt");
         journal.putInt("WaterfallPalette",palette);
         // Reset the grass tint state so the recolor sweep runs again.

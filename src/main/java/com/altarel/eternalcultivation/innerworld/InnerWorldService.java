@@ -96,7 +96,7 @@ public final class InnerWorldService {
             tag = tag.copy();
             tag.putBoolean("Initialized", true);
             // A player first seen is credited with their current rank, capped at 98.
-            tag.putInt("Paid", Math.min(98,
+            tag.putInt("Paid", Math.min(WorldheartOfferings.LAST,
                     rank(p.getData(ModAttachments.CULTIVATION))));
             // A journal created here starts at version 3, so the version-3 refund step below is
             // skipped and only the version-4 step runs.
@@ -108,7 +108,7 @@ public final class InnerWorldService {
         if (tag.getInt("OfferingVersion") < 3) {
             tag = tag.copy();
             int previous = Math.clamp(
-                    tag.getInt("Paid"), 0, 98);
+                    tag.getInt("Paid"), 0, WorldheartOfferings.LAST);
             List<WorldheartOfferings.Cost> old = tag.getInt("OfferingVersion") < 2
                     ? WorldheartOfferings.legacyCosts(previous + 1)
                     : WorldheartOfferings.previousPillarCosts(
@@ -136,10 +136,10 @@ public final class InnerWorldService {
         if (tag.getInt("OfferingVersion") < 4) {
             tag = tag.copy();
             int previous = Math.clamp(
-                    tag.getInt("Paid"), 0, 98);
+                    tag.getInt("Paid"), 0, WorldheartOfferings.LAST);
             // Bits mark pillars already finished in the current group of nine. For example, Paid
             // 15 gives 15 % 9 = 6, 6 / 3 = 2 and mask 0b011. Paid 98 marks all three.
-            tag.putInt("PillarMask", previous == 98 ? 7 : ((1 << ((previous % 9) / 3)) - 1));
+            tag.putInt("PillarMask", previous == WorldheartOfferings.LAST ? 7 : ((1 << ((previous % 9) / 3)) - 1));
             int focus = WorldheartOfferings.focus(WorldheartOfferings.next(previous));
             List<WorldheartOfferings.Cost> costs =
                     WorldheartOfferings.costs(WorldheartOfferings.next(previous));
@@ -224,7 +224,7 @@ public final class InnerWorldService {
     }
 
     public static int paid(ServerPlayer p) {
-        return enabled() ? Math.clamp(journal(p).getInt("Paid"), 0, 98) : 0;
+        return enabled() ? Math.clamp(journal(p).getInt("Paid"), 0, WorldheartOfferings.LAST) : 0;
     }
 
     public static int maxStage(ServerPlayer p, CultivationData d) {
@@ -320,12 +320,12 @@ public final class InnerWorldService {
         }
         j.put("LegacyRefund", refund);
         // Three growth per level, capped at 98. For example, level 33 gives 99, which becomes 98.
-        int growth = Math.min(98, level * 3);
+        int growth = Math.min(WorldheartOfferings.LAST, level * 3);
         j.putInt("Paid", growth);
         j.putInt("Body", 0);
         j.putInt("Spirit", 0);
         j.putInt("Insight", 0);
-        j.putInt("PillarMask", growth == 98
+        j.putInt("PillarMask", growth == WorldheartOfferings.LAST
                 ? 7 : ((1 << ((growth % 9) / 3)) - 1));
         int previous = 0;
         // Rebuilds the per-pillar counters from zero by walking every milestone up to the new
@@ -438,8 +438,8 @@ public final class InnerWorldService {
         // expected must match the current milestone for this focus, so a request built from an
         // older snapshot is refused. The milestone may be at most one realm ahead: realm 0 allows
         // up to 9.
-        if (n != expected || n > 98 || (mask & (1 << focus)) != 0
-                || n > Math.min(98, (data.realmIndex() + 1) * 9)) {
+        if (n != expected || n > WorldheartOfferings.LAST || (mask & (1 << focus)) != 0
+                || n > Math.min(WorldheartOfferings.LAST, (data.realmIndex() + 1) * 9)) {
             return false;
         }
         List<WorldheartOfferings.Cost> costs = WorldheartOfferings.costs(n);
@@ -475,7 +475,7 @@ public final class InnerWorldService {
             }
             // After all three pillars of a group are done, the mask resets to 0 for the next
             // group; at 98 it stays 7. The message below tests the mask before that reset.
-            j.putInt("PillarMask", mask == 7 && growth < 98 ? 0 : mask);
+            j.putInt("PillarMask", mask == 7 && growth < WorldheartOfferings.LAST ? 0 : mask);
             String branch = WorldheartOfferings.pillar(n);
             j.putInt(branch, j.getInt(branch) + growth - previous);
             tell(p, branch + " pillar complete. " + (mask == 7
@@ -671,7 +671,7 @@ public final class InnerWorldService {
         }
         // The heart sits two blocks above the center, where atHeart looks for it.
         if (level.isEmptyBlock(c.above(2))) {
-            level.setBlock(c.above(2), InnerWorldContent.HEART.get().defaultBlockState(), 2);
+            level.setBlock(c.above(2), InnerWorldContent.HEART.get().defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -693,9 +693,9 @@ public final class InnerWorldService {
         for (int x = -2; x <= 2 && (j.getInt("PlatformVersion") > 0 || paid(p) > 0); x++) {
             BlockPos old = c.offset(x, -1, 4);
             if (level.isEmptyBlock(old) || level.getBlockState(old).is(Blocks.BLUE_STAINED_GLASS)) {
-                level.setBlock(old, Blocks.GRASS_BLOCK.defaultBlockState(), 2);
-                if (level.isEmptyBlock(old.below())) level.setBlock(old.below(), Blocks.DIRT.defaultBlockState(), 2);
-                if (level.isEmptyBlock(old.below(2))) level.setBlock(old.below(2), Blocks.STONE.defaultBlockState(), 2);
+                level.setBlock(old, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
+                if (level.isEmptyBlock(old.below())) level.setBlock(old.below(), Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
+                if (level.isEmptyBlock(old.below(2))) level.setBlock(old.below(2), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         for (int x = -3; x <= 3; x++) {
@@ -707,7 +707,7 @@ public final class InnerWorldService {
                 if ((state.is(Blocks.GRASS_BLOCK) || state.is(Blocks.STONE)
                         || state.is(Blocks.CRIMSON_NYLIUM) || state.is(Blocks.BLACKSTONE))
                         && level.isEmptyBlock(pos.above()) && level.isEmptyBlock(pos.above(2))) {
-                    level.setBlock(pos, Blocks.BLUE_STAINED_GLASS.defaultBlockState(), 2);
+                    level.setBlock(pos, Blocks.BLUE_STAINED_GLASS.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -804,7 +804,7 @@ public final class InnerWorldService {
                                     ? Blocks.CRIMSON_NYLIUM
                                     : Blocks.GRASS_BLOCK
                             : demon ? Blocks.BLACKSTONE : Blocks.STONE;
-                    level.setBlock(pos, b.defaultBlockState(), 2);
+                    level.setBlock(pos, b.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
             if (paid(p) >= 18 && Math.floorMod(x * 31 + z * 17, 43) == 0

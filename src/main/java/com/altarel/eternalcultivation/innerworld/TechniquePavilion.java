@@ -24,7 +24,7 @@ public final class TechniquePavilion {
     private TechniquePavilion() {}
     public static BlockPos center(ServerPlayer p){return InnerWorldService.center(p).offset(64,0,0);}
     /**
-     * Within 12 blocks (144 squared) of a pavilion already marked built in this player's Inner
+     * Within 12 blocks (144 is 12 squared) of a pavilion already marked built in this player's Inner
      * World.
      */
     public static boolean near(ServerPlayer p){return InnerWorldService.inside(p)&&p.getData(ModAttachments.INNER_WORLD).getBoolean("PracticePavilionBuilt")&&p.distanceToSqr(Vec3.atCenterOf(center(p)))<144;}
@@ -73,12 +73,12 @@ public final class TechniquePavilion {
         // Refuses if anything but air fills the 9x9 box from 2 below to 6 above the centre, so no
         // block is ever replaced.
         for(BlockPos pos:BlockPos.betweenClosed(c.offset(-4,-2,-4),c.offset(4,6,4)))if(!p.serverLevel().getBlockState(pos).isAir())return false;
-        InnerWorldProtection.generate(()->{for(int x=-4;x<=4;x++)for(int z=-4;z<=4;z++){Block floor=Math.abs(x)==4||Math.abs(z)==4?Blocks.DARK_PRISMARINE:Blocks.SMOOTH_STONE;p.serverLevel().setBlock(c.offset(x,0,z),floor.defaultBlockState(),3);if(Math.abs(x)<3&&Math.abs(z)<3)p.serverLevel().setBlock(c.offset(x,-1,z),Blocks.STONE_BRICKS.defaultBlockState(),3);}
-        p.serverLevel().setBlock(c,Blocks.CHISELED_STONE_BRICKS.defaultBlockState(),3);for(int x:new int[]{-3,3})for(int z:new int[]{-3,3})for(int y=1;y<=4;y++)p.serverLevel().setBlock(c.offset(x,y,z),Blocks.STRIPPED_DARK_OAK_LOG.defaultBlockState(),3);
-        for(int x=-3;x<=3;x++)for(int z:new int[]{-3,3})p.serverLevel().setBlock(c.offset(x,4,z),Blocks.DARK_OAK_PLANKS.defaultBlockState(),3);for(int z=-3;z<=3;z++)for(int x:new int[]{-3,3})p.serverLevel().setBlock(c.offset(x,4,z),Blocks.DARK_OAK_PLANKS.defaultBlockState(),3);
+        InnerWorldProtection.generate(()->{for(int x=-4;x<=4;x++)for(int z=-4;z<=4;z++){Block floor=Math.abs(x)==4||Math.abs(z)==4?Blocks.DARK_PRISMARINE:Blocks.SMOOTH_STONE;p.serverLevel().setBlock(c.offset(x,0,z),floor.defaultBlockState(),Block.UPDATE_ALL);if(Math.abs(x)<3&&Math.abs(z)<3)p.serverLevel().setBlock(c.offset(x,-1,z),Blocks.STONE_BRICKS.defaultBlockState(),Block.UPDATE_ALL);}
+        p.serverLevel().setBlock(c,Blocks.CHISELED_STONE_BRICKS.defaultBlockState(),Block.UPDATE_ALL);for(int x:new int[]{-3,3})for(int z:new int[]{-3,3})for(int y=1;y<=4;y++)p.serverLevel().setBlock(c.offset(x,y,z),Blocks.STRIPPED_DARK_OAK_LOG.defaultBlockState(),Block.UPDATE_ALL);
+        for(int x=-3;x<=3;x++)for(int z:new int[]{-3,3})p.serverLevel().setBlock(c.offset(x,4,z),Blocks.DARK_OAK_PLANKS.defaultBlockState(),Block.UPDATE_ALL);for(int z=-3;z<=3;z++)for(int x:new int[]{-3,3})p.serverLevel().setBlock(c.offset(x,4,z),Blocks.DARK_OAK_PLANKS.defaultBlockState(),Block.UPDATE_ALL);
         // Skips the 3x3 above the centre, leaving an opening in the roof.
-        for(int x=-4;x<=4;x++)for(int z=-4;z<=4;z++)if(Math.abs(x)>=2||Math.abs(z)>=2)p.serverLevel().setBlock(c.offset(x,5,z),Blocks.DARK_PRISMARINE_SLAB.defaultBlockState(),3);
-        for(int x:new int[]{-2,2}){p.serverLevel().setBlock(c.offset(x,3,3),Blocks.CHAIN.defaultBlockState(),3);p.serverLevel().setBlock(c.offset(x,2,3),Blocks.LANTERN.defaultBlockState().setValue(LanternBlock.HANGING,true),3);}});
+        for(int x=-4;x<=4;x++)for(int z=-4;z<=4;z++)if(Math.abs(x)>=2||Math.abs(z)>=2)p.serverLevel().setBlock(c.offset(x,5,z),Blocks.DARK_PRISMARINE_SLAB.defaultBlockState(),Block.UPDATE_ALL);
+        for(int x:new int[]{-2,2}){p.serverLevel().setBlock(c.offset(x,3,3),Blocks.CHAIN.defaultBlockState(),Block.UPDATE_ALL);p.serverLevel().setBlock(c.offset(x,2,3),Blocks.LANTERN.defaultBlockState().setValue(LanternBlock.HANGING,true),Block.UPDATE_ALL);}});
         // The built flag is saved only once the centre block is confirmed.
         if(!p.serverLevel().getBlockState(c).is(Blocks.CHISELED_STONE_BRICKS))return false;tag.putBoolean("PracticePavilionBuilt",true);p.setData(ModAttachments.INNER_WORLD,tag);return true;}
 }

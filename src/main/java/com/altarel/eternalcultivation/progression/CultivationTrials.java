@@ -277,7 +277,6 @@ public final class CultivationTrials {
 
     public static boolean clearGround(ServerPlayer player, Vec3 center) {
         ServerLevel level = player.serverLevel();
-        BlockPos origin = BlockPos.containing(center);
         // The player must stand on the ground and out of water. They must be within 0.6 blocks of
         // the center height and within 13 blocks of it (169 is 13 squared).
         if (!player.onGround() || player.isInWaterOrBubble() || Math.abs(player.getY() - center.y) > 0.6D || player.distanceToSqr(center) > 169D) {
@@ -384,7 +383,7 @@ public final class CultivationTrials {
             }
             // REFORGING uses 600 ticks (30 s) and Crimson sect training uses 1800 ticks (90 s).
             // Only sect activities are cancelled on this limit here.
-            int limit = trial.pattern == Pattern.REFORGING ? 600 : 2400;
+            int limit = trial.pattern == Pattern.REFORGING ? MeridianReforging.DURATION_TICKS : 2400;
             if (trial.sectActivity >= 0 && trial.practicePath == CultivationPath.DEMONIC) {
                 limit = 1800;
             }
@@ -402,7 +401,7 @@ public final class CultivationTrials {
             trial.bar.setProgress(Math.max(0F, Math.min(1F,
                     trial.pattern == Pattern.LIGHTNING ? age / 370F :
                             trial.pattern == Pattern.ECHO || trial.pattern == Pattern.CONVERGENCE ? (trial.echo == null ? 0F : trial.echo.getHealth() / trial.echo.getMaxHealth()) :
-                                    trial.pattern == Pattern.REFORGING ? age / 600F :
+                                    trial.pattern == Pattern.REFORGING ? age / (float) MeridianReforging.DURATION_TICKS :
                                             trial.charges / 4F)));
             if (trial.pattern == Pattern.REFORGING) {
                 if (MeridianReforging.tick(trial, age)) {

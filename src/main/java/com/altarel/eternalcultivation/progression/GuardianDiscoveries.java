@@ -142,7 +142,7 @@ public final class GuardianDiscoveries {
             // Cycles 0, 1, 2, 3, then back to 0; flag 3 notifies neighbours and sends the change
             // to clients.
             int next = (state.getValue(VALUE) + 1) % 4;
-            level.setBlock(pos, state.setValue(VALUE, next), 3);
+            level.setBlock(pos, state.setValue(VALUE, next), Block.UPDATE_ALL);
             tell(player, kind == 0 ? "Pressure: " + next + " / 3"
                     : "Conduit points " + new String[]{"north", "east", "south", "west"}[next] + ".");
         } else {

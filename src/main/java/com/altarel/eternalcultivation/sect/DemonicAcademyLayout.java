@@ -518,7 +518,7 @@ public final class DemonicAcademyLayout {
 
         // altar dais with steps, backdrop and bookshelves along the back wall
         box(69, 4, 86, 71, 4, 88, Blocks.POLISHED_BLACKSTONE_BRICKS);
-        put(70, 5, 87, ModBlocks.DEMONIC_SECT_ALTAR.get());
+        put(ALTAR.getX(), ALTAR.getY(), ALTAR.getZ(), ModBlocks.DEMONIC_SECT_ALTAR.get());
         for (int x = 69; x <= 71; x++) put(x, 4, 85, stair(Blocks.POLISHED_BLACKSTONE_BRICK_STAIRS, Direction.SOUTH));
         box(68, 4, 88, 72, 7, 88, Blocks.CHISELED_POLISHED_BLACKSTONE);
         put(70, 8, 88, Blocks.CRIMSON_PLANKS);

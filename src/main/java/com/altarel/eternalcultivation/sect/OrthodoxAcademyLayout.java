@@ -216,8 +216,7 @@ public final class OrthodoxAcademyLayout {
 
         // ── Altar dais: a flat stone deck carrying the sect altar ────────────────────────────
         a.box(62, 4, 80, 66, 4, 82, Blocks.STONE_BRICKS);
-        // This must stay equal to ALTAR, which is written as literals here.
-        a.put(64, 5, 81, ModBlocks.ORTHODOX_SECT_ALTAR.get());
+        a.put(ALTAR.getX(), ALTAR.getY(), ALTAR.getZ(), ModBlocks.ORTHODOX_SECT_ALTAR.get());
         // A broad stair onto the deck.
         for (int x = 62; x <= 66; x++) {
             a.put(x, 4, 79, a.stair(Blocks.STONE_BRICK_STAIRS, Direction.SOUTH));

@@ -161,16 +161,16 @@ public final class SectNpcService {
     }
 
     /**
-     * Role 3 and any value outside 0 to 6 fall through to the default line.
+     * LEADER and any role outside OUTER to VENERABLE fall through to the default line.
      */
     private static String rankGreeting(SectCultivator npc) {
         return switch (npc.role()) {
-            case 0 -> "I am an outer disciple. Our first duty is to strengthen our foundations and gather herbs for the sect.";
-            case 1 -> "I oversee courtyard training. Bring a usable combat art and enough Ki; I will arrange your practice.";
-            case 2 -> "I prepare the sect's medicines. The alchemy ledger lists the roots and herbs needed for my next batch.";
-            case 4 -> "As an inner disciple, I train our combat arts and help newer disciples prepare for the courtyard.";
-            case 5 -> "I serve as a sect elder. Prepare your arts before practice; a steady formation matters as much as a powerful strike.";
-            case 6 -> "I am a venerable of this sect. Cultivation is measured in patient practice, not a single victory. The leader oversees our guardian covenants.";
+            case SectCultivator.OUTER -> "I am an outer disciple. Our first duty is to strengthen our foundations and gather herbs for the sect.";
+            case SectCultivator.INSTRUCTOR -> "I oversee courtyard training. Bring a usable combat art and enough Ki; I will arrange your practice.";
+            case SectCultivator.ALCHEMIST -> "I prepare the sect's medicines. The alchemy ledger lists the roots and herbs needed for my next batch.";
+            case SectCultivator.INNER -> "As an inner disciple, I train our combat arts and help newer disciples prepare for the courtyard.";
+            case SectCultivator.ELDER -> "I serve as a sect elder. Prepare your arts before practice; a steady formation matters as much as a powerful strike.";
+            case SectCultivator.VENERABLE -> "I am a venerable of this sect. Cultivation is measured in patient practice, not a single victory. The leader oversees our guardian covenants.";
             default -> "The elders and venerables guide this sect; its guardian covenants remain my responsibility.";
         };
     }

@@ -19,7 +19,7 @@ public record SectProgress(int merit, int completed, int mission, int progress, 
             Codec.INT.optionalFieldOf("mission", -1).forGetter(SectProgress::mission),
             Codec.INT.optionalFieldOf("progress", 0).forGetter(SectProgress::progress),
             Codec.LONG.optionalFieldOf("ready_at", 0L).forGetter(SectProgress::readyAt),
-            Codec.STRING.optionalFieldOf("catalog", "eternal_cultivation:default").forGetter(SectProgress::catalogId),
+            Codec.STRING.optionalFieldOf("catalog", SectMissions.DEFAULT_ID).forGetter(SectProgress::catalogId),
             Codec.STRING.optionalFieldOf("active_id", "").forGetter(SectProgress::activeId),
             Codec.STRING.listOf().optionalFieldOf("claimed", List.of()).forGetter(SectProgress::claimed)
     ).apply(i, (merit, completed, mission, progress, readyAt, catalog, active, claimed) ->
@@ -38,7 +38,7 @@ public record SectProgress(int merit, int completed, int mission, int progress, 
         claimed = claimed.stream().distinct().toList();
         // Data in the default catalog that has a mission index but no id gets one from the
         // SectMission constant name, written as "eternal_cultivation:" plus the lowercased name.
-        if (activeId.isEmpty() && catalogId.equals("eternal_cultivation:default") && mission >= 0
+        if (activeId.isEmpty() && catalogId.equals(SectMissions.DEFAULT_ID) && mission >= 0
                 && mission < SectMission.values().length) {
             activeId = "eternal_cultivation:"
                     + SectMission.values()[mission].name()
@@ -47,7 +47,7 @@ public record SectProgress(int merit, int completed, int mission, int progress, 
     }
 
     public SectProgress(int merit, int completed, int mission, int progress, long readyAt) {
-        this(merit, completed, mission, progress, readyAt, "eternal_cultivation:default", "", List.of());
+        this(merit, completed, mission, progress, readyAt, SectMissions.DEFAULT_ID, "", List.of());
     }
 
     public static SectProgress initial() { return new SectProgress(0, 0, -1, 0, 0L); }

@@ -197,15 +197,15 @@ public final class SectStructures {
      * 113 by 97 by 40.
      */
     private static int width(boolean demonic, boolean academy) {
-        return demonic ? (academy ? 113 : 97) : (academy ? 129 : 113);
+        return demonic ? (academy ? DemonicAcademyLayout.WIDTH : DemonicSectLayout.WIDTH) : (academy ? OrthodoxAcademyLayout.WIDTH : OrthodoxSectLayout.WIDTH);
     }
 
     private static int depth(boolean demonic, boolean academy) {
-        return demonic ? (academy ? 97 : 113) : (academy ? 97 : 129);
+        return demonic ? (academy ? DemonicAcademyLayout.DEPTH : DemonicSectLayout.DEPTH) : (academy ? OrthodoxAcademyLayout.DEPTH : OrthodoxSectLayout.DEPTH);
     }
 
     private static int height(boolean demonic, boolean academy) {
-        return demonic ? (academy ? 40 : 44) : (academy ? 43 : 62);
+        return demonic ? (academy ? DemonicAcademyLayout.HEIGHT : DemonicSectLayout.HEIGHT) : (academy ? OrthodoxAcademyLayout.HEIGHT : OrthodoxSectLayout.HEIGHT);
     }
 
     public static final class Piece extends StructurePiece {

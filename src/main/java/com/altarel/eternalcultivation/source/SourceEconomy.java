@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -128,7 +129,7 @@ public final class SourceEconomy {
         }
         SourceLedger ledger = SourceLedger.get(p.server);
         long now = p.server.overworld().getGameTime();
-        write(() -> level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
+        write(() -> level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL));
         // The item is given only if the block is really gone and the ledger dropped the plant.
         if (level.getBlockState(pos).isAir() && ledger.removePlant(p.getUUID(), pos, now)) {
             p.getInventory().add(item);
@@ -150,9 +151,9 @@ public final class SourceEconomy {
         int color = SourceContent.stone(stack);
         if (color < 0) return 0;
         SourceLedger.Account a = account(p);
-        // Keeps the balance at or below 1,000,000,000, which also keeps count * value within int
+        // Keeps the balance at or below LIMIT, which also keeps count * value within int
         // range. With 500 room left, even one red (729) does not fit, so nothing is deposited.
-        int count = Math.min(stack.getCount(), (1_000_000_000 - a.balance) / SourceContent.VALUES[color]);
+        int count = Math.min(stack.getCount(), (SourceLedger.LIMIT - a.balance) / SourceContent.VALUES[color]);
         if (count <= 0 || !SourceLedger.get(p.server).credit(a, count * SourceContent.VALUES[color])) return 0;
         stack.shrink(count);
         p.getInventory().setChanged();
@@ -217,12 +218,12 @@ public final class SourceEconomy {
             return;
         }
         // Place first, then confirm the block really changed before linking it.
-        write(() -> level.setBlock(target, SourceContent.PLANTS.get(tier - 1).get().defaultBlockState(), 3));
+        write(() -> level.setBlock(target, SourceContent.PLANTS.get(tier - 1).get().defaultBlockState(), Block.UPDATE_ALL));
         if (level.getBlockState(target).getBlock() != SourceContent.PLANTS.get(tier - 1).get()) return;
         // If the ledger refuses the plant, the block is removed again so no unlinked lotus stays
         // in the world.
         if (!ledger.addPlant(p.getUUID(), target, tier, now)) {
-            write(() -> level.setBlock(target, Blocks.AIR.defaultBlockState(), 3));
+            write(() -> level.setBlock(target, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL));
             return;
         }
         // Creative players keep the lotus item.

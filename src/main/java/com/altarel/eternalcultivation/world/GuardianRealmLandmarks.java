@@ -45,7 +45,7 @@ public final class GuardianRealmLandmarks extends Feature<NoneFeatureConfigurati
             // never overwritten.
             BlockState old = level.getBlockState(at); if (!old.isAir() && !(sea && !old.getFluidState().isEmpty())) continue;
             Block block = ember ? (y == height-1 ? Blocks.SHROOMLIGHT : Blocks.BASALT) : sea ? (y == height-1 ? Blocks.SEA_LANTERN : Blocks.PRISMARINE) : (y == height-1 ? Blocks.MOSSY_STONE_BRICKS : Blocks.OBSIDIAN);
-            level.setBlock(at, block.defaultBlockState(), 2);
+            level.setBlock(at, block.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         return true;
     }
