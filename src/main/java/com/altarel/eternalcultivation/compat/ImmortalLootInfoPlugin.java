@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 /**
@@ -20,7 +19,7 @@ import net.minecraft.world.level.Level;
 public final class ImmortalLootInfoPlugin implements IPlugin {
     @Override public String getModId() { return "eternal_cultivation"; }
     @Override public void registerCommon(ICommonRegistry registry) {
-        registry.registerEntityVariants((EntityType) ModEntities.IMMORTAL.get(), ImmortalLootInfoPlugin::leaders);
+        registry.registerEntityVariants(ModEntities.IMMORTAL.get(), ImmortalLootInfoPlugin::leaders);
     }
     /**
      * Builds two rank 2 immortals, one non-demonic and one demonic, so each variant is shown. A
@@ -29,7 +28,7 @@ public final class ImmortalLootInfoPlugin implements IPlugin {
     public static List<Entity> leaders(Level level) {
         List<Entity> result = new ArrayList<>();
         for (boolean demonic : new boolean[]{false, true}) {
-            ImmortalEntity entity = (ImmortalEntity) ((EntityType) ModEntities.IMMORTAL.get()).create(level);
+            ImmortalEntity entity = ModEntities.IMMORTAL.get().create(level);
             if (entity != null) { entity.rank(2); entity.demonic(demonic); result.add(entity); }
         }
         return result;

@@ -1,6 +1,5 @@
 package com.altarel.eternalcultivation.effect;
 
-import com.altarel.eternalcultivation.data.CultivationData;
 import com.altarel.eternalcultivation.data.ModAttachments;
 import com.altarel.eternalcultivation.network.KiAuraPayload;
 import com.altarel.eternalcultivation.progression.CultivationTrials;
@@ -9,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -29,8 +27,8 @@ public final class KiAuraSync {
     private KiAuraSync() {}
     public static KiAuraPayload snapshot(ServerPlayer player, boolean remove) {
         return new KiAuraPayload(player.getId(), player.getUUID(), player.level().dimension().location(),
-                KiAuraProfile.from((CultivationData) player.getData(ModAttachments.CULTIVATION), CultivationTrials.ascended(player),
-                        ((CompoundTag) player.getData(ModAttachments.ASCENSION)).getBoolean("HideAura")), remove);
+                KiAuraProfile.from(player.getData(ModAttachments.CULTIVATION), CultivationTrials.ascended(player),
+                        player.getData(ModAttachments.ASCENSION).getBoolean("HideAura")), remove);
     }
     @SubscribeEvent public static void tick(PlayerTickEvent.Post event) {
         // Ignores fake players and any player object that is not the one currently registered
@@ -42,7 +40,7 @@ public final class KiAuraSync {
         // from the last snapshot, so meditation toggles show at once.
         if (player.tickCount % 20 != 0 && old != null
                 && old.profile().flag(KiAuraProfile.MEDITATING)
-                == ((CultivationData) player.getData(ModAttachments.CULTIVATION)).meditating()) return;
+                == player.getData(ModAttachments.CULTIVATION).meditating()) return;
         KiAuraPayload next = snapshot(player, false);
         KiAuraPayload previous = LAST.put(player.getUUID(), next);
         // Sends on change, plus an unconditional resend every 100 ticks, which always falls on a

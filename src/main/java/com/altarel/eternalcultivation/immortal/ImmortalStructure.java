@@ -266,7 +266,7 @@ public final class ImmortalStructure extends Structure {
                     for (int z : new int[]{20, 58}) spire(level, box, p, x, z, 25, 13 + layout * 2);
             }
 
-            // Each entry is x, z, duty. The slot index is the bit recorded in the Residents mask,
+            // Each entry is x, z, rank. The slot index is the bit recorded in the Residents mask,
             // so reordering or inserting entries changes which residents saved pieces treat as
             // spawned. An int mask holds at most 32 slots.
             int[][] residents = {
@@ -538,7 +538,7 @@ public final class ImmortalStructure extends Structure {
         }
 
         private synchronized void spawn(WorldGenLevel level, BoundingBox box, int slot,
-                                        int x, int y, int z, int duty) {
+                                        int x, int y, int z, int rank) {
             BlockPos position = getWorldPos(x, y, z);
             int residentBit = 1 << slot;
             // A resident spawns only in the chunk pass whose box contains it, so each one is
@@ -550,7 +550,7 @@ public final class ImmortalStructure extends Structure {
             if (adept == null) return;
             // Yaw 180 faces the resident north, toward the gate.
             adept.moveTo(position.getX() + 0.5D, position.getY(), position.getZ() + 0.5D, 180.0F, 0.0F);
-            adept.resident(position, duty);
+            adept.resident(position, rank);
             adept.demonic(kind >= 3);
             level.addFreshEntity(adept);
             spawned |= residentBit;

@@ -5,7 +5,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Client request for an inner world action, carried out on the server. */
@@ -29,8 +28,7 @@ public record InnerWorldAction(int action, int milestone, int focus) implements 
         // Runs the request on the main thread instead of the network thread. Only a ServerPlayer
         // is acted on, so any other context does nothing.
         context.enqueueWork(() -> {
-            Player actor = context.player();
-            if (actor instanceof ServerPlayer player) InnerWorldService.action(player, packet.action, packet.milestone, packet.focus);
+            if (context.player() instanceof ServerPlayer player) InnerWorldService.action(player, packet.action, packet.milestone, packet.focus);
         });
     }
 

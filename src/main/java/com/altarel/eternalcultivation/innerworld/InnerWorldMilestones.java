@@ -1,6 +1,5 @@
 package com.altarel.eternalcultivation.innerworld;
 
-import com.altarel.eternalcultivation.data.CultivationData;
 import com.altarel.eternalcultivation.data.ModAttachments;
 
 import net.minecraft.advancements.AdvancementHolder;
@@ -22,7 +21,7 @@ public final class InnerWorldMilestones {
         if (InnerWorldService.paid(p) >= 9) grant(p, "foundation");
         if (WorldheartSpecialization.choice(p) > 0) grant(p, "focus");
         if (InnerWorldService.journal(p).getBoolean("SpiritWaterfall")) grant(p, "sanctuary");
-        if (((CultivationData) p.getData(ModAttachments.CULTIVATION)).dualPathAccess()) grant(p, "unified");
+        if (p.getData(ModAttachments.CULTIVATION).dualPathAccess()) grant(p, "unified");
         if (WorldheartEvolution.finalForm(p) > 0) grant(p, "final_form");
     }
 

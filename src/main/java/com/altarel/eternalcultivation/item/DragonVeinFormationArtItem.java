@@ -21,7 +21,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Demonic Path art that points toward the first Dragon Vein Stone found near the player in the
@@ -115,7 +114,7 @@ public final class DragonVeinFormationArtItem extends LoreItem {
         // and the lowest match in a column is returned.
         for (int y = level.getMinBuildHeight(); y <= 16; y++) {
             BlockPos pos = new BlockPos(x, y, z);
-            if (level.getBlockState(pos).is((Block) ModBlocks.DRAGON_VEIN_STONE.get())) return pos;
+            if (level.getBlockState(pos).is(ModBlocks.DRAGON_VEIN_STONE.get())) return pos;
         }
         return null;
     }

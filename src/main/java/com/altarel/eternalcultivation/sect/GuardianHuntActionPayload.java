@@ -5,7 +5,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -29,9 +28,8 @@ public record GuardianHuntActionPayload(int master, int selected, int action)
     public static void handle(final GuardianHuntActionPayload packet, final IPayloadContext context) {
         // The action runs on the main server thread, and only for a server-side player.
         context.enqueueWork(() -> {
-            Player player = context.player();
-            if (player instanceof ServerPlayer server) {
-                GuardianHuntService.act(server, packet.master, packet.selected, packet.action);
+            if (context.player() instanceof ServerPlayer player) {
+                GuardianHuntService.act(player, packet.master, packet.selected, packet.action);
             }
         });
     }

@@ -6,7 +6,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record SectActionPayload(
@@ -43,8 +42,7 @@ public record SectActionPayload(
         // Network handlers run off the main thread, so the action is queued onto it. A sender that
         // is not a server player is ignored.
         context.enqueueWork(() -> {
-            Player sender = context.player();
-            if (sender instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 SectService.act(player, payload.pos, payload.action, payload.value, payload.contractId);
             }
         });

@@ -263,8 +263,8 @@ public final class StructureSiteCheck {
                 }
         } else if (placement instanceof ConcentricRingsStructurePlacement rings) {
             // Ring positions may be null, in which case this placement contributes no candidates.
-            List<ChunkPos> stronghold = state.getRingPositionsFor(rings);
-            if (stronghold != null) for (ChunkPos position : stronghold)
+            List<ChunkPos> ringPositions = state.getRingPositionsFor(rings);
+            if (ringPositions != null) for (ChunkPos position : ringPositions)
                 if (position.x >= minX && position.x <= maxX && position.z >= minZ && position.z <= maxZ
                         && placement.isStructureChunk(state, position.x, position.z)) positions.add(position);
         } else {

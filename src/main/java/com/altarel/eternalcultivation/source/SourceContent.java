@@ -138,12 +138,12 @@ public final class SourceContent {
             }));
         }
         for (int i = 0; i < 4; i++) {
-            // Copies the loop index so the lambda can capture it. Values above 1 (yellow and red)
+            // Copies the loop index so the lambda can capture it. Colours above 1 (yellow and red)
             // get RARE rarity.
-            int value = i;
-            STONES.add(ModItems.ITEMS.register("source_stone_" + COLORS[i], () -> new Item(new Item.Properties().rarity(value > 1 ? Rarity.RARE : Rarity.UNCOMMON)) {
+            int color = i;
+            STONES.add(ModItems.ITEMS.register("source_stone_" + COLORS[i], () -> new Item(new Item.Properties().rarity(color > 1 ? Rarity.RARE : Rarity.UNCOMMON)) {
                 @Override public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flag) {
-                    lines.addAll(SourceStoneText.conversion(value));
+                    lines.addAll(SourceStoneText.conversion(color));
                     lines.add(Component.literal("Deposit at your Source Treasury to shop."));
                     lines.add(Component.literal("Not interchangeable with Ars Nouveau Source Gems."));
                 }
