@@ -256,7 +256,7 @@ public record CultivationData(
             int equippedArmorMaxKi,
             int equippedArmorKiRegeneration
     ) {
-        // Meditation position and void-steps flag are zeroed, and the 15-value constructor sets
+        // Meditation position and void-steps flag are zeroed, and the 19-value constructor sets
         // path 0 and no dual access, so every learned technique counts in hasTechnique.
         return new CultivationData(
                 realm,

@@ -58,8 +58,8 @@ public final class CreativeCultivationBookItem extends Item {
         for (TechniqueDefinition technique : TechniqueDefinition.values()) {
             updated = updated.learnTechnique(technique);
         }
-        // This is a reference comparison: it counts as "nothing new" only when learnTechnique
-        // returns the same collection instance for techniques already known.
+        // learnedTechniques is a bit mask, so nothing is new when every technique bit was
+        // already set.
         if (previous.dualPathAccess() && updated.learnedTechniques() == previous.learnedTechniques()) {
             // Usage is still recorded when nothing changes, but the book is not consumed.
             ImmortalPaths.bookUsed(serverPlayer);

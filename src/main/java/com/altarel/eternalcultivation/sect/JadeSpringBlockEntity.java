@@ -126,7 +126,7 @@ public final class JadeSpringBlockEntity extends BlockEntity {
         if (unsealed || level.getDifficulty() == Difficulty.PEACEFUL) return false;
         if (guardian != null && level.getEntity(guardian) instanceof JadeflameQilin alive && alive.isAlive()) return false;
         JadeflameQilin qilin = ModEntities.JADEFLAME_QILIN.get().create(level);
-        // The guardian spawns 6.5 blocks north of the seal's centre, at seal height. Yaw 0 faces
+        // The guardian spawns 7 blocks north of the seal's centre, at seal height. Yaw 0 faces
         // south, towards the seal.
         qilin.setPos(worldPosition.getX() + 0.5, worldPosition.getY(), worldPosition.getZ() - 6.5);
         qilin.bindSpring(worldPosition);

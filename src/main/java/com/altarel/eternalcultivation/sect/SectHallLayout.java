@@ -64,8 +64,8 @@ public final class SectHallLayout {
 
     private void orthodox() {
         box(5, 1, 8, 13, 4, 16, Blocks.SMOOTH_QUARTZ);
-        // Hollowing out the inset leaves one-block quartz walls, and line 350 cuts a 3×3 doorway
-        // into the front wall.
+        // Hollowing out the inset leaves one-block quartz walls, and the next box cuts a 3×3
+        // doorway into the front wall.
         box(6, 1, 9, 12, 4, 15, Blocks.AIR);
         box(8, 1, 8, 10, 3, 8, Blocks.AIR);
         for (int x : new int[]{5, 13}) {
