@@ -1,6 +1,5 @@
 package com.altarel.eternalcultivation.effect;
 
-import com.altarel.eternalcultivation.data.CultivationData;
 import com.altarel.eternalcultivation.data.ModAttachments;
 import com.altarel.eternalcultivation.network.KiAuraPayload;
 import com.altarel.eternalcultivation.progression.CultivationTrials;
@@ -9,8 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -30,8 +27,8 @@ public final class KiAuraSync {
     private KiAuraSync() {}
     public static KiAuraPayload snapshot(ServerPlayer player, boolean remove) {
         return new KiAuraPayload(player.getId(), player.getUUID(), player.level().dimension().location(),
-                KiAuraProfile.from((CultivationData) player.getData(ModAttachments.CULTIVATION), CultivationTrials.ascended(player),
-                        ((CompoundTag) player.getData(ModAttachments.ASCENSION)).getBoolean("HideAura")), remove);
+                KiAuraProfile.from(player.getData(ModAttachments.CULTIVATION), CultivationTrials.ascended(player),
+                        player.getData(ModAttachments.ASCENSION).getBoolean("HideAura")), remove);
     }
     @SubscribeEvent public static void tick(PlayerTickEvent.Post event) {
         // Ignores fake players and any player object that is not the one currently registered
@@ -43,29 +40,29 @@ public final class KiAuraSync {
         // from the last snapshot, so meditation toggles show at once.
         if (player.tickCount % 20 != 0 && old != null
                 && old.profile().flag(KiAuraProfile.MEDITATING)
-                == ((CultivationData) player.getData(ModAttachments.CULTIVATION)).meditating()) return;
+                == player.getData(ModAttachments.CULTIVATION).meditating()) return;
         KiAuraPayload next = snapshot(player, false);
         KiAuraPayload previous = LAST.put(player.getUUID(), next);
         // Sends on change, plus an unconditional resend every 100 ticks, which always falls on a
         // rebuild tick.
         if (!next.equals(previous) || player.tickCount % 100 == 0) {
-            PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, next, new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, next);
         }
     }
     @SubscribeEvent public static void tracking(PlayerEvent.StartTracking event) {
         if (event.getEntity() instanceof ServerPlayer viewer && event.getTarget() instanceof ServerPlayer target) {
             // A new tracker gets the current state at once instead of waiting for the next change.
-            PacketDistributor.sendToPlayer(viewer, snapshot(target, false), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(viewer, snapshot(target, false));
         }
     }
     @SubscribeEvent public static void stopTracking(PlayerEvent.StopTracking event) {
         if (event.getEntity() instanceof ServerPlayer viewer && event.getTarget() instanceof ServerPlayer target) {
-            PacketDistributor.sendToPlayer(viewer, snapshot(target, true), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(viewer, snapshot(target, true));
         }
     }
     @SubscribeEvent public static void login(PlayerEvent.PlayerLoggedInEvent event) {
         // Sent only to the player themself; other viewers receive it through StartTracking.
-        if (event.getEntity() instanceof ServerPlayer player) PacketDistributor.sendToPlayer(player, snapshot(player, false), new CustomPacketPayload[0]);
+        if (event.getEntity() instanceof ServerPlayer player) PacketDistributor.sendToPlayer(player, snapshot(player, false));
     }
     /**
      * Clearing the entry means the next tick after a relogin builds and sends a fresh snapshot.

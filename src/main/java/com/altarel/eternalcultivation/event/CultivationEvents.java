@@ -233,8 +233,7 @@ public final class CultivationEvents {
 
         // 8 Ki per second of flight, since this runs every 20 ticks. Ki is clamped at 0 and never
         // goes negative.
-        int cost = 8;
-        int nextKi = Math.max(0, data.ki() - cost);
+        int nextKi = Math.max(0, data.ki() - VoidStepsTechnique.KI_COST_PER_SECOND);
         CultivationData next = data.withKi(nextKi);
         player.setData(ModAttachments.CULTIVATION, next);
         // Checked against the drained value, so the second that empties Ki ends flight
@@ -387,7 +386,7 @@ public final class CultivationEvents {
     private static int addCultivation(ServerPlayer player, int amount) {
         CultivationData data = player.getData(ModAttachments.CULTIVATION);
         // Capped at the requirement, so the bar fills but a stage is never advanced here.
-        data = data.withCultivation(Math.min(data.cultivationRequired(), data.cultivation() + amount));
+        data = data.withCultivation((int) Math.min(data.cultivationRequired(), (long) data.cultivation() + amount));
         player.setData(ModAttachments.CULTIVATION, data);
         CultivationActionPayload.sync(player, data);
         return 1;

@@ -67,7 +67,7 @@ public final class InnerWorldSanctuary {
         // Journals below version 2 still guard the unshifted footprint, because that is where
         // those blocks stand.
         return journal.getBoolean("SpiritWaterfall") && (
-                journal.getInt("WaterfallVersion")<2?oldColumn(x,z):containsColumn(x,z));
+                journal.getInt("WaterfallVersion")<LAYOUT_VERSION?oldColumn(x,z):containsColumn(x,z));
     }
 
     private static java.util.Map<BlockPos,BlockState> relocatedPlan(){
@@ -178,7 +178,7 @@ public final class InnerWorldSanctuary {
         // This works on a copy, so every change takes effect only through setData.
         CompoundTag journal = InnerWorldService.journal(player).copy();
         // A waterfall placed before version 2 sits at the unshifted position and has to be moved.
-        boolean oldWaterfall=journal.getBoolean("SpiritWaterfall")&&journal.getInt("WaterfallVersion")<2;
+        boolean oldWaterfall=journal.getBoolean("SpiritWaterfall")&&journal.getInt("WaterfallVersion")<LAYOUT_VERSION;
         int palette=InnerWorldPalette.signature(
                 player.getData(ModAttachments.CULTIVATION), InnerWorldService.paid(player));
         boolean recolor=journal.getBoolean("SpiritWaterfall")&&!oldWaterfall;
@@ -212,8 +212,9 @@ public final class InnerWorldSanctuary {
             BlockPos pos = center.offset(entry.getKey());
             BlockState actual = level.getBlockState(pos);
             int y=entry.getKey().getY();
-            // Positions of the previous layout are overwritten anyway, so they are not checked.
-            if(previous.containsKey(entry.getKey()))continue;
+            // Positions of the previous layout are overwritten anyway, so only the player check
+            // applies to them.
+            boolean replaced=previous.containsKey(entry.getKey());
             int x=entry.getKey().getX(), z=entry.getKey().getZ();
             // This mirrors the terrain height: past radius 6 with at least 27 paid, the top is
             // round(sin·cos), which is -1, 0 or 1; otherwise it is 0.
@@ -226,7 +227,7 @@ public final class InnerWorldSanctuary {
                     actual.is(Blocks.CRIMSON_NYLIUM));
             boolean flower=y<=Math.max(0,nativeTop)&&(actual.is(Blocks.AZURE_BLUET)||
                     actual.is(Blocks.CRIMSON_ROOTS));
-            if(!actual.isAir()&&!natural&&!flower)return;
+            if(!replaced&&!actual.isAir()&&!natural&&!flower)return;
             if(level.getBlockEntity(pos)!=null)return;
             // Never place a solid block where a non-spectating player stands.
             if (actual.getCollisionShape(level, pos).isEmpty()
@@ -259,7 +260,7 @@ public final class InnerWorldSanctuary {
         // Reached only after placement, so the journal now records version 2 with the palette it
         // was placed in.
         journal.putBoolean("SpiritWaterfall", true);
-        journal.putInt("WaterfallVersion",2);journal.remove("SpiritFountain");
+        journal.putInt("WaterfallVersion",LAYOUT_VERSION);journal.remove("SpiritFountain");
         journal.remove("WaterfallRetryAt");
         journal.putInt("WaterfallPalette",palette);
         // Reset the grass tint state so the recolor sweep runs again.

@@ -518,7 +518,7 @@ public final class DemonicAcademyLayout {
 
         // altar dais with steps, backdrop and bookshelves along the back wall
         box(69, 4, 86, 71, 4, 88, Blocks.POLISHED_BLACKSTONE_BRICKS);
-        put(70, 5, 87, ModBlocks.DEMONIC_SECT_ALTAR.get());
+        put(ALTAR.getX(), ALTAR.getY(), ALTAR.getZ(), ModBlocks.DEMONIC_SECT_ALTAR.get());
         for (int x = 69; x <= 71; x++) put(x, 4, 85, stair(Blocks.POLISHED_BLACKSTONE_BRICK_STAIRS, Direction.SOUTH));
         box(68, 4, 88, 72, 7, 88, Blocks.CHISELED_POLISHED_BLACKSTONE);
         put(70, 8, 88, Blocks.CRIMSON_PLANKS);
@@ -580,7 +580,7 @@ public final class DemonicAcademyLayout {
             for (int z : new int[]{62, 66}) put(x, 1, z, ModBlocks.CULTIVATION_CUSHION.get());
         // more lamp posts across the grounds
         for (int x : new int[]{32, 83})
-            for (int z : new int[]{18, 78}) lampPost(x, z);
+            for (int z : new int[]{18, 78}) if (x != 83 || z != 78) lampPost(x, z);
 
         // keep two blocks of air at every resident spot
         for (BlockPos p : RESIDENTS) { blocks.put(p, Blocks.AIR.defaultBlockState()); blocks.put(p.above(), Blocks.AIR.defaultBlockState()); }

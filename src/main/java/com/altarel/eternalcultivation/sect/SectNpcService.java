@@ -12,7 +12,6 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -114,8 +113,7 @@ public final class SectNpcService {
                                 : page == 4 ? "Open guardian covenants" : "Choose a service";
         // Merit comes from the SECT attachment, the same pool the altar shop uses.
         PacketDistributor.sendToPlayer(player, new SectNpcPayload(npc.getUUID(), npc.path().ordinal(), npc.isMaster(),
-                page, player.getData(ModAttachments.SECT).merit(), npc.getName().getString(), body, action, enabled),
-                new CustomPacketPayload[0]);
+                page, player.getData(ModAttachments.SECT).merit(), npc.getName().getString(), body, action, enabled));
     }
 
     /**
@@ -156,23 +154,23 @@ public final class SectNpcService {
         // collected messages joined by blank lines.
         if (started) {
             PacketDistributor.sendToPlayer(player, new SectNpcPayload(id, npc.path().ordinal(), npc.isMaster(),
-                    -1, 0, "", "", "", false), new CustomPacketPayload[0]);
+                    -1, 0, "", "", "", false));
         } else {
             open(player, npc, page, String.join("\n\n", feedback));
         }
     }
 
     /**
-     * Role 3 and any value outside 0 to 6 fall through to the default line.
+     * LEADER and any role outside OUTER to VENERABLE fall through to the default line.
      */
     private static String rankGreeting(SectCultivator npc) {
         return switch (npc.role()) {
-            case 0 -> "I am an outer disciple. Our first duty is to strengthen our foundations and gather herbs for the sect.";
-            case 1 -> "I oversee courtyard training. Bring a usable combat art and enough Ki; I will arrange your practice.";
-            case 2 -> "I prepare the sect's medicines. The alchemy ledger lists the roots and herbs needed for my next batch.";
-            case 4 -> "As an inner disciple, I train our combat arts and help newer disciples prepare for the courtyard.";
-            case 5 -> "I serve as a sect elder. Prepare your arts before practice; a steady formation matters as much as a powerful strike.";
-            case 6 -> "I am a venerable of this sect. Cultivation is measured in patient practice, not a single victory. The leader oversees our guardian covenants.";
+            case SectCultivator.OUTER -> "I am an outer disciple. Our first duty is to strengthen our foundations and gather herbs for the sect.";
+            case SectCultivator.INSTRUCTOR -> "I oversee courtyard training. Bring a usable combat art and enough Ki; I will arrange your practice.";
+            case SectCultivator.ALCHEMIST -> "I prepare the sect's medicines. The alchemy ledger lists the roots and herbs needed for my next batch.";
+            case SectCultivator.INNER -> "As an inner disciple, I train our combat arts and help newer disciples prepare for the courtyard.";
+            case SectCultivator.ELDER -> "I serve as a sect elder. Prepare your arts before practice; a steady formation matters as much as a powerful strike.";
+            case SectCultivator.VENERABLE -> "I am a venerable of this sect. Cultivation is measured in patient practice, not a single victory. The leader oversees our guardian covenants.";
             default -> "The elders and venerables guide this sect; its guardian covenants remain my responsibility.";
         };
     }

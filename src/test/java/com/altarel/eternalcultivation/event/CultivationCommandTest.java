@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J05: /cultivation setters for operators, the argument range, and the permission split. */
+/** The /cultivation setters for operators, the argument range, and the permission split. */
 class CultivationCommandTest {
     private static CultivationData data() {
         return Host.attachment(ModAttachments.CULTIVATION.get());
@@ -37,6 +37,9 @@ class CultivationCommandTest {
         assertEquals(3, data().realmIndex());
         Host.chat("/cultivation ki 5");
         assertEquals(5, data().ki());
+        Host.chat("/cultivation add 1");
+        Host.chat("/cultivation add 2147483647");
+        assertEquals(data().cultivationRequired(), data().cultivation());
     }
 
     @Test
