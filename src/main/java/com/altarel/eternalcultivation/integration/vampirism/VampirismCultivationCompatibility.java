@@ -2,7 +2,7 @@ package com.altarel.eternalcultivation.integration.vampirism;
 
 import com.altarel.eternalcultivation.data.CultivationData;
 import com.altarel.eternalcultivation.data.ModAttachments;
-import com.altarel.eternalcultivation.network.ClientCultivationState;
+import com.altarel.eternalcultivation.effect.SurvivalTechniqueEffects;
 import com.altarel.eternalcultivation.technique.TechniqueDefinition;
 
 import java.util.Map;
@@ -81,15 +81,9 @@ public final class VampirismCultivationCompatibility {
 	}
 
 	public static boolean hasTechnique(Player player, TechniqueDefinition technique) {
-		// The client reads the synced cultivation state, and the server reads the player's
-		// attachment. The client knows only its own player's techniques.
-		if (player.level().isClientSide() && !player.isLocalPlayer()) {
-			return false;
-		}
-		CultivationData data = player.level().isClientSide()
-				? ClientCultivationState.get()
-				: player.getData(ModAttachments.CULTIVATION);
-		return data.hasTechnique(technique);
+		// The same rule as the survival techniques: the client reads the synced state and knows
+		// only its own player's techniques, and the server reads the player's attachment.
+		return SurvivalTechniqueEffects.hasTechnique(player, technique);
 	}
 
 	/**
