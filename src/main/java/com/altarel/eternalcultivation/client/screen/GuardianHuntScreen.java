@@ -118,7 +118,7 @@ public final class GuardianHuntScreen extends Screen {
         // Submitting and trading (actions 2 and 3) also need at least one carried trophy.
         act.active = allowed() && (action < 2 || data.trophies() > 0);
         addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose()).bounds(left + panelWidth - 78, height - 34, 68, 20).build());
-        scroll = Math.clamp(scroll, 0, Math.max(0, lines.size() * 11 - (height - 114)));
+        scroll = Math.clamp(scroll, 0, maxScroll());
     }
 
     /**
@@ -156,9 +156,11 @@ public final class GuardianHuntScreen extends Screen {
         super.render(g, x, y, p);
     }
 
+    /** How far the wrapped text can scroll, 11 px a line, past the visible body. */
+    private int maxScroll() { return Math.max(0, lines.size() * 11 - (height - 114)); }
     /**
      * One wheel notch moves 22 px, about two lines. Scroll stays between 0 and total minus visible
      * height, and the upper bound is 0 when everything fits.
      */
-    @Override public boolean mouseScrolled(double x, double y, double h, double v) { scroll = Math.clamp(scroll - (int) (v * 22), 0, Math.max(0, lines.size() * 11 - (height - 114))); return true; }
+    @Override public boolean mouseScrolled(double x, double y, double h, double v) { scroll = Math.clamp(scroll - (int) (v * 22), 0, maxScroll()); return true; }
 }

@@ -51,7 +51,7 @@ public final class QilinHuntScreen extends Screen {
         // gate.
         act.active = allowed && ((data.stage() != 2 && data.stage() != 3) || data.hearts() > 0);
         addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose()).bounds(left + panelWidth - 76, height - 42, 68, 20).build());
-        scroll = Math.clamp(scroll, 0, Math.max(0, lines.size() * 11 - (height - top - 102)));
+        scroll = Math.clamp(scroll, 0, maxScroll());
     }
 
     @Override public void renderBackground(GuiGraphics gui, int mouseX, int mouseY, float partial) {}
@@ -68,10 +68,12 @@ public final class QilinHuntScreen extends Screen {
         for (FormattedCharSequence line : lines) { gui.drawString(font, line, left + 14, y, 0xE2E6ED); y += 11; }
         gui.disableScissor(); super.render(gui, mouseX, mouseY, partial);
     }
+    /** How far the wrapped text can scroll, 11 px a line, past the visible body. */
+    private int maxScroll() { return Math.max(0, lines.size() * 11 - (height - top - 102)); }
     /**
      * Each wheel notch moves 22 px. With height 240 and top 24 the view is 114 px, so 20 lines
      * (220 px) allow scroll 0 to 106.
      */
-    @Override public boolean mouseScrolled(double x, double y, double horizontal, double vertical) { scroll = Math.clamp(scroll - (int) (vertical * 22), 0, Math.max(0, lines.size() * 11 - (height - top - 102))); return true; }
+    @Override public boolean mouseScrolled(double x, double y, double horizontal, double vertical) { scroll = Math.clamp(scroll - (int) (vertical * 22), 0, maxScroll()); return true; }
     @Override public boolean isPauseScreen() { return false; }
 }

@@ -57,7 +57,7 @@ public final class SectNpcScreen extends Screen {
             lines.addAll(font.split(Component.literal(paragraph), panelWidth - sidebar - 34));
             lines.add(FormattedCharSequence.EMPTY);
         }
-        scroll = Math.clamp(scroll, 0, Math.max(0, lines.size() * 11 - (bodyBottom - bodyTop)));
+        scroll = Math.clamp(scroll, 0, maxScroll());
         // Disabled after one click until the server sends a new payload.
         Button action = addRenderableWidget(Button.builder(Component.literal(data.action()), b -> { b.active = false; send(data.page(), true); }).bounds(left + 8, height - 54, panelWidth - 16, 20).build());
         action.active = data.enabled();
@@ -89,10 +89,12 @@ public final class SectNpcScreen extends Screen {
         }
         super.render(g, x, y, partial);
     }
+    /** How far the wrapped text can scroll, 11 px a line, past the visible body. */
+    private int maxScroll() { return Math.max(0, lines.size() * 11 - (bodyBottom - bodyTop)); }
     /**
      * Scroll runs from 0 to the text height minus the body height, and stays at 0 when the text
      * fits.
      */
-    @Override public boolean mouseScrolled(double x, double y, double horizontal, double vertical) { scroll = Math.clamp(scroll - (int) (vertical * 22), 0, Math.max(0, lines.size() * 11 - (bodyBottom - bodyTop))); return true; }
+    @Override public boolean mouseScrolled(double x, double y, double horizontal, double vertical) { scroll = Math.clamp(scroll - (int) (vertical * 22), 0, maxScroll()); return true; }
     @Override public boolean isPauseScreen() { return false; }
 }
