@@ -59,6 +59,8 @@ public final class JadeflameQilin extends Monster {
     private static final EntityDataAccessor<Boolean> AWAKENED = SynchedEntityData.defineId(JadeflameQilin.class, EntityDataSerializers.BOOLEAN);
     private static final DustParticleOptions JADE = new DustParticleOptions(new Vector3f(0.12F, 0.88F, 0.68F), 1.35F);
     private static final DustParticleOptions GOLD = new DustParticleOptions(new Vector3f(1.0F, 0.65F, 0.12F), 1.25F);
+    /** Announced when an attack's recovery opens, including a stagger that starts mid-charge. */
+    private static final String RECOVERY_WARNING = "RECOVERY — the Qilin is open to counterattacks";
 
     private final ServerBossEvent bossEvent = new ServerBossEvent(getDisplayName(), BossEvent.BossBarColor.GREEN, BossEvent.BossBarOverlay.PROGRESS);
     private final Set<UUID> chargeHits = new HashSet<>();
@@ -210,7 +212,7 @@ public final class JadeflameQilin extends Monster {
         if (time >= attack.duration) { finishAttack(); return; }
         // Game time advances one per tick, so this fires once. STAGGER starts inside a charge tick
         // and announces there instead, and IDLE and ROAR never do.
-        if (time == recoveryStart()) GuardianSignals.announce(this, "RECOVERY — the Qilin is open to counterattacks", true);
+        if (time == recoveryStart()) GuardianSignals.announce(this, RECOVERY_WARNING, true);
         // Outside the committed charge window, horizontal velocity is zeroed every tick so the
         // Qilin stays planted during wind-ups and recoveries.
         boolean chargeCommitted = attack == QilinAttack.CHARGE && time >= 30 && time <= 52;
@@ -253,7 +255,7 @@ public final class JadeflameQilin extends Monster {
                         // anything unless the current attack is IDLE.
                         finishAttack();
                         beginAttack(QilinAttack.STAGGER);
-                        GuardianSignals.announce(this, "RECOVERY — the Qilin is open to counterattacks", true);
+                        GuardianSignals.announce(this, RECOVERY_WARNING, true);
                         playSound(SoundEvents.RAVAGER_STUNNED, 1.5F, 0.7F);
                         particles(level, GOLD, position().add(forward().scale(1.6)).add(0, 1.0, 0), 18, 0.65);
                         return;
